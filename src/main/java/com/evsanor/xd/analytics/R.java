@@ -1,0 +1,6 @@
+package com.evsanor.xd.analytics;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.xd.intl.account.base;
+
+public interface ISignInLifecycle {
+    void start();
+
+    void destroy();
+}

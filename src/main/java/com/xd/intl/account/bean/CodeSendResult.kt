@@ -1,0 +1,6 @@
+package com.xd.intl.account.bean
+
+data class CodeSendResult(
+    val sendStatus: String?,
+    val resendTime: Int
+)

@@ -1,0 +1,8 @@
+package com.xd.intl.account.callback;
+
+public interface ISignInCallback {
+
+    void loginSuccess();
+
+    void loginFailed();
+}

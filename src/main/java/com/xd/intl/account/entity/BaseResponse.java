@@ -1,0 +1,11 @@
+package com.xd.intl.account.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+public class BaseResponse<T> {
+
+    @SerializedName("")
+    public boolean success;
+
+    T data;
+}

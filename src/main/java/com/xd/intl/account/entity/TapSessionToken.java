@@ -1,0 +1,5 @@
+package com.xd.intl.account.entity;
+
+public class TapSessionToken {
+	public String sessionToken;
+}

@@ -1,0 +1,7 @@
+package com.xd.intl.common.callback;
+
+public interface IExitCallback {
+
+    void onExit();
+
+}

@@ -1,0 +1,8 @@
+package com.xd.intl.common.entities;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WeChatConfig {
+    @SerializedName("app_id")
+    public String appId;
+}

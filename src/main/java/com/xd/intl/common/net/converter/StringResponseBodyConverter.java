@@ -1,0 +1,14 @@
+package com.xd.intl.common.net.converter;
+
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+
+public class StringResponseBodyConverter implements Converter<ResponseBody, String> {
+    @Override
+    public String convert(ResponseBody value) throws IOException {
+        return value.string();
+    }
+}

@@ -1,0 +1,3 @@
+package com.xd.intl.payment.entities;
+
+public class RestoreResult {}

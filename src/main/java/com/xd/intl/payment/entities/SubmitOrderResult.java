@@ -1,0 +1,6 @@
+package com.xd.intl.payment.entities;
+
+public class SubmitOrderResult {
+
+  public boolean isSuccess;
+}

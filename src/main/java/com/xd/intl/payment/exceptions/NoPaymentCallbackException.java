@@ -1,0 +1,3 @@
+package com.xd.intl.payment.exceptions;
+
+public class NoPaymentCallbackException extends RuntimeException {}
