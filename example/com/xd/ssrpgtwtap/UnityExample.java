@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.pellavo.androidstatshelper.XDPerfBridge;
 import com.talrivel.accountkit.AccountCenterBase;
 import com.unity3d.player.UnityPlayer;
 
@@ -12,13 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The README's example: starts the game in the Android host and plays Unity's part, calling the Java side as
- * the game's scripts do and printing every UnitySendMessage that comes back.
+ * the game's scripts do and printing every UnitySendMessage that comes back, and what the performance
+ * helper's native stand-in receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample {
@@ -35,6 +43,35 @@ public class UnityExample {
             }
             UnityPlayer.messages.clear();
         }
+    }
+
+    static int logsSeen;
+
+    /**
+     * Prints the log lines since the last call: the performance helper's and what its native stand-in received;
+     * a call's figures only when new, and not more than twice.
+     */
+    static void logs() {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogs();
+        Map<String, Integer> shown = new HashMap<>();
+        Set<String> lines = new HashSet<>();
+        int calls = 0;
+        for (ShadowLog.LogItem item : items.subList(logsSeen, items.size())) {
+            if (item.tag.equals("xdperf")) {
+                calls++;
+                String call = item.msg.substring(0, item.msg.indexOf('('));
+                if (lines.add(item.msg) && shown.merge(call, 1, Integer::sum) <= 2) {
+                    System.out.println("[xdperf] " + item.msg);
+                }
+            } else if (item.tag.equals("XDPERF")) {
+                boolean told = item.throwable == null || item.msg.equals(item.throwable.toString());
+                System.out.println("[log] " + item.tag + ": " + item.msg + (told ? "" : " (" + item.throwable + ")"));
+            }
+        }
+        if (calls > 0) {
+            System.out.println("[xdperf] " + calls + " calls in all");
+        }
+        logsSeen = items.size();
     }
 
     @Test
@@ -72,6 +109,32 @@ public class UnityExample {
         game.pause().stop();
         received();
         game.start().resume();
+
+        // the performance helper (com.pellavo), as Unity calls it: a "frontend" build turns the stats on by itself
+        XDPerfBridge.Initialize(game.get());
+        logs();
+        XDPerfBridge.ForceQualify("ZnJvbnRlbmQ=");
+        XDPerfBridge.StatsHelper_Begin("Loading");
+        Thread.sleep(300);
+        XDPerfBridge.StatsHelper_End();
+        logs();
+        XDPerfBridge.StatsHelper_Init("u1", "ssrpg-app-key", "1042", "SSRPG", game.get().getFilesDir().getPath());
+        Thread.sleep(300); // Init reports from a thread of its own
+        XDPerfBridge.StatsHelper_ReportGPUInfos("Mali-G78", "ARM", "Valhall", 24);
+        XDPerfBridge.StatsHelper_Begin("Battle");
+        for (int frame = 0; frame < 40; frame++) {
+            XDPerfBridge.getInstance()._PostFrame(0.033f);
+            if (frame % 10 == 0) {
+                XDPerfBridge.getInstance().AddGCCount();
+            }
+            Thread.sleep(33);
+        }
+        XDPerfBridge.StatsHelper_End();
+        logs();
+        print("GetMemoryHelper().GetTotalRam_", XDPerfBridge.GetMemoryHelper().GetTotalRam_());
+        print("GetCPUHelper().GetCpuUsageByPs_", XDPerfBridge.GetCPUHelper().GetCpuUsageByPs_());
+        print("GetNetworkHelper().GetNetworkRecvBytes_", XDPerfBridge.GetNetworkHelper().GetNetworkRecvBytes_());
+
         center.submitLoginGameRole("4", "1", "Hero", "Server 1", "10", "u1", "0");
         received();
         print("finishing", game.get().isFinishing());
