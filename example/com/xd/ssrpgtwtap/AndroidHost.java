@@ -13,8 +13,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.android.providers.media.MediaProvider;
+
+import localhost.EventRoutes;
+import localhost.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * Plays the Android host in Robolectric: creates the content providers that the manifest declares, as Android
  * does when the app starts, and the device's media store (a stand-in), gives the phone its ids, SIM, battery,
- * memory and storage, then launches the game's main activity.
+ * memory and storage, starts the local server stand-in with its routes, then launches the game's main activity.
  */
 public class AndroidHost {
 
@@ -38,11 +42,14 @@ public class AndroidHost {
         }
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         device(app);
+        LocalServer.start();
+        EventRoutes.register();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /**
-     * What a phone gives every app: its ids, SIM, battery state, memory and storage.
+     * What a phone gives every app: its ids, SIM, battery state, memory and storage, and Android's last handler for
+     * an uncaught exception, which logs the crash (and on a phone ends the process).
      */
     static void device(Context app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d2c3b4e6f7a8b");
@@ -61,5 +68,9 @@ public class AndroidHost {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // 64 GB in blocks of ShadowStatFs.BLOCK_SIZE (4 KB), 20 GB of them free
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16 << 20, 5 << 20, 5 << 20);
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) ->
+                    Log.e("AndroidRuntime", "FATAL EXCEPTION: " + thread.getName(), e));
+        }
     }
 }
