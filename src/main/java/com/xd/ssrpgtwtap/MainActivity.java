@@ -12,6 +12,7 @@ import android.os.Message;
 
 import com.talrivel.accountkit.AccountCenter;
 import com.talrivel.accountkit.AccountCenterBase;
+import com.xd.intl.common.XDGSDK;
 
 import org.json.JSONObject;
 
@@ -41,6 +42,9 @@ public class MainActivity extends Activity {
                     break;
                 case 1006:
                     accountCenter.lastLogin(msg.obj);
+                    break;
+                case 1009:
+                    XDGSDK.storeReview();
                     break;
                 case 1010:
                     accountCenter.screenShotToShareMianThread((String) msg.obj, msg.arg1);

@@ -56,7 +56,6 @@ import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.TapSDKHelper;
 import com.xd.intl.common.utils.XDAgreementManager;
 import com.xd.intl.common.utils.XDConfigManager;
-import com.xd.intl.common.widget.ReportDialogFragment;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 
@@ -630,7 +629,7 @@ class XDCommonCore extends AbstractTDS {
         // 参数含 access_token，日志中只输出地址和参数名
         TDSLogger.i("reportUrl:" + builder.build().toString());
         TDSLogger.i("paramsMap:" + paramsMap.keySet().toString());
-        ReportDialogFragment fragment = ReportDialogFragment.newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_custom_service"), endUri.toString());
+        WebViewDialogFragment fragment = WebViewDialogFragment.newInstance(Res.getStringValue(mWeakRefActivity.get(), "tds_custom_service"), endUri.toString());
         fragment.show(mWeakRefActivity.get().getFragmentManager(), WebViewDialogFragment.TAG);
     }
 

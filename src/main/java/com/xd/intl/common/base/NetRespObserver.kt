@@ -16,7 +16,7 @@ import retrofit2.Response
 /**
  * @description : 自定义接口请求回调 Observer
  */
-class NetRespObserver<T: Any>(
+open class NetRespObserver<T: Any>(
     private val listener: OnNetReqResultListener<T>? = null
 ) : DisposableObserver<T>() {
     override fun onNext(t: T) {
@@ -24,7 +24,7 @@ class NetRespObserver<T: Any>(
     }
 
     override fun onError(th: Throwable) {
-        if (EnvHelper.isLogDebuggable) {
+        if (EnvHelper.isLogDebuggable()) {
             th.printStackTrace()
         }
         TDSLogger.e("onNetResponse error: $th")

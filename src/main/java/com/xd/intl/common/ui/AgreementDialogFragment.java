@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tds.common.utils.UIUtils;
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.base.BaseDialogFragment;
@@ -33,6 +32,7 @@ import com.xd.intl.common.utils.HttpUtils;
 import com.xd.intl.common.utils.LocalCacheManager;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
+import com.xd.intl.common.utils.UIUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;

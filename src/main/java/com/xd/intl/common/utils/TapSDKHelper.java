@@ -18,9 +18,7 @@ import com.tds.common.reactor.RxBus;
 import com.tds.common.reactor.functions.Action1;
 import com.tds.common.tracker.TdsTrackerConfig;
 import com.tds.common.tracker.TdsTrackerManager;
-import com.tds.common.utils.GUIDHelper;
 import com.tds.common.utils.Preconditions;
-import com.tds.common.utils.SP;
 
 public class TapSDKHelper {
     public static final String TRACKER_ENDPOINT_IO = "openlog.tap.io";
@@ -125,7 +123,7 @@ public class TapSDKHelper {
             config.evsaNorConfig = new TapDBConfig();
         }
         // GUID 初始化
-        GUIDHelper.INSTANCE.init(activity.getApplicationContext());
+        GUIDHelper.INSTANCE.init(activity.getApplicationContext(), config.clientId);
 
         // 配置精简SDK语言包
         LocalizeManager.configSDKLocalize("TapSDK", activity, "bootstrap_lang.json", config.regionType == 0);

@@ -174,13 +174,11 @@ public class TDSWebView extends WebView {
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccessFromFileURLs(false);
 
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);// 支持js
 
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAppCachePath(APP_CACHE_DIR);
         webSettings.setTextZoom(100);
 
         String userAgentString = webSettings.getUserAgentString();

@@ -1,0 +1,12 @@
+package com.tds.common.bridge.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Stand-in for TapSDK's bridge annotation: the name Unity uses for a method.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface BridgeMethod {
+    String value();
+}
