@@ -8,13 +8,17 @@ import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
 
+import localhost.LocalServer;
+import localhost.XDRoutes;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the Android host in Robolectric: creates the content providers that the manifest declares, as Android
- * does when the app starts, and the device's media store (a stand-in), then launches the game's main activity.
+ * does when the app starts, the device's media store and the servers (stand-ins), points the XD hosts at the
+ * servers, then launches the game's main activity.
  */
 public class AndroidHost {
 
@@ -26,6 +30,10 @@ public class AndroidHost {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
         }
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        String server = LocalServer.start();
+        XDRoutes.register(server);
+        System.setProperty("tds.host.replace", "https://api-global.example=" + server + ",https://cdn-api-global.example="
+                + server + ",https://api-cn.example=" + server);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.bridge.utils.BridgeJsonHelper;
+import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGRegionInfo;
@@ -51,7 +52,8 @@ public class XDGCoreServiceImpl implements XDGCoreService {
                 Map map = new HashMap<>();
                 map.put("success", isSuccess);
                 Map configInfo = new HashMap<>();
-                TapSdkConfig sdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
+                XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
+                TapSdkConfig sdkConfig = xdConfig == null ? null : xdConfig.tapSdkConfig;
                 configInfo.put("region", XDConfigManager.getInstance().isRegionTypeCN() ? "0" : "1");
                 if (sdkConfig != null) {
                     configInfo.put("clientId", sdkConfig.clientId != null ? sdkConfig.clientId : "");

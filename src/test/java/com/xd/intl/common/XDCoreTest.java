@@ -1,0 +1,124 @@
+package com.xd.intl.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.os.Looper;
+
+import com.tds.tapdb.sdk.TapDB;
+import com.xd.intl.common.bridge.XDGCoreService;
+import com.xd.intl.common.bridge.XDGCoreServiceImpl;
+import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.net.CommonParameterManager;
+import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
+import com.xd.intl.common.utils.CheckClickHelper;
+import com.xd.intl.common.utils.CurrentSessionDataManager;
+import com.xd.intl.common.utils.EnvHelper;
+import com.xd.intl.common.utils.LifeUtil;
+import com.xd.intl.common.utils.Res;
+import com.xd.intl.common.utils.SP;
+import com.xd.intl.common.utils.XDAgreementManager;
+import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.ssrpgtwtap.AndroidHost;
+import com.xd.ssrpgtwtap.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import localhost.LocalServer;
+import localhost.XDRoutes;
+
+/**
+ * Starts the program as a new process would find it, and plays Unity calling the SDK's core.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class XDCoreTest {
+    static final String AGREEMENT = "AgreementDialogFragment";
+
+    MainActivity activity;
+    final XDGCoreService sdk = new XDGCoreServiceImpl();
+    final List<String> answers = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        freshProcess();
+        activity = AndroidHost.start().get();
+    }
+
+    /** Robolectric keeps static fields from test to test; a new process has none of the SDK's state. */
+    static void freshProcess() throws Exception {
+        Object core = field(XDGSDK.class, "core").get(null);
+        field(XDCommonCore.class, "initialized").set(core, false);
+        field(XDCommonCore.class, "exitCallback").set(core, null);
+        for (Class<?> singleton : new Class<?>[]{XDConfigManager.class, XDAgreementManager.class, CloudLogHelper.class,
+                CommonParameterManager.class, LifeUtil.class, SP.class}) {
+            for (Field field : singleton.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+                        && !java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        field(CheckClickHelper.class, "lastClickTime").set(null, -10_000L);
+        field(Res.class, "curSessionLangType").set(Res.INSTANCE, -1);
+        Res.INSTANCE.init(-1);
+        EnvHelper.setLogDebuggable(false);
+        EnvHelper.setAgreementUIEnable(true);
+        EnvHelper.setTargetCountryOrRegion("");
+        EnvHelper.updateConfigFileName("XDConfig.json");
+        GlobalUserStore.INSTANCE.init();
+        CurrentSessionDataManager.getInstance().setCurrentRegionInfo(null);
+        XDRoutes.agreementRegion = "GL";
+        LocalServer.received.clear();
+        TapDB.events.clear();
+    }
+
+    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main thread's queue until the condition holds, while network answers come back. */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    DialogFragment dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    void click(String tag, int view) {
+        dialog(tag).getView().findViewById(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Unity's initSDK, up to the agreement dialog when one is due, else to the answer. */
+    void initSDK() throws InterruptedException {
+        int before = answers.size();
+        sdk.initSDK(activity, answers::add);
+        until(() -> answers.size() > before || dialog(AGREEMENT) != null);
+    }
+
+    String last() {
+        return answers.get(answers.size() - 1);
+    }
+
+    /** The SDK initialised with the agreement accepted. */
+    void initAgreed() throws InterruptedException {
+        initSDK();
+        click(AGREEMENT, R.id.btn_agree);
+        until(() -> last().contains("\"success\":true"));
+    }
+}
