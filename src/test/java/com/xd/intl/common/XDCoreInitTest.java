@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.xd.intl.common.ui.AgreementDisagreeTipsDialogFragment;
+import com.xd.intl.common.bean.XDGUser;
+import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.SP;
+import com.xd.intl.common.utils.XDAgreementManager;
 import com.xd.intl.common.utils.XDConfigManager;
 
 import org.json.JSONObject;
@@ -76,6 +81,17 @@ public class XDCoreInitTest extends XDCoreTest {
         initSDK();
         assertNull(dialog(AGREEMENT));
         assertTrue(new JSONObject(last()).getBoolean("success"));
+    }
+
+    @Test
+    public void consentGivenToTheOldSdkIsKept() throws Exception {
+        GlobalUserStore.INSTANCE.saveXDUser(GsonUtils.json2Obj("{\"id\":\"u1\"}", XDGUser.class));
+        SP.getSP("privacy_preference_GL_u1").putBoolean("agreed", true);
+        initSDK();
+        assertNull(dialog(AGREEMENT));
+        assertTrue(new JSONObject(last()).getBoolean("success"));
+        assertEquals("2.0", XDAgreementManager.getInstance().getUserSignedAgreementConfigCacheByRegion("GL").agreementVersion);
+        assertTrue(SP.getSP("privacy_preference_GL_u1").getAll().isEmpty());
     }
 
     @Test
