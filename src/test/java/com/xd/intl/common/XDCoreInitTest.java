@@ -95,6 +95,18 @@ public class XDCoreInitTest extends XDCoreTest {
     }
 
     @Test
+    public void acceptedAgreementIsConfirmedForTheUser() throws Exception {
+        initAgreed();
+        XDAgreementManager.getInstance().agreementConfirmAndSavedSignedStatus(GsonUtils.json2Obj("{\"id\":\"u1\"}", XDGUser.class));
+        until(() -> XDAgreementManager.getInstance().getUserSignedAgreementConfigCacheByRegion("GL").isUserAgreementUploaded);
+        JSONObject confirm = new JSONObject(LocalServer.received.stream()
+                .filter(r -> r.path.equals("/api/account/v1/agreement/confirm")).findFirst().get().body);
+        assertEquals("u1", confirm.getString("userId"));
+        assertEquals("2.0", confirm.getString("agreementVersion"));
+        assertEquals(sdk.getDid(), confirm.getString("deviceCode"));
+    }
+
+    @Test
     public void noAgreementServiceNoDialog() throws Exception {
         LocalServer.route("/api/init/v1/agreement", request -> {
             throw new IllegalStateException("agreement service down");

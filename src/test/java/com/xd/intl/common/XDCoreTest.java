@@ -53,6 +53,12 @@ public abstract class XDCoreTest {
 
     /** Robolectric keeps static fields from test to test; a new process has none of the SDK's state. */
     static void freshProcess() throws Exception {
+        // what the last test still had on its way lands first
+        for (int seen = -1, i = 0; i < 20 && seen != LocalServer.received.size(); i++) {
+            seen = LocalServer.received.size();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Object core = field(XDGSDK.class, "core").get(null);
         field(XDCommonCore.class, "initialized").set(core, false);
         field(XDCommonCore.class, "exitCallback").set(core, null);
