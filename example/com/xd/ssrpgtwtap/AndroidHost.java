@@ -19,6 +19,7 @@ import com.android.providers.media.MediaProvider;
 
 import localhost.EventRoutes;
 import localhost.LocalServer;
+import localhost.XDRoutes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 /**
  * Plays the Android host in Robolectric: creates the content providers that the manifest declares, as Android
  * does when the app starts, and the device's media store (a stand-in), gives the phone its ids, SIM, battery,
- * memory and storage, starts the local server stand-in with its routes, then launches the game's main activity.
+ * memory and storage, starts the servers (stand-ins) and points the XD hosts at them, then launches the game's
+ * main activity.
  */
 public class AndroidHost {
 
@@ -42,8 +44,11 @@ public class AndroidHost {
         }
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         device(app);
-        LocalServer.start();
+        String server = LocalServer.start();
         EventRoutes.register();
+        XDRoutes.register(server);
+        System.setProperty("tds.host.replace", "https://api-global.example=" + server + ",https://cdn-api-global.example="
+                + server + ",https://api-cn.example=" + server);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
