@@ -28,6 +28,16 @@ public class LocalServer {
         String answer(Request request) throws Exception;
     }
 
+    /** A route's error with its own code, answered with HTTP 401 for 401, else 400: {"code","msg","detail"}. */
+    public static class Failure extends Exception {
+        public final int code;
+
+        public Failure(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
     public static class Request {
         public final String method;
         public final String path;
@@ -84,6 +94,10 @@ public class LocalServer {
             } else {
                 answer = route.answer(request);
             }
+        } catch (Failure e) {
+            status = e.code == 401 ? 401 : 400;
+            String msg = String.valueOf(e.getMessage()).replace("\"", "'");
+            answer = "{\"code\":" + e.code + ",\"msg\":\"" + msg + "\",\"detail\":\"" + msg + "\"}";
         } catch (Exception e) {
             status = 400;
             answer = "{\"code\":400,\"msg\":\"" + String.valueOf(e.getMessage()).replace("\"", "'") + "\"}";

@@ -1,5 +1,6 @@
 package localhost;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -16,22 +17,41 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for XD's servers (the SDK's API host, the IP lookup, the cloud-log receiver), as routes of
- * {@link LocalServer}: each answers from what the request holds. The API hosts reach it through the setting
- * tds.host.replace; the https hosts that the code names without such a setting reach 127.0.0.1:443 through the JVM's
- * hosts file (stubs/localhost/hosts), where a TLS front with the JVM's trust store key hands each request on to
- * LocalServer.
+ * Stand-in for XD's servers (the SDK's API host, with the account API of AccountService over users kept in static
+ * maps, the IP lookup, the cloud-log receiver), as routes of {@link LocalServer}: each answers from what the request
+ * holds. The API hosts reach it through the setting tds.host.replace; the https hosts that the code names without such
+ * a setting reach 127.0.0.1:443 through the JVM's hosts file (stubs/localhost/hosts), where a TLS front with the JVM's
+ * trust store key hands each request on to LocalServer.
  */
 public class XDRoutes {
     /** The agreement region the API host answers with. */
     public static String agreementRegion = "GL";
+    /** The codes "sent" by SMS, as a player reads them: by phone number (login, bind), by user id (unbind). */
+    public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private static final Map<Integer, String> ENTRIES = Map.of(0, "Guest", 2, "Apple", 3, "Google", 4, "Facebook",
+            5, "TapTap", 6, "LINE", 7, "Twitter", 10, "Steam", 11, "Phone");
+    /** The accounts ("type token") to their user ids; the users and their bind lists by id; token kids to user ids. */
+    private static final Map<String, String> accounts = new ConcurrentHashMap<>();
+    private static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private static final Map<String, List<JsonObject>> binds = new ConcurrentHashMap<>();
+    private static final Map<String, String> kids = new ConcurrentHashMap<>();
+    private static final AtomicInteger lastUser = new AtomicInteger(1000);
+    private static final SecureRandom random = new SecureRandom();
     private static HttpsServer front;
 
     public static void register(String base) {
@@ -39,7 +59,9 @@ public class XDRoutes {
             Map<String, String> query = query(request.query);
             String region = query.containsKey("loc") ? query.get("loc") : "US";
             return "{\"code\":200,\"data\":{\"configs\":{\"region\":\"" + region + "\",\"appId\":\"" + query.get("clientId")
-                    + "-app\",\"bindEntries\":[\"TapTap\",\"Google\"]}}}";
+                    + "-app\",\"logoutUrl\":\"https://account.example/cancellation\",\"bindEntries\":[\"Guest\",\"TapTap\",\"Phone\"],"
+                    + "\"bindEntriesConfig\":[{\"entryName\":\"TapTap\",\"canBind\":1,\"canUnbind\":1},"
+                    + "{\"entryName\":\"Phone\",\"canBind\":1,\"canUnbind\":1}]}}}";
         });
         LocalServer.route("/api/init/v1/agreement", request -> {
             String pages = "https://protocol.example/" + query(request.query).get("clientId") + "/" + agreementRegion;
@@ -52,6 +74,70 @@ public class XDRoutes {
             JsonObject confirm = JsonParser.parseString(request.body).getAsJsonObject();
             return "{\"code\":200,\"data\":{\"isSuccess\":true,\"agreementVersion\":" + confirm.get("agreementVersion") + "}}";
         });
+        LocalServer.route("/api/login/v1/union", request -> {
+            JsonObject signIn = JsonParser.parseString(request.body).getAsJsonObject();
+            String account = account(signIn);
+            String id = accounts.get(account);
+            if (id == null) {
+                id = String.valueOf(lastUser.incrementAndGet());
+                int type = signIn.get("type").getAsInt();
+                String name = ENTRIES.get(type) + " user " + id;
+                users.put(id, JsonParser.parseString("{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"nickName\":\"" + name
+                        + "\",\"avatar\":\"\",\"loginType\":" + type + "}").getAsJsonObject());
+                binds.put(id, new ArrayList<>());
+                bind(id, account);
+            }
+            return "{\"code\":200,\"data\":" + newToken(id) + "}";
+        });
+        LocalServer.route("/api/account/v1/info", request -> {
+            String id = user(request);
+            JsonObject user = users.get(id).deepCopy();
+            JsonArray names = new JsonArray();
+            binds.get(id).forEach(item -> names.add(item.get("loginName")));
+            user.add("boundAccounts", names);
+            return "{\"code\":200,\"data\":" + user + "}";
+        });
+        LocalServer.route("/api/account/v1/bind/list", request -> {
+            JsonArray list = new JsonArray();
+            binds.get(user(request)).forEach(list::add);
+            return "{\"code\":200,\"data\":" + list + "}";
+        });
+        LocalServer.route("/api/account/v1/bind", request -> {
+            String id = user(request);
+            JsonObject signIn = JsonParser.parseString(request.body).getAsJsonObject();
+            String account = account(signIn);
+            String owner = accounts.get(account);
+            if (owner != null && !owner.equals(id)) {
+                throw new LocalServer.Failure(40003, "This account is already bound to another user");
+            } else if (owner == null) {
+                bind(id, account);
+            }
+            return "{\"code\":200,\"data\":{\"status\":true}}";
+        });
+        LocalServer.route("/api/account/v1/unbind", request -> {
+            String id = user(request);
+            JsonObject unbind = JsonParser.parseString(request.body).getAsJsonObject();
+            int type = unbind.get("type").getAsInt();
+            if (type == 11) {
+                checkCode(id, unbind.has("verificationCode") ? unbind.get("verificationCode").getAsString() : null);
+            }
+            accounts.entrySet().removeIf(account -> account.getValue().equals(id) && account.getKey().startsWith(type + " "));
+            boolean bound = binds.get(id).removeIf(item -> item.get("loginType").getAsInt() == type);
+            return "{\"code\":200,\"data\":{\"status\":" + bound + "}}";
+        });
+        LocalServer.route("/api/login/v1/verification/code/send", request ->
+                sendCode(JsonParser.parseString(request.body).getAsJsonObject().get("phoneNumber").getAsString()));
+        LocalServer.route("/api/account/v1/unbind/verification/code/send", request -> {
+            String id = user(request);
+            if (binds.get(id).stream().noneMatch(item -> item.get("loginType").getAsInt() == 11)) {
+                throw new LocalServer.Failure(400, "No phone number is bound to this account");
+            }
+            return sendCode(id);
+        });
+        LocalServer.route("/api/login/v1/token/refresh", request ->
+                "{\"code\":200,\"data\":{\"isUpdated\":true,\"token\":" + newToken(user(request)) + "}}");
+        LocalServer.route("/api/login/v1/syn", request ->
+                "{\"code\":200,\"data\":{\"sessionToken\":\"tds-session-" + user(request) + "-" + hex(8) + "\"}}");
         LocalServer.route("/network/v1/connectivityTest", request -> "{\"code\":200}");
         // the IP lookup: every caller here is on the loopback address, which this stand-in places in Los Angeles
         LocalServer.route("/area", request -> "{\"country_code\":\"US\",\"city\":\"Los Angeles\",\"timeZone\":\"America/Los_Angeles\"}");
@@ -70,6 +156,68 @@ public class XDRoutes {
         } catch (Exception e) {
             System.err.println("XDRoutes: no TLS front on 127.0.0.1:443, the https hosts stay unreachable: " + e);
         }
+    }
+
+    /** The sign-in's account, "type token" (a phone's token: "areaCode number"), once a phone's secret is its last code. */
+    private static String account(JsonObject signIn) throws LocalServer.Failure {
+        int type = signIn.get("type").getAsInt();
+        if (!ENTRIES.containsKey(type) || !signIn.has("token")) {
+            throw new LocalServer.Failure(400, "Unsupported login type " + type);
+        }
+        String token = signIn.get("token").getAsString();
+        if (type == 11) {
+            checkCode(token.substring(token.indexOf(' ') + 1), signIn.has("secret") ? signIn.get("secret").getAsString() : null);
+        }
+        return type + " " + token;
+    }
+
+    private static void checkCode(String to, String code) throws LocalServer.Failure {
+        if (code == null || !code.equals(sentCodes.get(to))) {
+            throw new LocalServer.Failure(40114, "Wrong verification code");
+        }
+    }
+
+    private static String sendCode(String to) {
+        sentCodes.put(to, String.format("%06d", random.nextInt(1_000_000)));
+        return "{\"code\":200,\"data\":{\"sendStatus\":\"success\",\"resendTime\":60}}";
+    }
+
+    private static void bind(String id, String account) {
+        int type = Integer.parseInt(account.substring(0, account.indexOf(' ')));
+        String token = account.substring(account.indexOf(' ') + 1);
+        accounts.put(account, id);
+        JsonObject item = new JsonObject();
+        item.addProperty("loginName", ENTRIES.get(type).toLowerCase(Locale.ROOT));
+        item.addProperty("bindDate", LocalDate.now().toString());
+        item.add("nickName", users.get(id).get("nickName"));
+        item.addProperty("openId", type == 11 ? token.substring(token.indexOf(' ') + 1) : token);
+        item.addProperty("loginType", type);
+        item.addProperty("status", 1);
+        binds.get(id).add(item);
+    }
+
+    /** The user of the request's access token, from its header Authorization: MAC id="kid",... */
+    private static String user(LocalServer.Request request) throws LocalServer.Failure {
+        String mac = request.headers.containsKey("Authorization") ? request.headers.get("Authorization").get(0) : "";
+        int start = mac.indexOf("id=\"") + 4, end = mac.indexOf('"', start);
+        String id = start < 4 || end < 0 ? null : kids.get(mac.substring(start, end));
+        if (id == null) {
+            throw new LocalServer.Failure(401, "unknown token");
+        }
+        return id;
+    }
+
+    /** A new XDAccessToken of the user, as JSON. */
+    private static String newToken(String id) {
+        String kid = hex(16);
+        kids.put(kid, id);
+        return "{\"kid\":\"" + kid + "\",\"tokenType\":\"mac\",\"macKey\":\"" + hex(16) + "\",\"macAlgorithm\":\"hmac-sha-1\"}";
+    }
+
+    private static String hex(int bytes) {
+        byte[] random = new byte[bytes];
+        XDRoutes.random.nextBytes(random);
+        return HexFormat.of().formatHex(random);
     }
 
     private static Map<String, String> query(String raw) throws Exception {

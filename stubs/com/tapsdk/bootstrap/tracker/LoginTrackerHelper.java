@@ -25,4 +25,20 @@ public class LoginTrackerHelper {
     public static void authorizationProfile() {
         Log.i("LoginTrackerHelper", "authorization profile");
     }
+
+    public static void authorizationStart() {
+        Log.i("LoginTrackerHelper", "authorization start");
+    }
+
+    public static void authorizationSuccess() {
+        Log.i("LoginTrackerHelper", "authorization success");
+    }
+
+    public static void authorizationCancel() {
+        Log.i("LoginTrackerHelper", "authorization cancel");
+    }
+
+    public static void authorizationFail(String reason) {
+        Log.i("LoginTrackerHelper", "authorization fail: " + reason);
+    }
 }

@@ -3,6 +3,7 @@ package com.xd.intl.common;
 import com.google.gson.annotations.SerializedName;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
+import com.xd.intl.common.entities.FacebookConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 
 import java.util.List;
@@ -27,6 +28,10 @@ public class XDConfig {
     public String webPayUrl;
     @SerializedName("tapsdk")
     public TapSdkConfig tapSdkConfig;
+    @SerializedName("facebook")
+    public FacebookConfig facebookConfig;
+    @SerializedName("game_logos")
+    public List<String> gameLogos;
 
     // from the server config
     public String serverRegion;

@@ -6,12 +6,12 @@ import com.xd.intl.account.entity.SignInToken
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.bean.XDGUser
 
-internal interface PhoneVerificationContract {
+interface PhoneVerificationContract {
 
     interface PhoneVerificationView {
         fun showStepInputPhoneNumViewWhenVerifyCodeError()
 
-        fun showStepInputVerificationCodeView(codeSendResult: CodeSendResult)
+        fun showStepInputVerificationCodeView(codeSendResult: CodeSendResult?)
 
         //Send Sign-in result.
         fun sendSignInResult(xdgUser: XDGUser?, xdgError: XDGError?)

@@ -58,7 +58,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
             } else {
                 mapOf("Risk-Authenticate-Sig" to sig)
             }
-            TDSGlobalAccountComponent
+            TDSGlobalAccountComponent.INSTANCE
                 .sendVerificationCode(verificationReqParam, requestHeader)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -110,7 +110,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
         } else {
             mapOf("Risk-Authenticate-Sig" to sig)
         }
-        TDSGlobalAccountComponent
+        TDSGlobalAccountComponent.INSTANCE
             .sendVerificationCode4BindProcess(requestHeader)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -144,7 +144,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
     override fun checkVerifyCode4LoginProcess(phoneSignInToken: SignInToken) {
         LoginLogger.getInstance().increaseCodeVerifyCount()
         mView?.showLoading()
-        TDSGlobalAccountComponent
+        TDSGlobalAccountComponent.INSTANCE
             .signIn(phoneSignInToken, LoginLogger.getInstance().getEventSessionId())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -190,7 +190,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
     }
 
     private fun bindProcess(phoneSignInToken: SignInToken) {
-        TDSGlobalAccountComponent.bind(phoneSignInToken)
+        TDSGlobalAccountComponent.INSTANCE.bind(phoneSignInToken)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -220,7 +220,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
 
     private fun unbindProcess(phoneSignInToken: SignInToken) {
         mView?.showLoading()
-        TDSGlobalAccountComponent.unBind(UnbindTypeBean(phoneSignInToken.loginType, phoneSignInToken.secret))
+        TDSGlobalAccountComponent.INSTANCE.unBind(UnbindTypeBean(phoneSignInToken.loginType, phoneSignInToken.secret))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -243,7 +243,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
     }
 
     private fun getUserInfo() {
-        TDSGlobalAccountComponent.getUserInfo()
+        TDSGlobalAccountComponent.INSTANCE.getUserInfo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -40,7 +40,7 @@ import com.xd.intl.common.widget.TDSToastManager;
 import java.util.List;
 import java.util.Locale;
 
-import tds.androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class AccountSafeFragment extends XDFullscreenDialogFragment implements AccountContract.AccountSafeView {
 

@@ -132,7 +132,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
         val isEnv = try {
             IscServiceManager
                 .service("XDThirdLoginCN")
-                .method("isCurrentProcessEnvAvailable")
+                .method<Boolean>("isCurrentProcessEnvAvailable")
                 .call() as Boolean
         } catch (e: IscException) {
             e.printStackTrace()
@@ -345,10 +345,10 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                         // 风控验证通过，重新发送验证码
                         updateStepView(currentStepIndex)
                         if (isHandlePhoneBindProcess && !isBindRequest) {
-                            mPresenter?.sendCode4UnbindProcess(scene = data)
+                            mPresenter?.sendCode4UnbindProcess(sig = data)
                         } else {
                             val phoneNum = etPhoneNumInput?.editableText?.toString() ?: ""
-                            mPresenter?.sendCode4LoginOrBindProcess(phoneNum, scene = data, isBindOrUnbindRequest = isHandlePhoneBindProcess)
+                            mPresenter?.sendCode4LoginOrBindProcess(phoneNum, sig = data, isBindProcess = isHandlePhoneBindProcess)
                         }
                     }
                 }
@@ -434,7 +434,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                     mPresenter?.sendCode4UnbindProcess()
                 } else {
                     val phoneNum = etPhoneNumInput?.editableText?.toString() ?: ""
-                    mPresenter?.sendCode4LoginOrBindProcess(phoneNum, isBindOrUnbindRequest = isHandlePhoneBindProcess)
+                    mPresenter?.sendCode4LoginOrBindProcess(phoneNum, isBindProcess = isHandlePhoneBindProcess)
                 }
             }
             R.id.iv_back -> {
@@ -459,7 +459,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                     try {
                         //get one key login impl
                         val task = IscServiceManager.service("XDThirdLoginCN")
-                            .method("getPhoneSignInImpl")
+                            .method<ISignInTask>("getPhoneSignInImpl")
                             .call(parentFragment, mCallback, true) as ISignInTask
                         parentFragment.updateSignInTask(task)
                         parentFragment.start()

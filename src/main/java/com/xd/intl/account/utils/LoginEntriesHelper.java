@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tds.common.utils.UIUtils;
+import com.xd.intl.common.utils.UIUtils;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.utils.LifeUtil;

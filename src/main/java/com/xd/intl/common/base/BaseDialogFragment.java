@@ -50,9 +50,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected void setupDialogSize() {
+        setupDialogSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+    }
+
+    protected void setupDialogSize(int width, int height) {
         if (getDialog() != null && getDialog().getWindow() != null) {
-            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setLayout(width, height);
         }
     }
 }

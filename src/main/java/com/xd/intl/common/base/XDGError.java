@@ -20,6 +20,18 @@ public class XDGError extends RuntimeException {
         this.detailDebugMsg = detail;
     }
 
+    public int getCode() {
+        return code;
+    }
+
+    public String getDetailDebugMsg() {
+        return detailDebugMsg;
+    }
+
+    public Map<String, Object> getErrorDataMap() {
+        return errorDataMap;
+    }
+
     public void setErrorDataMap(Map<String, Object> errorDataMap) {
         this.errorDataMap = errorDataMap;
     }

@@ -31,4 +31,23 @@ object GlobalUserStore {
         currentXDUser = user
         SP.getSP(SP_NAME).putString(KEY_USER, GsonUtils.obj2Json(user))
     }
+
+    fun saveAccessToken(token: XDAccessToken?) {
+        currentAccessToken = token
+        SP.getSP(SP_NAME).putString(KEY_TOKEN, GsonUtils.obj2Json(token))
+    }
+
+    /**
+     * Forgets the token, so the next launch finds no login to resume.
+     */
+    fun clearToken() {
+        currentAccessToken = null
+        SP.getSP(SP_NAME).remove(KEY_TOKEN)
+    }
+
+    fun logout() {
+        currentXDUser = null
+        currentAccessToken = null
+        SP.getSP(SP_NAME).clear()
+    }
 }

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 public class CheckClickHelper {
     private static final long MIN_INTERVAL_MS = 1000;
     private static long lastClickTime = -MIN_INTERVAL_MS;
+    private static final long DOUBLE_CLICK_INTERVAL_MS = 500;
+    private static long lastDoubleClickTime = -DOUBLE_CLICK_INTERVAL_MS;
 
     /**
      * @return true when the click comes within a second of the last one and is to be ignored
@@ -20,5 +22,15 @@ public class CheckClickHelper {
         }
         lastClickTime = now;
         return false;
+    }
+
+    /**
+     * @return true when the click comes within half a second of the last one, silently
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long now = SystemClock.elapsedRealtime();
+        boolean fast = now - lastDoubleClickTime < DOUBLE_CLICK_INTERVAL_MS;
+        lastDoubleClickTime = now;
+        return fast;
     }
 }

@@ -47,6 +47,14 @@ public class SP {
         preferences.edit().putBoolean(key, value).apply();
     }
 
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    public void putInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
+    }
+
     public long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }
@@ -61,6 +69,10 @@ public class SP {
 
     public Map<String, ?> getAll() {
         return preferences.getAll();
+    }
+
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
     }
 
     public void clear() {

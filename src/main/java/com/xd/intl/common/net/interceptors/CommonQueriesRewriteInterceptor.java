@@ -1,6 +1,8 @@
 package com.xd.intl.common.net.interceptors;
 
+import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.constants.Constants;
+import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.CommonParameterManager;
 import com.xd.intl.common.net.client.ArgumentsLoader;
 import com.xd.intl.common.utils.Res;
@@ -15,7 +17,7 @@ import okhttp3.Request;
 
 /**
  * Adds the common queries to each XD request: the client id and the language, and, once the agreement is
- * accepted, the device's.
+ * accepted, the device's; and the logged-in user's token.
  */
 public class CommonQueriesRewriteInterceptor implements Interceptor {
 
@@ -32,7 +34,12 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
                 url.setQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        return chain.proceed(request.newBuilder().url(url.build())
-                .header(Constants.HTTP_COMMON_HEADERS.HEAD_ACCEPT_LANGUAGE, lang).build());
+        Request.Builder builder = request.newBuilder().url(url.build())
+                .header(Constants.HTTP_COMMON_HEADERS.HEAD_ACCEPT_LANGUAGE, lang);
+        XDAccessToken token = GlobalUserStore.INSTANCE.getCurrentAccessToken();
+        if (token != null) {
+            builder.header(Constants.HTTP_COMMON_HEADERS.HEAD_AUTHORIZATION, "MAC id=\"" + token.getKid() + "\"");
+        }
+        return chain.proceed(builder.build());
     }
 }

@@ -19,4 +19,11 @@ public class ADsSdkHelper {
     public static String getChannelName(Activity activity) {
         return "";
     }
+
+    /**
+     * Tells the ad SDKs of a login, for their attribution; none here.
+     */
+    public static void logRegisterLoginEventWithUniqueID(String userId, String loginTypeName) {
+        TDSLogger.i("no ad SDK to tell of the login of " + userId + " by " + loginTypeName);
+    }
 }
