@@ -54,7 +54,12 @@ public class XDRoutes {
     private static final SecureRandom random = new SecureRandom();
     private static HttpsServer front;
 
+    /** Starts the routes as a freshly started server, with no accounts yet. */
     public static void register(String base) {
+        accounts.clear();
+        users.clear();
+        binds.clear();
+        kids.clear();
         LocalServer.route("/api/init/v1/config", request -> {
             Map<String, String> query = query(request.query);
             String region = query.containsKey("loc") ? query.get("loc") : "US";

@@ -3,11 +3,16 @@ package com.xd.ssrpgtwtap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evsanor.xd.analytics.TapDBXDAnalyticsAPI;
 import com.pellavo.androidstatshelper.XDPerfBridge;
@@ -15,17 +20,23 @@ import com.talrivel.accountkit.AccountCenterBase;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.localize.LocalizeManager;
 import com.tds.tapdb.sdk.TapDB;
+import com.xd.intl.account.ui.AccountConfirmDialog;
+import com.xd.intl.account.ui.AccountSafeFragment;
+import com.xd.intl.account.ui.AccountSimpleContentDialog;
+import com.xd.intl.account.ui.LoginFragment;
+import com.xd.intl.account.ui.SignInFragment;
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
+import com.xd.intl.common.XDCoreTest;
 import com.unity3d.player.UnityPlayer;
-import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.bridge.XDGCoreService;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 
 import localhost.EventRoutes;
 import localhost.LocalServer;
+import localhost.XDRoutes;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -215,6 +226,8 @@ public class UnityExample {
         center.submitLoginGameRole("4", "1", "Hero", "Server 1", "10", "u1", "0");
         received();
         print("finishing", game.get().isFinishing());
+
+        phoneSignInCN();
     }
 
     /** Runs the main thread's queue until the condition holds, while the SDK's network calls come back. */
@@ -229,8 +242,182 @@ public class UnityExample {
     }
 
     static void click(MainActivity activity, String dialogTag, int view) {
+        shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) activity.getFragmentManager().findFragmentByTag(dialogTag)).getView().findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a second pass, as between a player's taps: the SDK ignores a second call that comes sooner. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Calls the bridge and runs the main thread until its answer has come. */
+    static void await(List<String> answers, Runnable call) throws InterruptedException {
+        later();
+        int before = answers.size();
+        call.run();
+        until(() -> answers.size() > before);
+    }
+
+    static Fragment found(Fragment parent, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return parent == null ? null : parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The user center's row of an account. */
+    static View row(MainActivity activity, String title) {
+        ViewGroup rows = activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG).getView()
+                .findViewById(com.xd.intl.account.R.id.ll_bind_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(com.xd.intl.account.R.id.tv_login_type_title)).getText().toString().startsWith(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean bound(View row) {
+        return row != null && row.findViewById(com.xd.intl.account.R.id.tv_bind_status).getVisibility() == View.VISIBLE;
+    }
+
+    /** The phone sign-in's page, which the SDK shows over the game. */
+    static View phonePage(MainActivity activity) throws InterruptedException {
+        until(() -> found(activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG), "PhoneVerificationCodeSignInFragment") != null);
+        return found(activity.getFragmentManager().findFragmentByTag(SignInFragment.TAG), "PhoneVerificationCodeSignInFragment").getView();
+    }
+
+    /** The player types the number, then the code sent to it by SMS (first a wrong one, when given). */
+    static void phoneSignIn(View page, String number, String wrongCode) throws InterruptedException {
+        ((EditText) page.findViewById(com.xd.intl.account.R.id.et_phone_num_input)).setText(number);
+        later();
+        page.findViewById(com.xd.intl.account.R.id.btn_next_step).performClick();
+        until(() -> XDRoutes.sentCodes.containsKey(number));
+        print("SMS to " + number, XDRoutes.sentCodes.get(number));
+        EditText code = page.findViewById(com.xd.intl.account.R.id.et_verify_code_input);
+        if (wrongCode != null) {
+            TextView tips = page.findViewById(com.xd.intl.account.R.id.tv_error_verify_code_tips);
+            code.setText(wrongCode);
+            until(() -> tips.getText().length() > 0);
+            print("code " + wrongCode, tips.getText());
+        }
+        code.setText(XDRoutes.sentCodes.get(number));
+    }
+
+    /** Unity's calls to the account module, XDGLoginServiceImpl, each answer printed, and the player's taps. */
+    static void account(MainActivity activity, BridgeCallback answer, List<String> answers) throws Exception {
+        XDGLoginServiceImpl login = new XDGLoginServiceImpl();
+        login.addUserStatusChangeCallback(status -> print("user status", status));
+        login.getUser(answer);
+        // the sign-in dialog: the player closes it, then logs in as a guest
+        later();
+        login.login("TapTap,Guest", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup entries = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(LoginFragment.TAG)).getView()
+                .findViewById(com.xd.intl.account.R.id.ll_sign_in_ver_container);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            print("sign-in dialog entry", ((TextView) ((ViewGroup) entries.getChildAt(i)).getChildAt(0)).getText());
+        }
+        click(activity, LoginFragment.TAG, com.xd.intl.account.R.id.iv_close);
+        later();
+        login.login("TapTap,Guest", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        View guest = ((ViewGroup) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(LoginFragment.TAG)).getView()
+                .findViewById(com.xd.intl.account.R.id.ll_sign_in_ver_container)).getChildAt(1);
+        await(answers, guest::performClick);
+        await(answers, () -> login.login("TapTap,Guest", answer));
+        print("sign-in dialog shown for the cached user", activity.getFragmentManager().findFragmentByTag(LoginFragment.TAG) != null);
+        await(answers, () -> login.loginByType("Default", answer));
+        await(answers, () -> login.loginByType("Phone", answer));
+        await(answers, () -> login.bindByType("TapTap", answer));
+        login.getUser(answer);
+
+        // the user center: the bound accounts; the player links a phone, then unlinks TapTap, typing the confirmation
+        later();
+        login.showUserCenter();
+        until(() -> row(activity, "TapTap") != null);
+        print("user center rows", "TapTap bound " + bound(row(activity, "TapTap")) + ", phone bound " + bound(row(activity, "手机号码")));
+        later();
+        row(activity, "手机号码").findViewById(com.xd.intl.account.R.id.btn_handle_bind).performClick();
+        phoneSignIn(phonePage(activity), "13900000000", null);
+        until(() -> bound(row(activity, "手机号码（")));
+        later();
+        row(activity, "TapTap").findViewById(com.xd.intl.account.R.id.btn_handle_bind).performClick();
+        Fragment center = activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG);
+        found(center, AccountSimpleContentDialog.TAG).getView().findViewById(com.xd.intl.common.R.id.btn_alert_left).performClick();
+        View confirm = found(center, AccountConfirmDialog.TAG).getView();
+        ((EditText) confirm.findViewById(com.xd.intl.account.R.id.et_alert_confirm)).setText("Confirm");
+        confirm.findViewById(com.xd.intl.common.R.id.btn_alert_right).performClick();
+        until(() -> !bound(row(activity, "TapTap")));
+        print("user center rows", "TapTap bound " + bound(row(activity, "TapTap")) + ", " + ((TextView) row(activity, "手机号码")
+                .findViewById(com.xd.intl.account.R.id.tv_login_type_title)).getText() + " bound " + bound(row(activity, "手机号码")));
+        center.getView().findViewById(com.xd.intl.account.R.id.iv_close).performClick();
+
+        // logout, and the agreement again; then TapTap, now free, makes a user of its own
+        later();
+        login.logout();
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+        await(answers, () -> login.loginByType("TapTap", answer));
+        await(answers, () -> login.syncTDSAccount(answer));
+        login.isTokenActiveWithType("TapTap", answer);
+        login.getFacebookToken(answer);
+        int before = answers.size();
+        login.updateThirdPlatformTokenWithCallback(answer);
+        later();
+        print("updateThirdPlatformTokenWithCallback answered (no Facebook token)", answers.size() > before);
+
+        // the guest binds TapTap, which the other user holds now
+        later();
+        login.logout();
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+        await(answers, () -> login.loginByType("Guest", answer));
+        await(answers, () -> login.bindByType("TapTap", answer));
+
+        // the server forgets its tokens (a restart): the next login finds the cached token expired
+        XDRoutes.register(LocalServer.start());
+        await(answers, () -> login.loginByType("Default", answer));
+        until(() -> GlobalUserStore.INSTANCE.getCurrentAccessToken().isExpired());
+        await(answers, () -> login.loginByType("Default", answer));
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+
+        // account cancellation: the page with the token; once it reaches its success page, closing it logs out
+        await(answers, () -> login.loginByType("Guest", answer));
+        later();
+        login.accountCancellation();
+        later();
+        WebViewDialogFragment page = (WebViewDialogFragment) activity.getFragmentManager().findFragmentByTag("AccountCancellationDialogFragment");
+        WebView web = page.getView().findViewById(com.xd.intl.common.R.id.containerWebView);
+        print("account cancellation page", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://account.example/cancellation/success", false);
+        page.getView().findViewById(com.xd.intl.common.R.id.iv_close).performClick();
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+        login.getUser(answer);
+        await(answers, () -> login.loginByType("Guest", answer));
+    }
+
+    /** The CN build of the game, a launch of its own: its players sign in with their phone number. */
+    static void phoneSignInCN() throws Exception {
+        System.out.println("[unity] --- the CN build ---");
+        XDCoreTest.freshProcess();
+        MainActivity activity = AndroidHost.start().get();
+        XDGCoreService sdk = new XDGCoreServiceImpl();
+        List<String> answers = new ArrayList<>();
+        BridgeCallback answer = result -> {
+            print("callback", result);
+            answers.add(result);
+        };
+        sdk.updateConfigFileName("XDConfig-CN.json");
+        // the agreement that the player accepted on this phone holds for this build too
+        await(answers, () -> sdk.initSDK(activity, answer));
+        XDGLoginServiceImpl login = new XDGLoginServiceImpl();
+        later();
+        login.loginByType("Phone", answer);
+        View page = phonePage(activity);
+        ((EditText) page.findViewById(com.xd.intl.account.R.id.et_phone_num_input)).setText("12345");
+        page.findViewById(com.xd.intl.account.R.id.btn_next_step).performClick();
+        print("phone number 12345", ((TextView) page.findViewById(com.xd.intl.account.R.id.tv_error_phone_num_tips)).getText());
+        phoneSignIn(page, "13800000000", "000000");
+        until(() -> answers.size() > 1);
     }
 
     /** Unity's calls to the XD SDK's core, XDGCoreService, each answer printed. */
@@ -290,11 +477,10 @@ public class UnityExample {
 
         sdk.setCurrentUserPushServiceEnable(false);
         print("isCurrentUserPushServiceEnable (nobody logged in)", sdk.isCurrentUserPushServiceEnable());
-        // the account module's login, whose issue is still open, saves the user so
-        GlobalUserStore.INSTANCE.saveXDUser(GsonUtils.json2Obj("{\"id\":\"u1\",\"loginType\":3}", XDGUser.class));
-        print("isCurrentUserPushServiceEnable (u1)", sdk.isCurrentUserPushServiceEnable());
+        account(activity, answer, answers);
+        print("isCurrentUserPushServiceEnable (logged in)", sdk.isCurrentUserPushServiceEnable());
         sdk.setCurrentUserPushServiceEnable(false);
-        print("isCurrentUserPushServiceEnable (u1, turned off)", sdk.isCurrentUserPushServiceEnable());
+        print("isCurrentUserPushServiceEnable (logged in, turned off)", sdk.isCurrentUserPushServiceEnable());
 
         sdk.trackUser("u1");
         sdk.trackRole("s1", "r1", "Hero", 10);

@@ -19,6 +19,7 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.SP;
 import com.xd.intl.common.utils.XDAgreementManager;
 import com.xd.intl.common.utils.XDConfigManager;
+import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.ssrpgtwtap.AndroidHost;
 import com.xd.ssrpgtwtap.MainActivity;
 
@@ -39,11 +40,11 @@ import localhost.XDRoutes;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class XDCoreTest {
-    static final String AGREEMENT = "AgreementDialogFragment";
+    protected static final String AGREEMENT = "AgreementDialogFragment";
 
-    MainActivity activity;
-    final XDGCoreService sdk = new XDGCoreServiceImpl();
-    final List<String> answers = new ArrayList<>();
+    protected MainActivity activity;
+    protected final XDGCoreService sdk = new XDGCoreServiceImpl();
+    protected final List<String> answers = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -52,7 +53,7 @@ public abstract class XDCoreTest {
     }
 
     /** Robolectric keeps static fields from test to test; a new process has none of the SDK's state. */
-    static void freshProcess() throws Exception {
+    public static void freshProcess() throws Exception {
         // what the last test still had on its way lands first
         for (int seen = -1, i = 0; i < 20 && seen != LocalServer.received.size(); i++) {
             seen = LocalServer.received.size();
@@ -73,6 +74,7 @@ public abstract class XDCoreTest {
             }
         }
         field(CheckClickHelper.class, "lastClickTime").set(null, -10_000L);
+        field(TDSToastManager.class, "loading").set(TDSToastManager.instance(), null);
         field(Res.class, "curSessionLangType").set(Res.INSTANCE, -1);
         Res.INSTANCE.init(-1);
         EnvHelper.setLogDebuggable(false);
@@ -86,26 +88,26 @@ public abstract class XDCoreTest {
         TapDB.events.clear();
     }
 
-    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
     /** Runs the main thread's queue until the condition holds, while network answers come back. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    DialogFragment dialog(String tag) {
+    protected DialogFragment dialog(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
-    void click(String tag, int view) {
+    protected void click(String tag, int view) {
         dialog(tag).getView().findViewById(view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -117,12 +119,12 @@ public abstract class XDCoreTest {
         until(() -> answers.size() > before || dialog(AGREEMENT) != null);
     }
 
-    String last() {
+    protected String last() {
         return answers.get(answers.size() - 1);
     }
 
     /** The SDK initialised with the agreement accepted. */
-    void initAgreed() throws InterruptedException {
+    protected void initAgreed() throws InterruptedException {
         initSDK();
         click(AGREEMENT, R.id.btn_agree);
         until(() -> last().contains("\"success\":true"));
