@@ -5,6 +5,7 @@ import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.entities.FacebookConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
+import com.xd.intl.common.entities.WeChatConfig;
 
 import java.util.List;
 
@@ -30,6 +31,8 @@ public class XDConfig {
     public TapSdkConfig tapSdkConfig;
     @SerializedName("facebook")
     public FacebookConfig facebookConfig;
+    @SerializedName("wechat")
+    public WeChatConfig weChatConfig;
     @SerializedName("game_logos")
     public List<String> gameLogos;
 

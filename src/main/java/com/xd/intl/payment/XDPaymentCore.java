@@ -19,7 +19,6 @@ import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.StringUtils;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.TapSDKHelper;
-import com.xd.intl.common.utils.WeChatUtils;
 import com.xd.intl.common.utils.XDConfigManager;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.payment.api.AbsPayTask;
@@ -236,7 +235,7 @@ class XDPaymentCore extends AbsPaymentLib {
         queryParam.put("platform", "Android");
         queryParam.put("sdkVer", "6.10.4");
 
-        boolean hasWxApp = WeChatUtils.isWeChatAppInstalled(mWeakRefActivity.get());
+        boolean hasWxApp = WXPayApiHelper.Companion.getInstance().isWXAppInstalled(mWeakRefActivity.get());
         queryParam.put("wxApp", hasWxApp ? "1" : "0");
 
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -628,7 +627,7 @@ class XDPaymentCore extends AbsPaymentLib {
         if ("WeChatPay".equals(payType)) {
             boolean isWXAppInstalled = false;
             try {
-                isWXAppInstalled = WXPayApiHelper.Companion_2.getInstance().isWXAppInstalled(mWeakRefActivity.get());
+                isWXAppInstalled = WXPayApiHelper.Companion.getInstance().isWXAppInstalled(mWeakRefActivity.get());
                 if (!isWXAppInstalled) {
                     String errorMessage = "WeChat App not installed";
                     if (tempCallback != null) {
@@ -769,14 +768,14 @@ class XDPaymentCore extends AbsPaymentLib {
         if (TapSDKHelper.isRunInSandbox() || TapSDKHelper.isRunInCanary()) {
             return true;
         }
-        if ("WeChatPay".equals(payType) && !WXPayApiHelper.Companion_2.getInstance().isWXPayEnable(mWeakRefActivity.get())) {
+        if ("WeChatPay".equals(payType) && !WXPayApiHelper.Companion.getInstance().isWXPayEnable(mWeakRefActivity.get())) {
             return true;
         }
         if ("Alipay".equals(payType) && !AlipayApiHelper.isAlipayEnable()) {
             return true;
         }
         if (payType == null &&
-                !(WXPayApiHelper.Companion_2.getInstance().isWXPayEnable(mWeakRefActivity.get()) || AlipayApiHelper.isAlipayEnable())) {
+                !(WXPayApiHelper.Companion.getInstance().isWXPayEnable(mWeakRefActivity.get()) || AlipayApiHelper.isAlipayEnable())) {
             return true;
         }
         return false;

@@ -86,6 +86,10 @@ public class XDGTrackerManager {
         trackEvent("create_role");
     }
 
+    public void trackPurchaseEvent(String orderId, String productId, String revenue, String currency, String quantity) {
+        thirdTrack("trackPurchaseEvent", orderId, productId, revenue, currency, quantity);
+    }
+
     private void thirdTrack(String method, Object... args) {
         try {
             IscServiceManager.service("XDThirdTrack").method(method).call(args);

@@ -1,6 +1,5 @@
 package com.xd.intl.common.widget;
 
-import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,9 +11,9 @@ import com.xd.intl.common.R;
 
 /**
  * The SDK's alert: a close button, the content that the subclass gives, and up to two buttons below it (a button
- * without text is left out).
+ * without text is left out); the back key goes to {@link #onDialogBackPressed}.
  */
-public abstract class AbstractAlertDialog extends DialogFragment {
+public abstract class AbstractAlertDialog extends SafeDialogFragment {
 
     public abstract View getContentView();
 
@@ -79,8 +78,8 @@ public abstract class AbstractAlertDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         int[] size = getLayoutParams();
-        if (getDialog() != null && size[0] != 0) {
-            getDialog().getWindow().setLayout(size[0], size[1]);
+        if (size[0] != 0) {
+            setupDialogSize(size[0], size[1]);
         }
     }
 }

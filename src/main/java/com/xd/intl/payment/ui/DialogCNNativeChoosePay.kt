@@ -132,7 +132,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                     "WeChatPay" -> {
                         TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(activity,
                             WechatPayTaskImpl().apply {
-                                setPurchaseEventParametersBean(XDGPurchaseEventParametersBean(payDetailsParams?.gameOrderId,payDetailsParams?.productId,StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),productSkuInfo?.currency,"1"))
+                                purchaseEventParametersBean = XDGPurchaseEventParametersBean(payDetailsParams?.gameOrderId,payDetailsParams?.productId,StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),productSkuInfo?.currency,"1")
                             },payDetailsParams, productSkuInfo, callback)
                         dismissAllowingStateLoss()
                     }
@@ -140,7 +140,7 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
                     "Alipay" -> {
                         TDSGlobalPaymentComponent.getInstance().startCNNativePayProcess(activity,
                             AlipayTaskImpl().apply {
-                                setPurchaseEventParametersBean(XDGPurchaseEventParametersBean(payDetailsParams?.gameOrderId,payDetailsParams?.productId,StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),productSkuInfo?.currency,"1"))
+                                purchaseEventParametersBean = XDGPurchaseEventParametersBean(payDetailsParams?.gameOrderId,payDetailsParams?.productId,StringUtils.toDouble(productSkuInfo?.salePrice).toDouble(),productSkuInfo?.currency,"1")
                             },payDetailsParams, productSkuInfo, callback)
                         dismissAllowingStateLoss()
                     }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.xd.intl.common.R;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 
-import tds.androidx.core.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class SchemeCCTActivity extends Activity {
     public static final String INTENT_ACTION_CCT_REDIRECT = SchemeCCTActivity.class.getSimpleName() + ".action_cctRedirect";

@@ -15,7 +15,7 @@ import com.xd.intl.payment.cct.CCTActivityHelper;
 import com.xd.intl.payment.cct.CustomTabUtils;
 import com.xd.intl.payment.cct.WebPayCustomTab;
 
-import tds.androidx.core.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * CCT(Custom Chrome Tabs)

@@ -13,12 +13,12 @@ import io.reactivex.Single
 
 interface IBillingPay {
     fun connect(): Flowable<BillingClient>
-    fun queryPurchases(skuType: String): Single<Purchase.PurchasesResult>
-    fun queryWithProduct(skuId: String): Single<SkuDetails>
-    fun queryWithProducts(skuIds: List<String>): Single<SkusWrapper>
+    fun queryPurchases(skuType: String?): Single<Purchase.PurchasesResult>
+    fun queryWithProduct(skuId: String?): Single<SkuDetails>
+    fun queryWithProducts(skuIds: List<String>?): Single<SkusWrapper>
     fun queryRestoredPurchases(): Single<List<PurchaseDetails>>
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): Single<PayResult>
-    fun acknowledgeOrConsumePurchase(xdOrderId: String?, purchase: Purchase)
-    fun acknowledgePurchase(xdOrderId: String?, purchase: Purchase): Single<String>
-    fun consumePurchase(xdOrderId: String?, purchase: Purchase): Single<String>
+    fun acknowledgeOrConsumePurchase(xdOrderId: String?, purchase: Purchase?)
+    fun acknowledgePurchase(xdOrderId: String?, purchase: Purchase?): Single<String>
+    fun consumePurchase(xdOrderId: String?, purchase: Purchase?): Single<String>
 }

@@ -50,7 +50,7 @@ class AlipayTaskActivity : Activity() {
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    AbstractSubscriber(object : CallbackStub<Map<String, String>, XDGError>() {
+                    AbstractSubscriber(object : CallbackStub<Map<String, String>>() {
                         override fun onStart() {
                             super.onStart()
                             TDSToastManager.instance().showLoading(this@AlipayTaskActivity)

@@ -147,11 +147,11 @@ class WechatPayTaskImpl() : AbsPayTask() {
         return req
     }
 
-    override fun getPayChannelName(): String {
+    override val payChannelName: String get() {
         return "WeChatPay"
     }
 
-    override fun getPayChannelType(): Int {
+    override val payChannelType: Int get() {
         return 3
     }
 }
