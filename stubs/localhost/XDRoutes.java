@@ -1,5 +1,6 @@
 package localhost;
 
+import com.android.vending.billing.PlayBillingService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +34,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for XD's servers (the SDK's API host, with the account API of AccountService over users kept in static
- * maps, the IP lookup, the cloud-log receiver), as routes of {@link LocalServer}: each answers from what the request
+ * maps and the payment API of PaymentApi over the products that a run gives it and the orders kept by trade number,
+ * the IP lookup, the cloud-log receiver), as routes of {@link LocalServer}: each answers from what the request
  * holds. The API hosts reach it through the setting tds.host.replace; the https hosts that the code names without such
  * a setting reach 127.0.0.1:443 through the JVM's hosts file (stubs/localhost/hosts), where a TLS front with the JVM's
  * trust store key hands each request on to LocalServer.
@@ -51,6 +53,9 @@ public class XDRoutes {
     private static final Map<String, List<JsonObject>> binds = new ConcurrentHashMap<>();
     private static final Map<String, String> kids = new ConcurrentHashMap<>();
     private static final AtomicInteger lastUser = new AtomicInteger(1000);
+    /** The game's products in XD's catalogue (ProductSkuInfo), by SKU; the orders (CheckPayParams and more) by trade number. */
+    public static final Map<String, JsonObject> products = new ConcurrentHashMap<>();
+    public static final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
     private static HttpsServer front;
 
@@ -138,6 +143,7 @@ public class XDRoutes {
                 "{\"code\":200,\"data\":{\"isUpdated\":true,\"token\":" + newToken(user(request)) + "}}");
         LocalServer.route("/api/login/v1/syn", request ->
                 "{\"code\":200,\"data\":{\"sessionToken\":\"tds-session-" + user(request) + "-" + hex(8) + "\"}}");
+        payment();
         LocalServer.route("/network/v1/connectivityTest", request -> "{\"code\":200}");
         // the IP lookup: every caller here is on the loopback address, which this stand-in places in Los Angeles
         LocalServer.route("/area", request -> "{\"country_code\":\"US\",\"city\":\"Los Angeles\",\"timeZone\":\"America/Los_Angeles\"}");
@@ -156,6 +162,106 @@ public class XDRoutes {
         } catch (Exception e) {
             System.err.println("XDRoutes: no TLS front on 127.0.0.1:443, the https hosts stay unreachable: " + e);
         }
+    }
+
+    /** The game's product in XD's catalogue. */
+    public static void product(String sku, String name, String price, String currency) {
+        JsonObject product = new JsonObject();
+        product.addProperty("productSkuCode", sku);
+        product.addProperty("channelSkuCode", sku);
+        product.addProperty("productSkuName", name);
+        product.addProperty("desc", name);
+        product.addProperty("salePrice", price);
+        product.addProperty("costPrice", price);
+        product.addProperty("currency", currency);
+        products.put(sku, product);
+    }
+
+    /** Google refunds the paid order: the player has to buy it again (supplyStatus 1). */
+    public static void refund(String tradeNo) {
+        JsonObject order = orders.get(tradeNo);
+        if (order == null || !order.has("purchaseToken")) {
+            throw new IllegalArgumentException("no paid order " + tradeNo);
+        }
+        order.addProperty("supplyStatus", 1);
+    }
+
+    /** The paths of PaymentApi; the user is the one of the request's token. */
+    private static void payment() {
+        LocalServer.route("/payment/product/v1/query/game/skus", request -> {
+            Map<String, String> query = query(request.query);
+            JsonArray list = new JsonArray();
+            for (String sku : query.get("skus").split(",")) {
+                if (products.containsKey(sku)) {
+                    JsonObject product = products.get(sku).deepCopy();
+                    product.addProperty("region", query.get("region"));
+                    list.add(product);
+                }
+            }
+            return "{\"code\":200,\"data\":" + list + "}";
+        });
+        LocalServer.route("/trade/v1/client/createOrder", request -> {
+            JsonObject order = JsonParser.parseString(request.body).getAsJsonObject();
+            if (!products.containsKey(order.get("productId").getAsString())) {
+                throw new LocalServer.Failure(400, "Unknown product " + order.get("productId").getAsString());
+            }
+            String tradeNo = "XD" + hex(8);
+            order.addProperty("userId", user(request));
+            order.addProperty("tradeNo", tradeNo);
+            orders.put(tradeNo, order);
+            return "{\"code\":200,\"data\":{\"paymentEnvCode\":0,\"tradeNo\":\"" + tradeNo + "\",\"outTradNo\":"
+                    + order.get("outTradeNo") + "}}";
+        });
+        LocalServer.route("/callback/v1/client/pay/notify", request -> {
+            String id = user(request);
+            JsonObject notify = JsonParser.parseString(request.body).getAsJsonObject();
+            String token = notify.get("rawCallback").getAsString(), sku = notify.get("productId").getAsString();
+            JsonObject order = orders.get(notify.get("tradeNo").getAsString());
+            if (order == null && notify.get("orderType").getAsInt() == 3) { // a replenishment: the user's order of the game's order id
+                order = orders.values().stream().filter(known -> known.get("userId").getAsString().equals(id)
+                        && known.get("outTradeNo").equals(notify.get("outTradeNo"))).findFirst().orElse(null);
+            }
+            org.json.JSONObject purchase = PlayBillingService.purchases.get(token);
+            boolean used = orders.values().stream().anyMatch(known -> known.has("purchaseToken")
+                    && known.get("purchaseToken").getAsString().equals(token));
+            boolean accepted = order != null && order.get("userId").getAsString().equals(id) && !order.has("purchaseToken")
+                    && order.get("productId").getAsString().equals(sku) && !used && purchase != null
+                    && sku.equals(purchase.optString("productId"));
+            if (accepted) {
+                order.addProperty("purchaseToken", token);
+                JsonObject refunded = order.has("refundTradeNo") ? orders.get(order.get("refundTradeNo").getAsString()) : null;
+                if (refunded != null) {
+                    refunded.addProperty("supplyStatus", 5);
+                }
+            }
+            return "{\"code\":200,\"data\":{\"isSuccess\":" + accepted + "}}";
+        });
+        LocalServer.route("/order/v1/user/order", request -> {
+            JsonObject order = orders.get(query(request.query).get("tradeNo"));
+            if (order == null || !order.get("userId").getAsString().equals(user(request))) {
+                throw new LocalServer.Failure(400, "No such order");
+            }
+            return "{\"code\":200,\"data\":{\"tradeNo\":\"" + order.get("tradeNo").getAsString() + "\",\"outTradeNo\":"
+                    + order.get("outTradeNo") + ",\"currency\":" + order.get("currency") + ",\"orderStatus\":"
+                    + (order.has("purchaseToken") ? 0 : 1) + "}}";
+        });
+        LocalServer.route("/order/v1/user/repayOrders", request -> {
+            String id = user(request);
+            JsonArray list = new JsonArray();
+            for (JsonObject order : orders.values()) {
+                if (order.get("userId").getAsString().equals(id) && order.has("supplyStatus")
+                        && order.get("supplyStatus").getAsInt() == 1) {
+                    JsonObject refund = new JsonObject();
+                    for (String key : new String[]{"tradeNo", "productId", "currency", "outTradeNo", "channelType", "supplyStatus"}) {
+                        refund.add(key, order.get(key));
+                    }
+                    refund.addProperty("refundAmount", Long.parseLong(order.get("priceAmountMicros").getAsString()) / 1e6);
+                    refund.addProperty("platform", 2);
+                    list.add(refund);
+                }
+            }
+            return "{\"code\":200,\"data\":{\"list\":" + list + "}}";
+        });
     }
 
     /** The sign-in's account, "type token" (a phone's token: "areaCode number"), once a phone's secret is its last code. */

@@ -2,12 +2,17 @@ package com.xd.ssrpgtwtap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.android.providers.media.MediaProvider;
+import com.android.vending.billing.PlayBillingService;
 
 import localhost.EventRoutes;
 import localhost.LocalServer;
@@ -24,14 +30,15 @@ import localhost.XDRoutes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * Plays the Android host in Robolectric: creates the content providers that the manifest declares, as Android
  * does when the app starts, and the device's media store (a stand-in), gives the phone its ids, SIM, battery,
- * memory and storage, starts the servers (stand-ins) and points the XD hosts at them, then launches the game's
- * main activity.
+ * memory and storage and the Play Store's billing service (a stand-in), starts the servers (stand-ins) and points the
+ * XD hosts at them, then launches the game's main activity; it runs the activities that the app starts.
  */
 public class AndroidHost {
 
@@ -44,12 +51,42 @@ public class AndroidHost {
         }
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         device(app);
+        playStore(app);
         String server = LocalServer.start();
         EventRoutes.register();
         XDRoutes.register(server);
         System.setProperty("tds.host.replace", "https://api-global.example=" + server + ",https://cdn-api-global.example="
                 + server + ",https://api-cn.example=" + server);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The Play Store (a stand-in): its billing service, which the billing library binds with its intent. */
+    static void playStore(Context app) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo store = new ResolveInfo();
+        store.serviceInfo = new ServiceInfo();
+        store.serviceInfo.packageName = "com.android.vending";
+        store.serviceInfo.name = PlayBillingService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, store);
+        ComponentName service = new ComponentName(store.serviceInfo.packageName, store.serviceInfo.name);
+        shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(bind).setComponent(service),
+                service, Robolectric.setupService(PlayBillingService.class).onBind(bind));
+    }
+
+    /**
+     * What Android does with the activity that the app started last: runs it; when it asks an IntentSender's activity
+     * for a result, runs that one too and hands its result back.
+     */
+    public static Activity runStartedActivity() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request != null) {
+            ShadowActivity answer = shadowOf(runStartedActivity());
+            shadowOf(activity).callOnActivityResult(request.requestCode, answer.getResultCode(), answer.getResultIntent());
+        }
+        return activity;
     }
 
     /**
