@@ -41,9 +41,9 @@ import localhost.XDRoutes;
 public abstract class XDCoreTest {
     static final String AGREEMENT = "AgreementDialogFragment";
 
-    MainActivity activity;
+    protected MainActivity activity;
     final XDGCoreService sdk = new XDGCoreServiceImpl();
-    final List<String> answers = new ArrayList<>();
+    protected final List<String> answers = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -86,21 +86,21 @@ public abstract class XDCoreTest {
         TapDB.events.clear();
     }
 
-    static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
     /** Runs the main thread's queue until the condition holds, while network answers come back. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    DialogFragment dialog(String tag) {
+    protected DialogFragment dialog(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
     }
@@ -111,18 +111,18 @@ public abstract class XDCoreTest {
     }
 
     /** Unity's initSDK, up to the agreement dialog when one is due, else to the answer. */
-    void initSDK() throws InterruptedException {
+    protected void initSDK() throws InterruptedException {
         int before = answers.size();
         sdk.initSDK(activity, answers::add);
         until(() -> answers.size() > before || dialog(AGREEMENT) != null);
     }
 
-    String last() {
+    protected String last() {
         return answers.get(answers.size() - 1);
     }
 
     /** The SDK initialised with the agreement accepted. */
-    void initAgreed() throws InterruptedException {
+    protected void initAgreed() throws InterruptedException {
         initSDK();
         click(AGREEMENT, R.id.btn_agree);
         until(() -> last().contains("\"success\":true"));
