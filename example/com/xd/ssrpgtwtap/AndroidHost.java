@@ -74,7 +74,7 @@ public class AndroidHost {
     }
 
     /**
-     * What Android does with the activity that the app started last: runs it; when it asks an IntentSender's activity
+     * What Android does with the next activity that the app started: runs it; when it asks an IntentSender's activity
      * for a result, runs that one too and hands its result back.
      */
     public static Activity runStartedActivity() throws ClassNotFoundException {

@@ -8,7 +8,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.vending.billing.PlayBillingService;
 import com.evsanor.xd.analytics.TapDBXDAnalyticsAPI;
 import com.pellavo.androidstatshelper.XDPerfBridge;
 import com.talrivel.accountkit.AccountCenterBase;
@@ -16,6 +20,7 @@ import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.localize.LocalizeManager;
 import com.tds.tapdb.sdk.TapDB;
 import com.unity3d.player.UnityPlayer;
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.bridge.XDGCoreService;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
@@ -23,9 +28,14 @@ import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.intl.payment.ui.PromotionExchangeDialog;
+import com.xd.intl.payment.ui.repay.RepayProductListDialogFragment;
+import com.xd.intl.payment.unityBridge.XDGPaymentService;
+import com.xd.intl.payment.unityBridge.XDGPaymentServiceImpl;
 
 import localhost.EventRoutes;
 import localhost.LocalServer;
+import localhost.XDRoutes;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,6 +56,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The README's example: starts the game in the Android host and plays Unity's part, calling the Java side as
@@ -169,6 +180,7 @@ public class UnityExample {
         print("opened", shadowOf(game.get()).getNextStartedActivity());
 
         xdCore(game.get(), center);
+        payment(game.get());
 
         game.pause().stop();
         received();
@@ -215,6 +227,85 @@ public class UnityExample {
         center.submitLoginGameRole("4", "1", "Hero", "Server 1", "10", "u1", "0");
         received();
         print("finishing", game.get().isFinishing());
+    }
+
+    /**
+     * Unity's calls to the payment module, XDGPaymentService, after a guest login, each answer printed: the Play
+     * Store (a stand-in, where nothing is paid) and XD's server (a stand-in) sell gems.
+     */
+    static void payment(MainActivity activity) throws Exception {
+        PlayBillingService.sell("ssrpg.gems.60", "60 gems", 990_000, "USD");
+        PlayBillingService.sell("ssrpg.gems.300", "300 gems", 4_990_000, "USD");
+        XDRoutes.product("ssrpg.gems.60", "60 gems", "0.99", "USD");
+        XDRoutes.product("ssrpg.gems.300", "300 gems", "4.99", "USD");
+        XDGPaymentService payment = new XDGPaymentServiceImpl();
+        List<String> answers = new ArrayList<>();
+        BridgeCallback answer = result -> {
+            print("callback", result);
+            answers.add(result);
+        };
+        Consumer<Consumer<BridgeCallback>> call = unity -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second after the last tap
+            int before = answers.size();
+            unity.accept(answer);
+            try {
+                until(() -> answers.size() > before || shadowOf(activity.getApplication()).peekNextStartedActivity() != null
+                        || activity.getFragmentManager().findFragmentByTag(PromotionExchangeDialog.TAG) != null);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) {
+            // the pages and apps opened before, each shown already
+        }
+        call.accept(unity -> new XDGLoginServiceImpl().loginByType("Guest", unity));
+        // at the login the account module has the payment module upload the purchases left incomplete (none here)
+        until(() -> ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("ITM: checkIncompleteTransaction4Upload")));
+        ShadowLog.getLogs().stream().filter(item -> item.msg.contains("ITM: checkIncompleteTransaction4Upload"))
+                .forEach(item -> System.out.println("[log] " + item.tag + ": " + item.msg));
+        call.accept(unity -> payment.queryWithProductIds(new String[]{"ssrpg.gems.60", "ssrpg.gems.unknown"}, unity));
+        call.accept(unity -> payment.queryProductList(new String[]{"ssrpg.gems.60", "ssrpg.gems.300"}, unity));
+
+        // the player buys 60 gems and taps again while the purchase runs (ignored); the Play Store's screen opens
+        int bought = answers.size();
+        call.accept(unity -> {
+            payment.payWithProduct("game-order-1", "ssrpg.gems.60", "r1", "s1", "{\"from\":\"shop\"}", unity);
+            payment.payWithProduct("game-order-2", "ssrpg.gems.60", "r1", "s1", "{\"from\":\"shop\"}", unity);
+        });
+        print("Play Store opened", AndroidHost.runStartedActivity());
+        until(() -> answers.size() > bought);
+        call.accept(unity -> payment.payWithProduct("game-order-3", "ssrpg.gems.unknown", "r1", "s1", "", unity));
+
+        // the player redeems promotion codes in the Play Store and claims the 60 gems in the game
+        PlayBillingService.redeemPromotionCode(activity.getPackageName(), "ssrpg.gems.60");
+        String token = PlayBillingService.redeemPromotionCode(activity.getPackageName(), "ssrpg.gems.300").getString("purchaseToken");
+        call.accept(payment::queryRestoredPurchases);
+        call.accept(unity -> payment.payWithProduct("game-order-4", "ssrpg.gems.60", "r1", "s1", "", unity));
+        click(activity, PromotionExchangeDialog.TAG, com.xd.intl.common.R.id.btn_alert_right);
+        until(() -> PlayBillingService.purchases.size() == 1);
+        // the 300 gems: not claimed now, then restored for the game's order
+        call.accept(unity -> payment.payWithProduct("game-order-5", "ssrpg.gems.300", "r1", "s1", "", unity));
+        click(activity, PromotionExchangeDialog.TAG, com.xd.intl.common.R.id.btn_alert_left);
+        call.accept(unity -> payment.restorePurchase(token, "ssrpg.gems.300", "game-order-5", "r1", "s1", "", unity));
+
+        call.accept(payment::checkRefundStatus);
+        // the claimed order is voided at Google: the player must buy it again
+        XDRoutes.refund(XDRoutes.orders.values().stream().filter(order -> order.get("outTradeNo").getAsString()
+                .equals("game-order-4")).findFirst().orElseThrow().get("tradeNo").getAsString());
+        call.accept(payment::checkRefundStatus);
+        call.accept(payment::checkRefundStatusWithUI);
+        RecyclerView list = activity.getFragmentManager().findFragmentByTag(RepayProductListDialogFragment.TAG).getView()
+                .findViewById(com.xd.intl.common.R.id.refundListRecyclerView);
+        until(() -> list.getChildCount() > 0);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            print("repay dialog lists", ((TextView) list.getChildAt(row).findViewById(com.xd.intl.common.R.id.orderIdTextView)).getText()
+                    + " " + ((TextView) list.getChildAt(row).findViewById(com.xd.intl.common.R.id.priceTextView)).getText());
+        }
+        for (LocalServer.Request request : LocalServer.received) {
+            if (request.path.startsWith("/trade") || request.path.startsWith("/callback") || request.path.startsWith("/order")) {
+                print("XD server stand-in received", request.method + " " + request.path + " " + request.body);
+            }
+        }
     }
 
     /** Runs the main thread's queue until the condition holds, while the SDK's network calls come back. */
