@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public class TapLoginHelper {
     /** The TapTap account signed in on this phone. */
-    public static final String ACCOUNT = "tap-" + UUID.randomUUID();
+    public static String account = "tap-" + UUID.randomUUID();
     /** The player cancels the next login. */
     public static final String CANCEL = "cancel";
     /** What the next login answers: null for a token, {@link #CANCEL}, or else the message of an error. */
@@ -48,7 +48,7 @@ public class TapLoginHelper {
             }
             if (answer == null) {
                 AccessToken token = new AccessToken();
-                token.kid = ACCOUNT;
+                token.kid = account;
                 token.mac_key = UUID.randomUUID().toString();
                 token.access_token = UUID.randomUUID().toString();
                 AccessToken.current = token;

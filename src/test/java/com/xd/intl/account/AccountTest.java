@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tapsdk.bootstrap.account.TDSUser;
 import com.taptap.sdk.TapLoginHelper;
 import com.xd.intl.account.ui.AccountConfirmDialog;
 import com.xd.intl.account.ui.AccountSafeFragment;
@@ -26,15 +25,11 @@ import com.xd.intl.account.ui.LoginFragment;
 import com.xd.intl.account.ui.SignInFragment;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.XDCoreTest;
-import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.CheckClickHelper;
-import com.xd.intl.common.utils.GsonUtils;
 
 import localhost.XDRoutes;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,14 +44,6 @@ import java.util.List;
 public class AccountTest extends XDCoreTest {
     final XDGLoginServiceImpl login = new XDGLoginServiceImpl();
     final List<String> status = new ArrayList<>();
-
-    @Before
-    public void freshAccount() throws Exception {
-        field(Class.forName("com.xd.intl.account.XDAccountCore"), "instance").set(null, null);
-        field(CheckClickHelper.class, "lastDoubleClickTime").set(null, -10_000L);
-        TDSUser.logOut();
-        TapLoginHelper.nextAnswer = null;
-    }
 
     /** Lets a second pass, as a player's next tap comes, so that the SDK's guard against double taps lets it through. */
     static void aSecondLater() {
@@ -128,7 +115,7 @@ public class AccountTest extends XDCoreTest {
         initAgreed();
         JSONObject tapTap = loginByType("TapTap").getJSONObject("user");
         assertEquals("TapTap", tapTap.getString("loginType"));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("checkIncompleteTransaction4Upload call failed")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("checkIncompleteTransaction4Upload call success")));
         assertEquals(tapTap.getString("userId"), loginByType("Default").getJSONObject("user").getString("userId"));
         JSONObject phone = loginByType("Phone").getJSONObject("error");
         assertEquals(9999, phone.getInt("code"));
@@ -190,8 +177,8 @@ public class AccountTest extends XDCoreTest {
         String id = loginByType("Guest").getJSONObject("user").getString("userId");
         assertEquals(id, call(login::getUser).getJSONObject("user").getString("userId"));
 
-        // the server no longer knows the token: the login after the background check finds it expired
-        GlobalUserStore.INSTANCE.saveAccessToken(GsonUtils.json2Obj("{\"kid\":\"revoked\"}", XDAccessToken.class));
+        // the token expires at the server: the login after the background check finds it expired
+        XDRoutes.expireTokens();
         loginByType("Default");
         until(() -> GlobalUserStore.INSTANCE.getCurrentAccessToken().isExpired());
         JSONObject expired = loginByType("Default").getJSONObject("error");

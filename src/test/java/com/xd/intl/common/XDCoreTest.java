@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 
+import com.tapsdk.bootstrap.account.TDSUser;
+import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.intl.common.bridge.XDGCoreService;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
@@ -52,7 +54,10 @@ public abstract class XDCoreTest {
         activity = AndroidHost.start().get();
     }
 
-    /** Robolectric keeps static fields from test to test; a new process has none of the SDK's state. */
+    /**
+     * Robolectric keeps static fields from test to test; a new process has none of the SDK's state. Each test is
+     * also a new phone, with a TapTap account of its own.
+     */
     public static void freshProcess() throws Exception {
         // what the last test still had on its way lands first
         for (int seen = -1, i = 0; i < 20 && seen != LocalServer.received.size(); i++) {
@@ -74,6 +79,11 @@ public abstract class XDCoreTest {
             }
         }
         field(CheckClickHelper.class, "lastClickTime").set(null, -10_000L);
+        field(CheckClickHelper.class, "lastDoubleClickTime").set(null, -10_000L);
+        field(Class.forName("com.xd.intl.account.XDAccountCore"), "instance").set(null, null);
+        TDSUser.logOut();
+        TapLoginHelper.nextAnswer = null;
+        TapLoginHelper.account = "tap-" + java.util.UUID.randomUUID();
         field(TDSToastManager.class, "loading").set(TDSToastManager.instance(), null);
         field(Res.class, "curSessionLangType").set(Res.INSTANCE, -1);
         Res.INSTANCE.init(-1);
@@ -113,7 +123,7 @@ public abstract class XDCoreTest {
     }
 
     /** Unity's initSDK, up to the agreement dialog when one is due, else to the answer. */
-    void initSDK() throws InterruptedException {
+    protected void initSDK() throws InterruptedException {
         int before = answers.size();
         sdk.initSDK(activity, answers::add);
         until(() -> answers.size() > before || dialog(AGREEMENT) != null);
