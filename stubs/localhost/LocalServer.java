@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LocalServer {
 
     public interface Route {
-        /** The JSON answer to the request; an exception becomes a 400 answer that carries its message. */
+        /** The JSON answer to the request; a {@link Redirect} becomes a 302, another exception a 400 answer that carries its message. */
         String answer(Request request) throws Exception;
     }
 
@@ -35,6 +35,13 @@ public class LocalServer {
         public Failure(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+    }
+
+    /** A route's answer that sends the client on: HTTP 302 to this location. */
+    public static class Redirect extends Exception {
+        public Redirect(String location) {
+            super(location);
         }
     }
 
@@ -94,6 +101,10 @@ public class LocalServer {
             } else {
                 answer = route.answer(request);
             }
+        } catch (Redirect e) {
+            status = 302;
+            answer = "";
+            exchange.getResponseHeaders().set("Location", e.getMessage());
         } catch (Failure e) {
             status = e.code == 401 ? 401 : 400;
             String msg = String.valueOf(e.getMessage()).replace("\"", "'");

@@ -64,9 +64,12 @@ public class XDRoutes {
             Map<String, String> query = query(request.query);
             String region = query.containsKey("loc") ? query.get("loc") : "US";
             return "{\"code\":200,\"data\":{\"configs\":{\"region\":\"" + region + "\",\"appId\":\"" + query.get("clientId")
-                    + "-app\",\"logoutUrl\":\"https://account.example/cancellation\",\"bindEntries\":[\"Guest\",\"TapTap\",\"Phone\"],"
-                    + "\"bindEntriesConfig\":[{\"entryName\":\"TapTap\",\"canBind\":1,\"canUnbind\":1},"
-                    + "{\"entryName\":\"Phone\",\"canBind\":1,\"canUnbind\":1}]}}}";
+                    + "-app\",\"logoutUrl\":\"https://account.example/cancellation\",\"bindEntries\":[\"Guest\",\"TapTap\",\"Phone\","
+                    + "\"Google\",\"Facebook\",\"Twitter\",\"LINE\",\"Apple\",\"Steam\"],\"bindEntriesConfig\":["
+                    + "{\"entryName\":\"TapTap\",\"canBind\":1,\"canUnbind\":1},{\"entryName\":\"Phone\",\"canBind\":1,\"canUnbind\":1},"
+                    + "{\"entryName\":\"Google\",\"canBind\":1,\"canUnbind\":1},{\"entryName\":\"Facebook\",\"canBind\":1,\"canUnbind\":1},"
+                    + "{\"entryName\":\"Twitter\",\"canBind\":1,\"canUnbind\":1},{\"entryName\":\"LINE\",\"canBind\":1,\"canUnbind\":1},"
+                    + "{\"entryName\":\"Apple\",\"canBind\":1,\"canUnbind\":1},{\"entryName\":\"Steam\",\"canBind\":1,\"canUnbind\":1}]}}}";
         });
         LocalServer.route("/api/init/v1/agreement", request -> {
             String pages = "https://protocol.example/" + query(request.query).get("clientId") + "/" + agreementRegion;
@@ -143,6 +146,13 @@ public class XDRoutes {
                 "{\"code\":200,\"data\":{\"isUpdated\":true,\"token\":" + newToken(user(request)) + "}}");
         LocalServer.route("/api/login/v1/syn", request ->
                 "{\"code\":200,\"data\":{\"sessionToken\":\"tds-session-" + user(request) + "-" + hex(8) + "\"}}");
+        // Sign in with Apple posts its answer here (response_mode form_post); the page hands it on in the URL it redirects to
+        LocalServer.route("/api/login/v1/apple/web/callback", request -> {
+            if (request.method.equals("POST")) {
+                throw new LocalServer.Redirect(request.path + "?" + request.body);
+            }
+            return "{}";
+        });
         LocalServer.route("/network/v1/connectivityTest", request -> "{\"code\":200}");
         // the IP lookup: every caller here is on the loopback address, which this stand-in places in Los Angeles
         LocalServer.route("/area", request -> "{\"country_code\":\"US\",\"city\":\"Los Angeles\",\"timeZone\":\"America/Los_Angeles\"}");

@@ -3,8 +3,12 @@ package com.xd.intl.common;
 import com.google.gson.annotations.SerializedName;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
+import com.xd.intl.common.entities.AppleConfig;
 import com.xd.intl.common.entities.FacebookConfig;
+import com.xd.intl.common.entities.GoogleConfig;
+import com.xd.intl.common.entities.LineConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
+import com.xd.intl.common.entities.TwitterConfig;
 
 import java.util.List;
 
@@ -30,6 +34,14 @@ public class XDConfig {
     public TapSdkConfig tapSdkConfig;
     @SerializedName("facebook")
     public FacebookConfig facebookConfig;
+    @SerializedName("twitter")
+    public TwitterConfig twitterConfig;
+    @SerializedName("google")
+    public GoogleConfig googleConfig;
+    @SerializedName("apple")
+    public AppleConfig appleConfig;
+    @SerializedName("line")
+    public LineConfig lineConfig;
     @SerializedName("game_logos")
     public List<String> gameLogos;
 
