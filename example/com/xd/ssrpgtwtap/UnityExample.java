@@ -2,6 +2,7 @@ package com.xd.ssrpgtwtap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.talrivel.accountkit.AccountCenterBase;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.localize.LocalizeManager;
 import com.tds.tapdb.sdk.TapDB;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.xd.intl.account.ui.AccountConfirmDialog;
 import com.xd.intl.account.ui.AccountSafeFragment;
 import com.xd.intl.account.ui.AccountSimpleContentDialog;
@@ -266,7 +268,7 @@ public class UnityExample {
     }
 
     /** The user center's row of an account. */
-    static View row(MainActivity activity, String title) {
+    public static View row(MainActivity activity, String title) {
         ViewGroup rows = activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG).getView()
                 .findViewById(com.xd.intl.account.R.id.ll_bind_container);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -277,7 +279,7 @@ public class UnityExample {
         return null;
     }
 
-    static boolean bound(View row) {
+    public static boolean bound(View row) {
         return row != null && row.findViewById(com.xd.intl.account.R.id.tv_bind_status).getVisibility() == View.VISIBLE;
     }
 
@@ -395,6 +397,88 @@ public class UnityExample {
         await(answers, () -> login.loginByType("Guest", answer));
     }
 
+    /** The sign-in hands off to its service (printed: the screen it starts or the page it loads), which answers. */
+    static void signIn(MainActivity activity, List<String> answers, Runnable call, String type, String answer) throws Exception {
+        later();
+        int before = answers.size();
+        call.run();
+        Activity screen = SignInServices.open(activity, type);
+        print(type + " sign-in hands off to", type.matches("Apple|Steam") ? shadowOf(SignInServices.page(screen)).getLastLoadedUrl()
+                : SignInServices.request(screen) + " " + SignInServices.request(screen).getExtras());
+        print(type + " answers", answer);
+        SignInServices.answer(screen, type, answer);
+        until(() -> answers.size() > before);
+    }
+
+    /**
+     * Unity's third-party sign-ins, the services' answers played by SignInServices: the sign-in dialog's entries, each
+     * type with a token, a cancel or a failure, binding, the token checks, and the cached login once Twitter's session
+     * is gone.
+     */
+    static void thirdPartySignIns(MainActivity activity, BridgeCallback answer, List<String> answers) throws Exception {
+        XDGLoginServiceImpl login = new XDGLoginServiceImpl();
+        later();
+        login.logout();
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+        later();
+        login.login("TapTap,Google,Facebook,Twitter,LINE,Apple,Steam", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(LoginFragment.TAG)).getView();
+        ViewGroup entries = dialog.findViewById(com.xd.intl.account.R.id.ll_sign_in_ver_container);
+        List<CharSequence> names = new ArrayList<>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            names.add(((TextView) ((ViewGroup) entries.getChildAt(i)).getChildAt(0)).getText());
+        }
+        print("sign-in dialog entries", names + " and " + ((ViewGroup) dialog.findViewById(
+                com.xd.intl.account.R.id.ll_sign_in_hor_container)).getChildCount() + " icons");
+        signIn(activity, answers, () -> entries.getChildAt(1).performClick(), "Google", "google-id-token");
+        String[][] signIns = {{"Google", SignInServices.CANCEL}, {"Facebook", "facebook-token"}, {"Facebook", SignInServices.ERROR + "Login failed"},
+                {"Twitter", "twitter-token"}, {"Twitter", SignInServices.CANCEL}, {"LINE", "line-token"}, {"LINE", SignInServices.CANCEL},
+                {"Apple", "apple-id-token"}, {"Apple", SignInServices.CANCEL}, {"Steam", "steam-token"}, {"Steam", SignInServices.ERROR + "net::ERR_TIMED_OUT"}};
+        for (String[] signIn : signIns) {
+            signIn(activity, answers, () -> login.loginByType(signIn[0], answer), signIn[0], signIn[1]);
+        }
+        later();
+        int before = answers.size();
+        login.loginByType("Steam", answer);
+        print("Steam answers", "steam-token, with another state");
+        SignInServices.steam(SignInServices.open(activity, "Steam"), "steam-token", "another-state");
+        until(() -> answers.size() > before);
+
+        // a guest binds Facebook, then LINE and Apple from the user center
+        await(answers, () -> login.loginByType("Guest", answer));
+        signIn(activity, answers, () -> login.bindByType("Facebook", answer), "Facebook", "facebook-token-of-the-guest");
+        later();
+        login.showUserCenter();
+        until(() -> row(activity, "LINE") != null);
+        for (String type : new String[]{"LINE", "Apple"}) {
+            later();
+            row(activity, type).findViewById(com.xd.intl.account.R.id.btn_handle_bind).performClick();
+            SignInServices.answer(SignInServices.open(activity, type), type, type.toLowerCase() + "-token-of-the-guest");
+            until(() -> bound(row(activity, type)));
+        }
+        StringBuilder rows = new StringBuilder();
+        for (String type : new String[]{"TapTap", "Google", "Facebook", "Twitter", "LINE", "Apple", "Steam"}) {
+            rows.append(type).append(bound(row(activity, type)) ? " bound, " : ", ");
+        }
+        print("user center rows", rows);
+        activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG).getView().findViewById(com.xd.intl.account.R.id.iv_close).performClick();
+
+        // the token checks; then the Twitter user's cached login, while Twitter Kit holds the session and once it is gone
+        later();
+        login.isTokenActiveWithType("Facebook", answer);
+        login.getFacebookToken(answer);
+        signIn(activity, answers, () -> login.loginByType("Twitter", answer), "Twitter", "twitter-token");
+        login.isTokenActiveWithType("Twitter", answer);
+        await(answers, () -> login.loginByType("Default", answer));
+        print("Twitter Kit", "the player's session is gone");
+        TwitterCore.getInstance().getSessionManager().clearActiveSession();
+        login.isTokenActiveWithType("Twitter", answer);
+        await(answers, () -> login.loginByType("Default", answer));
+        click(activity, "AgreementDialogFragment", com.xd.intl.common.R.id.btn_agree);
+        await(answers, () -> login.loginByType("Guest", answer));
+    }
+
     /** The CN build of the game, a launch of its own: its players sign in with their phone number. */
     static void phoneSignInCN() throws Exception {
         System.out.println("[unity] --- the CN build ---");
@@ -481,6 +565,7 @@ public class UnityExample {
         print("isCurrentUserPushServiceEnable (logged in)", sdk.isCurrentUserPushServiceEnable());
         sdk.setCurrentUserPushServiceEnable(false);
         print("isCurrentUserPushServiceEnable (logged in, turned off)", sdk.isCurrentUserPushServiceEnable());
+        thirdPartySignIns(activity, answer, answers);
 
         sdk.trackUser("u1");
         sdk.trackRole("s1", "r1", "Hero", 10);
