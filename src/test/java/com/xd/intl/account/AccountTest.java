@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tapsdk.bootstrap.account.TDSUser;
 import com.taptap.sdk.TapLoginHelper;
 import com.xd.intl.account.ui.AccountConfirmDialog;
 import com.xd.intl.account.ui.AccountSafeFragment;
@@ -28,13 +27,11 @@ import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.XDCoreTest;
 import com.xd.intl.common.bean.XDAccessToken;
 import com.xd.intl.common.global.GlobalUserStore;
-import com.xd.intl.common.utils.CheckClickHelper;
 import com.xd.intl.common.utils.GsonUtils;
 
 import localhost.XDRoutes;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,14 +46,6 @@ import java.util.List;
 public class AccountTest extends XDCoreTest {
     final XDGLoginServiceImpl login = new XDGLoginServiceImpl();
     final List<String> status = new ArrayList<>();
-
-    @Before
-    public void freshAccount() throws Exception {
-        field(Class.forName("com.xd.intl.account.XDAccountCore"), "instance").set(null, null);
-        field(CheckClickHelper.class, "lastDoubleClickTime").set(null, -10_000L);
-        TDSUser.logOut();
-        TapLoginHelper.nextAnswer = null;
-    }
 
     /** Lets a second pass, as a player's next tap comes, so that the SDK's guard against double taps lets it through. */
     static void aSecondLater() {

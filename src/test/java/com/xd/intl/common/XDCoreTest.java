@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.tapsdk.bootstrap.account.TDSUser;
+import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
+import com.twitter.sdk.android.core.Twitter;
 import com.xd.intl.common.bridge.XDGCoreService;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.global.GlobalUserStore;
@@ -74,6 +79,15 @@ public abstract class XDCoreTest {
             }
         }
         field(CheckClickHelper.class, "lastClickTime").set(null, -10_000L);
+        field(CheckClickHelper.class, "lastDoubleClickTime").set(null, -10_000L);
+        field(Class.forName("com.xd.intl.account.XDAccountCore"), "instance").set(null, null);
+        TDSUser.logOut();
+        TapLoginHelper.nextAnswer = null;
+        // the sign-in SDKs: Twitter Kit not yet started, no Facebook token
+        field(Twitter.class, "config").set(null, null);
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
         field(TDSToastManager.class, "loading").set(TDSToastManager.instance(), null);
         field(Res.class, "curSessionLangType").set(Res.INSTANCE, -1);
         Res.INSTANCE.init(-1);
