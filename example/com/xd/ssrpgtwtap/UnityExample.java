@@ -457,11 +457,11 @@ public class UnityExample {
             SignInServices.answer(SignInServices.open(activity, type), type, type.toLowerCase() + "-token-of-the-guest");
             until(() -> bound(row(activity, type)));
         }
-        StringBuilder rows = new StringBuilder();
+        List<String> rows = new ArrayList<>();
         for (String type : new String[]{"TapTap", "Google", "Facebook", "Twitter", "LINE", "Apple", "Steam"}) {
-            rows.append(type).append(bound(row(activity, type)) ? " bound, " : ", ");
+            rows.add(type + (bound(row(activity, type)) ? " bound" : ""));
         }
-        print("user center rows", rows);
+        print("user center rows", String.join(", ", rows));
         activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG).getView().findViewById(com.xd.intl.account.R.id.iv_close).performClick();
 
         // the token checks; then the Twitter user's cached login, while Twitter Kit holds the session and once it is gone
