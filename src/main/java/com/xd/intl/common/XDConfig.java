@@ -3,9 +3,13 @@ package com.xd.intl.common;
 import com.google.gson.annotations.SerializedName;
 import com.xd.intl.common.base.RegionType;
 import com.xd.intl.common.config.TDSConfig;
+import com.xd.intl.common.entities.AppleConfig;
 import com.xd.intl.common.entities.FacebookConfig;
+import com.xd.intl.common.entities.GoogleConfig;
+import com.xd.intl.common.entities.LineConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.entities.WeChatConfig;
+import com.xd.intl.common.entities.TwitterConfig;
 
 import java.util.List;
 
@@ -33,6 +37,14 @@ public class XDConfig {
     public FacebookConfig facebookConfig;
     @SerializedName("wechat")
     public WeChatConfig weChatConfig;
+    @SerializedName("twitter")
+    public TwitterConfig twitterConfig;
+    @SerializedName("google")
+    public GoogleConfig googleConfig;
+    @SerializedName("apple")
+    public AppleConfig appleConfig;
+    @SerializedName("line")
+    public LineConfig lineConfig;
     @SerializedName("game_logos")
     public List<String> gameLogos;
 

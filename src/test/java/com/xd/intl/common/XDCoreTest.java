@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.tapsdk.bootstrap.account.TDSUser;
 import com.taptap.sdk.TapLoginHelper;
 import com.tds.tapdb.sdk.TapDB;
+import com.twitter.sdk.android.core.Twitter;
 import com.xd.intl.common.bridge.XDGCoreService;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.global.GlobalUserStore;
@@ -48,6 +51,14 @@ public abstract class XDCoreTest {
     protected final XDGCoreService sdk = new XDGCoreServiceImpl();
     protected final List<String> answers = new ArrayList<>();
 
+    /** Each test has a server of its own, which knows no accounts yet; it keeps them while the app restarts. */
+    @Before
+    public void newServer() throws Exception {
+        for (String accounts : new String[]{"accounts", "users", "binds", "kids"}) {
+            ((java.util.Map<?, ?>) field(XDRoutes.class, accounts).get(null)).clear();
+        }
+    }
+
     @Before
     public void start() throws Exception {
         freshProcess();
@@ -84,6 +95,11 @@ public abstract class XDCoreTest {
         TDSUser.logOut();
         TapLoginHelper.nextAnswer = null;
         TapLoginHelper.account = "tap-" + java.util.UUID.randomUUID();
+        // the sign-in SDKs: Twitter Kit not yet started, no Facebook token
+        field(Twitter.class, "config").set(null, null);
+        if (FacebookSdk.isInitialized()) {
+            AccessToken.setCurrentAccessToken(null);
+        }
         field(TDSToastManager.class, "loading").set(TDSToastManager.instance(), null);
         field(Res.class, "curSessionLangType").set(Res.INSTANCE, -1);
         Res.INSTANCE.init(-1);
@@ -94,6 +110,7 @@ public abstract class XDCoreTest {
         GlobalUserStore.INSTANCE.init();
         CurrentSessionDataManager.getInstance().setCurrentRegionInfo(null);
         XDRoutes.agreementRegion = "GL";
+
         LocalServer.received.clear();
         TapDB.events.clear();
     }
