@@ -29,7 +29,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
 # the key of the XD server stand-in's TLS front (stubs/localhost/XDRoutes.java), which the tests' JVM trusts
 [ -f $t/xd-hosts.p12 ] || keytool -genkeypair -keystore $t/xd-hosts.p12 -storetype PKCS12 -storepass localhost -alias xd \
   -keyalg RSA -validity 3650 -dname CN=localhost -ext SAN=dns:ip.example,dns:api-global.example,dns:cdn-api-global.example,\
-dns:api-cn.example,dns:event-tracking-global.ap-southeast-1.log.aliyuncs.com,dns:event-tracking-cn.cn-beijing.log.aliyuncs.com
+dns:api-cn.example,dns:website.cdn.example,dns:event-tracking-global.ap-southeast-1.log.aliyuncs.com,dns:event-tracking-cn.cn-beijing.log.aliyuncs.com
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -214,8 +215,12 @@ public class XDRoutes {
             order.addProperty("userId", user(request));
             order.addProperty("tradeNo", tradeNo);
             orders.put(tradeNo, order);
+            // a CN order by Alipay (channel 4): the order string for Alipay's SDK, as the server makes it for the app
+            String payUrl = order.get("channelType").getAsInt() != 4 ? "" : "app_id=ssrpg&method=alipay.trade.app.pay&biz_content="
+                    + URLEncoder.encode("{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":" + order.get("price")
+                    + ",\"subject\":" + products.get(order.get("productId").getAsString()).get("productSkuName") + "}", "UTF-8");
             return "{\"code\":200,\"data\":{\"paymentEnvCode\":0,\"tradeNo\":\"" + tradeNo + "\",\"outTradNo\":"
-                    + order.get("outTradeNo") + "}}";
+                    + order.get("outTradeNo") + ",\"payUrl\":\"" + payUrl + "\"}}";
         });
         LocalServer.route("/callback/v1/client/pay/notify", request -> {
             String id = user(request);
@@ -250,6 +255,9 @@ public class XDRoutes {
                     + order.get("outTradeNo") + ",\"currency\":" + order.get("currency") + ",\"orderStatus\":"
                     + (order.has("purchaseToken") ? 0 : 1) + "}}";
         });
+        // the web pay pages' intent:// links that may open an app: its scheme must be in this list (the CDN's file)
+        LocalServer.route("/sdk6.0/webview/android-scheme.json", request ->
+                "{\"data\":{\"intentSchemes\":[\"weixin\",\"alipays\",\"alipay\"]}}");
         LocalServer.route("/order/v1/user/repayOrders", request -> {
             String id = user(request);
             JsonArray list = new JsonArray();

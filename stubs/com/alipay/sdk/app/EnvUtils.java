@@ -1,8 +1,8 @@
 package com.alipay.sdk.app;
 
 /**
- * Stand-in for Alipay's SDK environment switch (com.alipay.sdk.app.EnvUtils), which no registry serves.
- * Compile-only: it keeps the environment that the CN pay code sets.
+ * Stand-in for Alipay's SDK environment switch (com.alipay.sdk.app.EnvUtils), which no registry serves: it keeps the
+ * environment (online or Alipay's sandbox) that the CN pay code sets for the server's order.
  */
 public class EnvUtils {
     public enum EnvEnum { ONLINE, SANDBOX }
