@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import localhost.LocalServer;
@@ -78,7 +79,7 @@ public abstract class XDCoreTest {
                 }
             }
         }
-        field(CheckClickHelper.class, "lastClickTime").set(null, -10_000L);
+        ((Map<?, ?>) field(CheckClickHelper.class, "lastClickTimes").get(null)).clear();
         field(CheckClickHelper.class, "lastDoubleClickTime").set(null, -10_000L);
         field(Class.forName("com.xd.intl.account.XDAccountCore"), "instance").set(null, null);
         TDSUser.logOut();
