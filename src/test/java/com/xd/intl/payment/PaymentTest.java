@@ -4,25 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.vending.billing.PlayBillingService;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.google.gson.JsonParser;
 import com.tds.common.bridge.BridgeCallback;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.R;
 import com.xd.intl.common.XDCoreTest;
+import com.xd.intl.common.net.rest.SignHelper;
+import com.xd.intl.payment.callback.XDGPaymentCallback;
 import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
+import com.xd.intl.payment.impl.wechatpay.WechatPayTaskImpl;
+import com.xd.intl.payment.ui.CNWebPayDialogFragment;
+import com.xd.intl.payment.ui.DialogCNNativeChoosePay;
 import com.xd.intl.payment.ui.PromotionExchangeDialog;
 import com.xd.intl.payment.ui.repay.RepayProductListDialogFragment;
 import com.xd.intl.payment.unityBridge.XDGPaymentServiceImpl;
 import com.xd.intl.payment.utils.IncompleteTransactionManager;
+import com.xd.intl.payment.wallet.XDGPaymentResult;
 import com.xd.ssrpgtwtap.AndroidHost;
 
 import org.junit.Before;
@@ -31,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -38,8 +56,8 @@ import java.util.function.Consumer;
 import localhost.XDRoutes;
 
 /**
- * Unity's calls to the payment module (XDGPaymentService) after initSDK and a guest login, against the Play Store's
- * billing service and XD's server (stand-ins).
+ * Unity's calls to the payment module (XDGPaymentService) after initSDK and a guest login, in the Global and the CN
+ * build, against the Play Store's billing service, Alipay's SDK and XD's server (stand-ins).
  */
 public class PaymentTest extends XDCoreTest {
     static final String GEMS = "ssrpg.gems.60";
@@ -234,5 +252,140 @@ public class PaymentTest extends XDCoreTest {
         assertEquals(token, order("o9").get("purchaseToken").getAsString());
         until(() -> PlayBillingService.purchases.isEmpty());
         assertTrue(PlayBillingService.purchases.isEmpty());
+    }
+
+    @Test
+    public void payWithWebOpensTheSignedPageAndItsReturnAnswers() throws Exception {
+        login();
+        later();
+        int before = answers.size();
+        payment.payWithWeb("o10", GEMS, "60 gems", 0.99, "r1", "s1", "{}", answers::add);
+        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        AndroidHost.runStartedActivity();
+        Uri page = shadowOf(activity.getApplication()).getNextStartedActivity().getData();
+        String[] sign = page.getQueryParameter("sign").split(",");
+        assertEquals(SignHelper.md5(GEMS + "r1" + "s1" + sign[1] + "ssrpg-global"), sign[0]);
+        assertEquals("o10", page.getQueryParameter("orderId"));
+        // the player pays; the page sends the browser to the game's deep link with the result
+        AndroidHost.openLink(Uri.parse(page.getQueryParameter("redirect_uri") + "?result=success"));
+        AndroidHost.runStartedActivity();
+        until(() -> answers.size() > before);
+        assertEquals("{\"code\":0,\"error_msg\":\"payment completed.\"}", last());
+    }
+
+    static final String CN_GEMS = "ssrpg.cn.gems.60";
+
+    /** The CN build after a guest login; XD's catalogue sells the gems in yuan. */
+    void loginCN() throws InterruptedException {
+        XDRoutes.product(CN_GEMS, "60 钻石", "6", "CNY");
+        sdk.updateConfigFileName("XDConfig-CN.json");
+        login();
+    }
+
+    /** Unity's call, a second after the last one, up to the dialog that it shows. */
+    DialogFragment shown(Consumer<BridgeCallback> call, String tag) throws InterruptedException {
+        later();
+        call.accept(answers::add);
+        until(() -> dialog(tag) != null);
+        return dialog(tag);
+    }
+
+    /** Unity's call; the activity that it starts runs; its answer. */
+    String callRunning(Consumer<BridgeCallback> call) throws Exception {
+        later();
+        int before = answers.size();
+        call.accept(answers::add);
+        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        AndroidHost.runStartedActivity();
+        until(() -> answers.size() > before);
+        return last();
+    }
+
+    @Test
+    public void cnPayWithAFixedChannel() throws Exception {
+        loginCN();
+        PayTask.orders.clear();
+        assertEquals("{\"code\":1,\"error_msg\":\"用户取消\"}",
+                callRunning(answer -> payment.pay("Alipay", "o11", CN_GEMS, "60 钻石", 6, "r1", "s1", "{}", answer)));
+        assertEquals(4, order("o11").get("channelType").getAsInt());
+        assertTrue(PayTask.orders.get(0).contains(order("o11").get("tradeNo").getAsString()));
+        // WeChat is not on this phone: its pay goes to the web pay page, which the player closes
+        int before = answers.size();
+        shown(answer -> payment.pay("WeChatPay", "o12", CN_GEMS, "60 钻石", 6, "r1", "s1", "{}", answer), CNWebPayDialogFragment.TAG);
+        click(CNWebPayDialogFragment.TAG, com.xd.intl.payment.R.id.iv_close);
+        until(() -> answers.size() > before);
+        assertEquals("{\"code\":1,\"error_msg\":\"payment cancelled\"}", last());
+    }
+
+    @Test
+    public void payWithUIChoosesAChannelOrCloses() throws Exception {
+        loginCN();
+        ViewGroup channels = shown(answer -> payment.pay("o13", CN_GEMS, "60 钻石", 6, "r1", "s1", "{}", answer),
+                DialogCNNativeChoosePay.TAG).getView().findViewById(com.xd.intl.payment.R.id.ll_pay_channel_container);
+        assertEquals(1, channels.getChildCount());
+        assertEquals("支付宝", ((TextView) channels.getChildAt(0).findViewById(com.xd.intl.payment.R.id.tv_pay_channel_name)).getText());
+        assertEquals("{\"code\":1,\"error_msg\":\"用户取消\"}", callRunning(answer ->
+                click(DialogCNNativeChoosePay.TAG, com.xd.intl.payment.R.id.btn_pay_confirm)));
+        assertEquals(4, order("o13").get("channelType").getAsInt());
+
+        shown(answer -> payment.pay("o14", CN_GEMS, "60 钻石", 6, "r1", "s1", "{}", answer), DialogCNNativeChoosePay.TAG);
+        click(DialogCNNativeChoosePay.TAG, com.xd.intl.payment.R.id.iv_close);
+        assertEquals("{\"code\":1,\"error_msg\":\"user cancel\"}", last());
+    }
+
+    @Test
+    public void cnWebPayDialogAnswersFromItsPage() throws Exception {
+        loginCN();
+        int before = answers.size();
+        WebView page = shown(answer -> payment.payWithWeb("o15", CN_GEMS, "60 钻石", 6, "r1", "s1", "{}", answer),
+                CNWebPayDialogFragment.TAG).getView().findViewById(com.xd.intl.payment.R.id.containerWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://web-pay-cn.example/ssrpg-cn/pay?"));
+        // the page opens Alipay by an intent link, whose scheme the CDN's list allows once it has come
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        until(() -> client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end")
+                && shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        assertEquals("alipays", shadowOf(activity.getApplication()).getNextStartedActivity().getScheme());
+        client.shouldOverrideUrlLoading(page, "https://web-pay-cn.example/ssrpg-cn/result#success");
+        until(() -> answers.size() > before);
+        assertEquals("{\"code\":0,\"error_msg\":\"payment completed.\"}", last());
+    }
+
+    @Test
+    public void googlePayInCNAndCNPayInGlobalAreRefused() throws Exception {
+        loginCN();
+        assertEquals("{\"error\":{\"code\":-1,\"error_msg\":\"your regionType is CN, Google Payment is not support.\"}}",
+                call(answer -> payment.payWithProduct("o16", GEMS, "r1", "s1", "", answer)));
+        // the Global build on the same phone, where the agreement holds
+        start();
+        freshPayment();
+        initSDK();
+        guest();
+        assertEquals("{\"code\":-1,\"error_msg\":\"current regionType is not supported except RegionType.CN\"}",
+                call(answer -> payment.pay("Alipay", "o17", GEMS, "60 gems", 0.99, "r1", "s1", "", answer)));
+    }
+
+    @Test
+    public void weChatsAnswerReachesThePayWaitingForIt() throws Exception {
+        loginCN();
+        List<String> paid = new ArrayList<>();
+        new WechatPayTaskImpl().goRealPay(activity, "appid=wx5c8e1a2f0b3d4e6f&prepayid=wx01", new XDGPaymentCallback<Object>() {
+            @Override
+            public void onPaymentCallback(XDGPaymentResult result, Object data) {
+                paid.add(result.code + " " + result.debugMessage);
+            }
+        });
+        assertEquals(List.of("-1 WeChat not installed"), paid);
+        // WeChat answers the app as it does, at <the app's package>.wxapi.WXPayEntryActivity: the player cancelled
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = activity.getPackageName();
+        answer.targetClassName = activity.getPackageName() + ".wxapi.WXPayEntryActivity";
+        answer.bundle = new Bundle();
+        cancelled.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(activity.getApplication(), answer);
+        assertTrue(AndroidHost.runStartedActivity().isFinishing());
+        assertEquals(List.of("-1 WeChat not installed", "1 user cancel"), paid);
     }
 }
