@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.vending.billing.PlayBillingService;
 import com.evsanor.xd.analytics.TapDBXDAnalyticsAPI;
 import com.pellavo.androidstatshelper.XDPerfBridge;
@@ -36,6 +38,8 @@ import com.xd.intl.common.bridge.XDGCoreServiceImpl;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.WebViewDialogFragment;
+import com.xd.intl.payment.ui.CNWebPayDialogFragment;
+import com.xd.intl.payment.ui.DialogCNNativeChoosePay;
 import com.xd.intl.payment.ui.PromotionExchangeDialog;
 import com.xd.intl.payment.ui.repay.RepayProductListDialogFragment;
 import com.xd.intl.payment.unityBridge.XDGPaymentService;
@@ -311,6 +315,17 @@ public class UnityExample {
             print("repay dialog lists", ((TextView) list.getChildAt(row).findViewById(com.xd.intl.common.R.id.orderIdTextView)).getText()
                     + " " + ((TextView) list.getChildAt(row).findViewById(com.xd.intl.common.R.id.priceTextView)).getText());
         }
+        // web pay: the SDK opens its signed pay page in a Custom Tab (this phone's browser offers none: the browser); the
+        // player pays there, and the page sends the browser back to the game by its deep link; CN pay is not for this build
+        int paidOnWeb = answers.size();
+        call.accept(unity -> payment.payWithWeb("game-order-6", "ssrpg.gems.300", "300 gems", 4.99, "r1", "s1", "", unity));
+        AndroidHost.runStartedActivity();
+        Uri page = shadowOf(activity.getApplication()).getNextStartedActivity().getData();
+        print("web pay page opened", page);
+        AndroidHost.openLink(Uri.parse(page.getQueryParameter("redirect_uri") + "?result=success"));
+        AndroidHost.runStartedActivity();
+        until(() -> answers.size() > paidOnWeb);
+        call.accept(unity -> payment.pay("Alipay", "game-order-7", "ssrpg.gems.60", "60 gems", 0.99, "r1", "s1", "", unity));
         for (LocalServer.Request request : LocalServer.received) {
             if (request.path.startsWith("/trade") || request.path.startsWith("/callback") || request.path.startsWith("/order")) {
                 print("XD server stand-in received", request.method + " " + request.path + " " + request.body);
@@ -483,7 +498,7 @@ public class UnityExample {
         await(answers, () -> login.loginByType("Guest", answer));
     }
 
-    /** The CN build of the game, a launch of its own: its players sign in with their phone number. */
+    /** The CN build of the game, a launch of its own: its players sign in with their phone number and pay in yuan. */
     static void phoneSignInCN() throws Exception {
         System.out.println("[unity] --- the CN build ---");
         XDCoreTest.freshProcess();
@@ -506,6 +521,36 @@ public class UnityExample {
         print("phone number 12345", ((TextView) page.findViewById(com.xd.intl.account.R.id.tv_error_phone_num_tips)).getText());
         phoneSignIn(page, "13800000000", "000000");
         until(() -> answers.size() > 1);
+
+        // the player buys gems in yuan: by Alipay, where the player cancels (Alipay's SDK, a stand-in, takes the server's
+        // order); by WeChat, which is not on this phone, so the SDK shows its web pay page, where the player pays; with
+        // the channel chooser, which the player closes; and by Google Play, which this build refuses
+        XDRoutes.product("ssrpg.cn.gems.60", "60 钻石", "6", "CNY");
+        XDGPaymentService payment = new XDGPaymentServiceImpl();
+        later();
+        int before = answers.size();
+        payment.pay("Alipay", "cn-order-1", "ssrpg.cn.gems.60", "60 钻石", 6, "r1", "s1", "", answer);
+        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        AndroidHost.runStartedActivity();
+        until(() -> answers.size() > before);
+        print("Alipay was given", PayTask.orders);
+        later();
+        payment.pay("WeChatPay", "cn-order-2", "ssrpg.cn.gems.60", "60 钻石", 6, "r1", "s1", "", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(CNWebPayDialogFragment.TAG)).getView()
+                .findViewById(com.xd.intl.payment.R.id.containerWebView);
+        print("web pay page", shadowOf(web).getLastLoadedUrl());
+        await(answers, () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://web-pay-cn.example/done#success"));
+        later();
+        payment.pay("cn-order-3", "ssrpg.cn.gems.60", "60 钻石", 6, "r1", "s1", "", answer);
+        until(() -> activity.getFragmentManager().findFragmentByTag(DialogCNNativeChoosePay.TAG) != null);
+        ViewGroup channels = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(DialogCNNativeChoosePay.TAG))
+                .getView().findViewById(com.xd.intl.payment.R.id.ll_pay_channel_container);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            print("pay channel", ((TextView) channels.getChildAt(i).findViewById(com.xd.intl.payment.R.id.tv_pay_channel_name)).getText());
+        }
+        click(activity, DialogCNNativeChoosePay.TAG, com.xd.intl.payment.R.id.iv_close);
+        await(answers, () -> payment.payWithProduct("cn-order-4", "ssrpg.cn.gems.60", "r1", "s1", "", answer));
     }
 
     /** Unity's calls to the XD SDK's core, XDGCoreService, each answer printed. */
