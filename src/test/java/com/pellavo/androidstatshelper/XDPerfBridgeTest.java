@@ -142,6 +142,6 @@ public class XDPerfBridgeTest {
         assertTrue(calls.contains("PostBatteryTemperature(31.5)"));
         assertTrue(calls.contains("PostBatteryElectricity(-420)"));
         assertTrue(calls.contains("PostBatteryStatus(3)"));
-        assertTrue(calls.contains("PostSecondStats()"));
+        waitFor("PostSecondStats()");
     }
 }
