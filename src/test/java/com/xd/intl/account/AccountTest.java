@@ -1,5 +1,7 @@
 package com.xd.intl.account;
 
+import static com.xd.ssrpgtwtap.UnityExample.bound;
+import static com.xd.ssrpgtwtap.UnityExample.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,13 +46,8 @@ public class AccountTest extends XDCoreTest {
     final XDGLoginServiceImpl login = new XDGLoginServiceImpl();
     final List<String> status = new ArrayList<>();
 
-    /** Lets a second pass, as a player's next tap comes, so that the SDK's guard against double taps lets it through. */
-    static void aSecondLater() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     JSONObject call(java.util.function.Consumer<com.tds.common.bridge.BridgeCallback> bridge) throws Exception {
-        aSecondLater();
+        later();
         int before = answers.size();
         bridge.accept(answers::add);
         until(() -> answers.size() > before);
@@ -67,25 +63,10 @@ public class AccountTest extends XDCoreTest {
         return activity.getFragmentManager().findFragmentByTag(AccountSafeFragment.TAG);
     }
 
-    /** The user center's row of an account, once the bind list is there. */
-    View row(String title) {
-        ViewGroup rows = center().getView().findViewById(R.id.ll_bind_container);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_login_type_title)).getText().toString().startsWith(title)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static boolean bound(View row) {
-        return row != null && row.findViewById(R.id.tv_bind_status).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void loginShowsTheDialogThenResumesTheCachedUser() throws Exception {
         initAgreed();
-        aSecondLater();
+        later();
         int before = answers.size();
         login.login("Guest", answers::add);
         ViewGroup entries = dialog(LoginFragment.TAG).getView().findViewById(R.id.ll_sign_in_ver_container);
@@ -95,7 +76,7 @@ public class AccountTest extends XDCoreTest {
         assertEquals(4099, new JSONObject(last()).getJSONObject("error").getInt("code"));
         assertEquals(before + 1, answers.size());
 
-        aSecondLater();
+        later();
         login.login("TapTap,Guest", answers::add);
         entries = dialog(LoginFragment.TAG).getView().findViewById(R.id.ll_sign_in_ver_container);
         entries.getChildAt(1).performClick();
@@ -144,7 +125,7 @@ public class AccountTest extends XDCoreTest {
     public void phoneSignInInTheCNRegion() throws Exception {
         sdk.updateConfigFileName("XDConfig-CN.json");
         initAgreed();
-        aSecondLater();
+        later();
         int before = answers.size();
         login.loginByType("Phone", answers::add);
         until(() -> phone() != null);
@@ -154,7 +135,7 @@ public class AccountTest extends XDCoreTest {
         view.findViewById(R.id.btn_next_step).performClick();
         assertEquals("手机号码格式错误", ((TextView) view.findViewById(R.id.tv_error_phone_num_tips)).getText().toString());
         number.setText("13800000000");
-        aSecondLater();
+        later();
         view.findViewById(R.id.btn_next_step).performClick();
         until(() -> view.findViewById(R.id.ll_step_input_verification_code_container).getVisibility() == View.VISIBLE);
         EditText code = view.findViewById(R.id.et_verify_code_input);
@@ -192,7 +173,7 @@ public class AccountTest extends XDCoreTest {
     public void logoutForgetsTheUser() throws Exception {
         initAgreed();
         loginByType("Guest");
-        aSecondLater();
+        later();
         login.logout();
         assertNull(GlobalUserStore.INSTANCE.getCurrentXDUser());
         assertEquals("user token is empty", loginByType("Default").getJSONObject("error").getString("error_msg"));
@@ -208,30 +189,31 @@ public class AccountTest extends XDCoreTest {
         initAgreed();
         login.addUserStatusChangeCallback(status::add);
         loginByType("Guest");
-        aSecondLater();
+        later();
         login.showUserCenter();
-        until(() -> row("TapTap") != null);
-        View tapTap = row("TapTap");
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> row(activity, "TapTap") != null);
+        View tapTap = row(activity, "TapTap");
         assertFalse(bound(tapTap));
-        assertFalse(bound(row("手机号码")));
-        aSecondLater();
+        assertFalse(bound(row(activity, "手机号码")));
+        later();
         tapTap.findViewById(R.id.btn_handle_bind).performClick();
         until(() -> status.size() == 1);
         assertEquals("{\"code\":4097,\"message\":\"TAPTAP\"}", status.get(0));
-        until(() -> bound(row("TapTap")));
-        aSecondLater();
-        row("手机号码").findViewById(R.id.btn_handle_bind).performClick();
+        until(() -> bound(row(activity, "TapTap")));
+        later();
+        row(activity, "手机号码").findViewById(R.id.btn_handle_bind).performClick();
         until(() -> phone() != null);
         View phone = phone().getView();
         ((EditText) phone.findViewById(R.id.et_phone_num_input)).setText("13900000000");
         phone.findViewById(R.id.btn_next_step).performClick();
         until(() -> XDRoutes.sentCodes.containsKey("13900000000"));
         ((EditText) phone.findViewById(R.id.et_verify_code_input)).setText(XDRoutes.sentCodes.get("13900000000"));
-        until(() -> bound(row("手机号码（13900000000）")));
+        until(() -> bound(row(activity, "手机号码（13900000000）")));
         assertEquals("{\"code\":4097,\"message\":\"PHONE\"}", status.get(1));
 
-        aSecondLater();
-        row("TapTap").findViewById(R.id.btn_handle_bind).performClick();
+        later();
+        row(activity, "TapTap").findViewById(R.id.btn_handle_bind).performClick();
         centerDialog(AccountSimpleContentDialog.TAG).getView().findViewById(com.xd.intl.common.R.id.btn_alert_left).performClick();
         View confirm = centerDialog(AccountConfirmDialog.TAG).getView();
         ((EditText) confirm.findViewById(R.id.et_alert_confirm)).setText("confirm");
@@ -241,14 +223,14 @@ public class AccountTest extends XDCoreTest {
         confirm.findViewById(com.xd.intl.common.R.id.btn_alert_right).performClick();
         until(() -> status.size() == 3);
         assertEquals("{\"code\":4098,\"message\":\"TAPTAP\"}", status.get(2));
-        until(() -> !bound(row("TapTap")));
-        aSecondLater();
-        row("手机号码").findViewById(R.id.btn_handle_bind).performClick();
+        until(() -> !bound(row(activity, "TapTap")));
+        later();
+        row(activity, "手机号码").findViewById(R.id.btn_handle_bind).performClick();
         assertEquals("The last linked account cannot be unlinked.", ShadowToast.getTextOfLatestToast());
 
-        aSecondLater();
+        later();
         center().getView().findViewById(R.id.btn_logout).performClick();
-        aSecondLater();
+        later();
         centerDialog(AccountSimpleContentDialog.TAG).getView().findViewById(com.xd.intl.common.R.id.btn_alert_left).performClick();
         assertNull(GlobalUserStore.INSTANCE.getCurrentXDUser());
         assertNull(center());
@@ -266,7 +248,7 @@ public class AccountTest extends XDCoreTest {
     public void bindingAnAccountOfAnotherUserFails() throws Exception {
         initAgreed();
         loginByType("TapTap");
-        aSecondLater();
+        later();
         login.logout();
         click(AGREEMENT, com.xd.intl.common.R.id.btn_agree);
         loginByType("Guest");
@@ -280,7 +262,7 @@ public class AccountTest extends XDCoreTest {
         initAgreed();
         login.addUserStatusChangeCallback(status::add);
         loginByType("Guest");
-        aSecondLater();
+        later();
         login.accountCancellation();
         Fragment page = dialog("AccountCancellationDialogFragment");
         WebView web = page.getView().findViewById(com.xd.intl.common.R.id.containerWebView);
@@ -288,7 +270,7 @@ public class AccountTest extends XDCoreTest {
         assertEquals("https://account.example/cancellation", url.buildUpon().clearQuery().build().toString());
         assertEquals(GlobalUserStore.INSTANCE.getCurrentAccessToken().getKid(), url.getQueryParameter("kid"));
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://account.example/cancellation/success", false);
-        aSecondLater();
+        later();
         page.getView().findViewById(com.xd.intl.common.R.id.iv_close).performClick();
         assertNull(GlobalUserStore.INSTANCE.getCurrentXDUser());
         assertEquals("{\"code\":36865,\"message\":\"\"}", status.get(0));
@@ -303,7 +285,7 @@ public class AccountTest extends XDCoreTest {
         assertEquals("error get facebook token.", call(login::getFacebookToken).getJSONObject("error").getString("errorMsg"));
         int before = answers.size();
         login.updateThirdPlatformTokenWithCallback(answers::add);
-        aSecondLater();
+        later();
         assertEquals(before, answers.size());
     }
 }

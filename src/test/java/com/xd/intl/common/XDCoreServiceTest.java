@@ -25,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import localhost.LocalServer;
@@ -38,10 +37,6 @@ public class XDCoreServiceTest extends XDCoreTest {
         return page == null ? null : shadowOf((WebView) page.getView().findViewById(R.id.containerWebView)).getLastLoadedUrl();
     }
 
-    static void afterASecond() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void agreementListAndPages() throws Exception {
         initAgreed();
@@ -50,7 +45,7 @@ public class XDCoreServiceTest extends XDCoreTest {
                 + "{\"type\":\"privacy-policy\",\"url\":\"https://protocol.example/ssrpg-global/GL/privacy.html\"}]}", last());
         sdk.showDetailAgreement("");
         assertNull(page());
-        afterASecond();
+        later();
         sdk.showDetailAgreement("https://protocol.example/ssrpg-global/GL/terms.html");
         assertEquals("https://protocol.example/ssrpg-global/GL/terms.html", page());
     }
@@ -75,7 +70,7 @@ public class XDCoreServiceTest extends XDCoreTest {
         sdk.storeReview();
         assertNull(shadowOf(activity).getNextStartedActivity());
         initAgreed();
-        afterASecond();
+        later();
         sdk.storeReview();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.xd.ssrpgtwtap", store.getDataString());
@@ -83,7 +78,7 @@ public class XDCoreServiceTest extends XDCoreTest {
         // a second tap within the second is ignored
         sdk.storeReview();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        afterASecond();
+        later();
         AccountCenterBase.getInstance().appstoreReview("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.xd.ssrpgtwtap", shadowOf(activity).getNextStartedActivity().getDataString());

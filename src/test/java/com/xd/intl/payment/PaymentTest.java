@@ -9,7 +9,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,11 +85,6 @@ public class PaymentTest extends XDCoreTest {
     /** The incomplete transactions that the payment module keeps in SP. */
     String pending() {
         return activity.getSharedPreferences("incompleteTransactionCacheSP", 0).getString("key_incomplete_transaction", "[]");
-    }
-
-    /** A second after the last call, as a player taps. */
-    static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Unity's call, a second after the last one; its answer, or null when none comes. */
@@ -178,7 +171,7 @@ public class PaymentTest extends XDCoreTest {
         assertEquals("{\"orderInfo\":{\"ext\":\"{}\",\"productId\":\"" + GEMS + "\",\"orderId\":\"o5\",\"roleId\":\"r1\","
                 + "\"serverId\":\"s1\"}}", buy("o5"));
         assertTrue(order("o5").has("purchaseToken"));
-        until(() -> PlayBillingService.purchases.isEmpty());
+        until(() -> PlayBillingService.purchases.isEmpty() && pending().equals("[]"));
         assertTrue(PlayBillingService.purchases.isEmpty());
         assertEquals("[]", pending());
     }

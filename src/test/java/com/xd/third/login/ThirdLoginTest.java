@@ -27,7 +27,6 @@ import com.xd.ssrpgtwtap.SignInServices;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.function.Consumer;
 
 /**
@@ -43,7 +42,7 @@ public class ThirdLoginTest extends XDCoreTest {
 
     /** Unity's call, a second after the last as a player's next tap; what happens on the phone; Unity's answer. */
     JSONObject call(Consumer<BridgeCallback> bridge, Player player) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         int before = answers.size();
         bridge.accept(answers::add);
         player.act();
@@ -135,12 +134,12 @@ public class ThirdLoginTest extends XDCoreTest {
         loginByType("Guest");
         assertEquals("{\"success\":true}", call(callback -> login.bindByType("LINE", callback),
                 () -> SignInServices.answer(SignInServices.open(activity, "LINE"), "LINE", "line-token")).toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         login.showUserCenter();
         shadowOf(Looper.getMainLooper()).idle();
         until(() -> bound(row(activity, "LINE")));
         assertFalse(bound(row(activity, "Google")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        later();
         row(activity, "Google").findViewById(R.id.btn_handle_bind).performClick();
         SignInServices.answer(activity, "Google", "google-id-token");
         until(() -> bound(row(activity, "Google")));
