@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -240,6 +241,20 @@ public class XDRoutes {
             if (order == null && notify.get("orderType").getAsInt() == 3) { // a replenishment: the user's order of the game's order id
                 order = orders.values().stream().filter(known -> known.get("userId").getAsString().equals(id)
                         && known.get("outTradeNo").equals(notify.get("outTradeNo"))).findFirst().orElse(null);
+                if (order == null && products.containsKey(sku)) { // none yet: made as createOrder makes one, at the catalogue's price
+                    String price = products.get(sku).get("salePrice").getAsString(), tradeNo = "XD" + hex(8);
+                    order = new JsonObject();
+                    for (String[] key : new String[][]{{"appRoleId", "roleId"}, {"appServerId", "serverId"}, {"remark", "gameExt"},
+                            {"channelType", "channelType"}, {"orderType", "orderType"}, {"outTradeNo", "outTradeNo"}, {"productId", "productId"}}) {
+                        order.add(key[0], notify.get(key[1]));
+                    }
+                    order.add("currency", products.get(sku).get("currency"));
+                    order.addProperty("price", price);
+                    order.addProperty("priceAmountMicros", new BigDecimal(price).movePointRight(6).toBigInteger().toString());
+                    order.addProperty("userId", id);
+                    order.addProperty("tradeNo", tradeNo);
+                    orders.put(tradeNo, order);
+                }
             }
             org.json.JSONObject purchase = PlayBillingService.purchases.get(token);
             boolean used = orders.values().stream().anyMatch(known -> known.has("purchaseToken")
@@ -249,6 +264,9 @@ public class XDRoutes {
                     && sku.equals(purchase.optString("productId"));
             if (accepted) {
                 order.addProperty("purchaseToken", token);
+                if (notify.get("orderType").getAsInt() == 3) { // Unity's restorePurchase hands on only the token: consumed at Google
+                    PlayBillingService.purchases.remove(token);
+                }
                 JsonObject refunded = order.has("refundTradeNo") ? orders.get(order.get("refundTradeNo").getAsString()) : null;
                 if (refunded != null) {
                     refunded.addProperty("supplyStatus", 5);

@@ -299,10 +299,10 @@ public class UnityExample {
         call.accept(unity -> payment.payWithProduct("game-order-4", "ssrpg.gems.60", "r1", "s1", "", unity));
         click(activity, PromotionExchangeDialog.TAG, com.xd.intl.common.R.id.btn_alert_right);
         until(() -> PlayBillingService.purchases.size() == 1);
-        // the 300 gems: not claimed now, then restored for the game's order
+        // the 300 gems: not claimed now, then restored into a game order that the server has not seen
         call.accept(unity -> payment.payWithProduct("game-order-5", "ssrpg.gems.300", "r1", "s1", "", unity));
         click(activity, PromotionExchangeDialog.TAG, com.xd.intl.common.R.id.btn_alert_left);
-        call.accept(unity -> payment.restorePurchase(token, "ssrpg.gems.300", "game-order-5", "r1", "s1", "", unity));
+        call.accept(unity -> payment.restorePurchase(token, "ssrpg.gems.300", "game-order-8", "r1", "s1", "", unity));
 
         call.accept(payment::checkRefundStatus);
         // the claimed order is voided at Google: the player must buy it again

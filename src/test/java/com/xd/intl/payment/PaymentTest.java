@@ -189,12 +189,15 @@ public class PaymentTest extends XDCoreTest {
     @Test
     public void restoreAnUndeliveredPurchase() throws Exception {
         login();
-        String token = paidUndelivered("o6");
+        // bought outside the game: the server has no order of the game's order id yet
+        String token = PlayBillingService.redeemPromotionCode(activity.getPackageName(), GEMS).getString("purchaseToken");
         String restored = call(answer -> payment.queryRestoredPurchases(answer));
         assertTrue(restored, restored.contains("\"purchaseToken\":\"" + token + "\""));
         assertEquals("{\"orderInfo\":{\"ext\":\"\",\"productId\":\"" + GEMS + "\",\"orderId\":\"o6\",\"roleId\":\"r1\","
                 + "\"serverId\":\"s1\"}}", call(answer -> payment.restorePurchase(token, GEMS, "o6", "r1", "s1", "", answer)));
         assertEquals(token, order("o6").get("purchaseToken").getAsString());
+        until(() -> PlayBillingService.purchases.isEmpty());
+        assertTrue(PlayBillingService.purchases.isEmpty());
     }
 
     @Test
