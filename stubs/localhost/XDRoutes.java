@@ -203,6 +203,15 @@ public class XDRoutes {
         order.addProperty("supplyStatus", 1);
     }
 
+    /** Keeps the user's new order under a new trade number, which it answers. */
+    private static String keep(JsonObject order, String userId) {
+        String tradeNo = "XD" + hex(8);
+        order.addProperty("userId", userId);
+        order.addProperty("tradeNo", tradeNo);
+        orders.put(tradeNo, order);
+        return tradeNo;
+    }
+
     /** The paths of PaymentApi; the user is the one of the request's token. */
     private static void payment() {
         LocalServer.route("/payment/product/v1/query/game/skus", request -> {
@@ -222,10 +231,7 @@ public class XDRoutes {
             if (!products.containsKey(order.get("productId").getAsString())) {
                 throw new LocalServer.Failure(400, "Unknown product " + order.get("productId").getAsString());
             }
-            String tradeNo = "XD" + hex(8);
-            order.addProperty("userId", user(request));
-            order.addProperty("tradeNo", tradeNo);
-            orders.put(tradeNo, order);
+            String tradeNo = keep(order, user(request));
             // a CN order by Alipay (channel 4): the order string for Alipay's SDK, as the server makes it for the app
             String payUrl = order.get("channelType").getAsInt() != 4 ? "" : "app_id=ssrpg&method=alipay.trade.app.pay&biz_content="
                     + URLEncoder.encode("{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":" + order.get("price")
@@ -238,11 +244,12 @@ public class XDRoutes {
             JsonObject notify = JsonParser.parseString(request.body).getAsJsonObject();
             String token = notify.get("rawCallback").getAsString(), sku = notify.get("productId").getAsString();
             JsonObject order = orders.get(notify.get("tradeNo").getAsString());
-            if (order == null && notify.get("orderType").getAsInt() == 3) { // a replenishment: the user's order of the game's order id
+            boolean restore = notify.get("orderType").getAsInt() == 3;
+            if (order == null && restore) { // a replenishment: the user's order of the game's order id
                 order = orders.values().stream().filter(known -> known.get("userId").getAsString().equals(id)
                         && known.get("outTradeNo").equals(notify.get("outTradeNo"))).findFirst().orElse(null);
                 if (order == null && products.containsKey(sku)) { // none yet: made as createOrder makes one, at the catalogue's price
-                    String price = products.get(sku).get("salePrice").getAsString(), tradeNo = "XD" + hex(8);
+                    String price = products.get(sku).get("salePrice").getAsString();
                     order = new JsonObject();
                     for (String[] key : new String[][]{{"appRoleId", "roleId"}, {"appServerId", "serverId"}, {"remark", "gameExt"},
                             {"channelType", "channelType"}, {"orderType", "orderType"}, {"outTradeNo", "outTradeNo"}, {"productId", "productId"}}) {
@@ -251,9 +258,7 @@ public class XDRoutes {
                     order.add("currency", products.get(sku).get("currency"));
                     order.addProperty("price", price);
                     order.addProperty("priceAmountMicros", new BigDecimal(price).movePointRight(6).toBigInteger().toString());
-                    order.addProperty("userId", id);
-                    order.addProperty("tradeNo", tradeNo);
-                    orders.put(tradeNo, order);
+                    keep(order, id);
                 }
             }
             org.json.JSONObject purchase = PlayBillingService.purchases.get(token);
@@ -264,7 +269,7 @@ public class XDRoutes {
                     && sku.equals(purchase.optString("productId"));
             if (accepted) {
                 order.addProperty("purchaseToken", token);
-                if (notify.get("orderType").getAsInt() == 3) { // Unity's restorePurchase hands on only the token: consumed at Google
+                if (restore) { // Unity's restorePurchase hands on only the token: consumed at Google
                     PlayBillingService.purchases.remove(token);
                 }
                 JsonObject refunded = order.has("refundTradeNo") ? orders.get(order.get("refundTradeNo").getAsString()) : null;
