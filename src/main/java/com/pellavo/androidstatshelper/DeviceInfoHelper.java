@@ -106,6 +106,8 @@ public class DeviceInfoHelper {
                     case TelephonyManager.NETWORK_TYPE_EVDO_A: // ~ 600-1400 kbps
                     case TelephonyManager.NETWORK_TYPE_EVDO_B: // ~ 5 Mbps
                     case TelephonyManager.NETWORK_TYPE_HSDPA: // ~ 2-14 Mbps
+                    case TelephonyManager.NETWORK_TYPE_HSUPA: // ~ 1-23 Mbps
+                    case TelephonyManager.NETWORK_TYPE_HSPA: // ~ 700-1700 kbps
                     case TelephonyManager.NETWORK_TYPE_EHRPD: // ~ 1-2 Mbps
                     case TelephonyManager.NETWORK_TYPE_HSPAP: // ~ 10-20 Mbps
                     case TelephonyManager.NETWORK_TYPE_UMTS: // ~ 400-7000 kbps

@@ -38,10 +38,12 @@ public class DeviceInfoHelperTest {
                 {ConnectivityManager.TYPE_WIFI, 0},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS},
+                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA},
+                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSUPA},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR},
                 {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN}};
-        String[] types = {"WIFI", "2G", "3G", "4G", "5G", "Unknown"};
+        String[] types = {"WIFI", "2G", "3G", "3G", "3G", "4G", "5G", "Unknown"};
         for (int i = 0; i < networks.length; i++) {
             connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     networks[i][0], networks[i][1], true, NetworkInfo.State.CONNECTED));
