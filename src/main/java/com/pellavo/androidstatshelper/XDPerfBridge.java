@@ -285,7 +285,7 @@ public class XDPerfBridge {
         System.currentTimeMillis();
         PostData();
         System.currentTimeMillis();
-        Thread.sleep(50);
+        Thread.sleep((long) (POST_DATA_INTERVAL * 1000));
     }
 
     private void PostData(){

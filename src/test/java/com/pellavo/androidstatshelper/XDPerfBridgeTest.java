@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The performance helper as Unity calls it; what reaches the native library is read from its stand-in's log. */
@@ -143,5 +144,9 @@ public class XDPerfBridgeTest {
         assertTrue(calls.contains("PostBatteryElectricity(-420)"));
         assertTrue(calls.contains("PostBatteryStatus(3)"));
         waitFor("PostSecondStats()");
+        // once a second, so at most one more in half a second
+        int posted = Collections.frequency(calls(), "PostSecondStats()");
+        Thread.sleep(500);
+        assertTrue(calls().toString(), Collections.frequency(calls(), "PostSecondStats()") <= posted + 1);
     }
 }
