@@ -360,10 +360,9 @@ public class XDPerfBridge {
     }
 
     private Boolean PermanentCanUpdate() {
-        if (recordDataCount % RECORD_DATA_INTERVAL == 0 ) {
+        if (recordDataCount++ % PERMANENT_RECORD_DATA_INTERVAL == 0 ) {
             return true;
         }
-        recordDataCount++;
         return false;
     }
 
