@@ -93,7 +93,7 @@ public class XDPerfBridge {
                                                   String gpuArchitecture,
                                                   int coreCount){
         XDPerfBridge bridge = XDPerfBridge.getInstance();
-        if (bridge != null) {
+        if (bridge != null && nativeConnected) {
             ReportSystemInfo(Build.MANUFACTURER,
                              Build.MANUFACTURER + " " +  Build.MODEL,
                              bridge.deviceInfoHelper.GetDeviceName(),

@@ -96,6 +96,20 @@ public class XDPerfBridgeTest {
     }
 
     @Test
+    public void gpuInfosWithoutTheLibrary() throws Exception {
+        Field loaded = XDPerfBridge.class.getDeclaredField("nativeConnected");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        try {
+            XDPerfBridge.Initialize(activity);
+            XDPerfBridge.StatsHelper_ReportGPUInfos("Mali-G78", "ARM", "Valhall", 24);
+            assertTrue(calls().isEmpty());
+        } finally {
+            loaded.set(null, true);
+        }
+    }
+
+    @Test
     public void beginAndEndAScene() {
         XDPerfBridge.StatsHelper_Begin("Battle");
         XDPerfBridge.Initialize(activity);
