@@ -146,7 +146,7 @@ public class TapDBXDAnalyticsAPI {
         }
     }
 
-    private static void trackInternal(final Context context, String tag, String name, final JSONObject properties) throws JSONException {
+    private static synchronized void trackInternal(final Context context, String tag, String name, final JSONObject properties) throws JSONException {
         JSONObject theProperties = new JSONObject(publicProperties.toString());
 
         theProperties.put("tag", tag);
