@@ -37,8 +37,8 @@ public class XDPerfBridge {
     private MemoryHelper memoryHelper;
     private NetworkHelper networkHelper;
 
-    private Boolean isTracking;
-    private boolean isVerify;
+    private volatile Boolean isTracking;
+    private volatile boolean isVerify;
     private float elapsedTime;
 
     private long originNetworkSendBytes = 0;
@@ -111,7 +111,7 @@ public class XDPerfBridge {
         }
     }
 
-    public static void StatsHelper_Begin(String scopeKey){
+    public static synchronized void StatsHelper_Begin(String scopeKey){
         XDPerfBridge bridge = XDPerfBridge.getInstance();
         if (bridge == null || bridge.isTracking) {
             return;
@@ -130,7 +130,7 @@ public class XDPerfBridge {
         }
     }
 
-    public static void StatsHelper_End() {
+    public static synchronized void StatsHelper_End() {
         XDPerfBridge bridge = XDPerfBridge.getInstance();
         if (bridge == null || !bridge.isTracking) {
             return;
@@ -156,7 +156,7 @@ public class XDPerfBridge {
         }
     }
 
-    public void AddGCCount() {
+    public synchronized void AddGCCount() {
         this.gcCount++;
     }
 
@@ -288,7 +288,7 @@ public class XDPerfBridge {
         Thread.sleep((long) (POST_DATA_INTERVAL * 1000));
     }
 
-    private void PostData(){
+    private synchronized void PostData(){
         if (isTracking){
             PostGCCollectCount(gcCount);
 
