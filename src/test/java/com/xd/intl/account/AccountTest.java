@@ -33,6 +33,7 @@ import localhost.XDRoutes;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +256,15 @@ public class AccountTest extends XDCoreTest {
         JSONObject bind = call(callback -> login.bindByType("TapTap", callback));
         assertFalse(bind.getBoolean("success"));
         assertEquals(40003, bind.getJSONObject("error").getInt("code"));
+        // the same from the user center: the loading ends with the failure
+        later();
+        login.showUserCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> row(activity, "TapTap") != null);
+        later();
+        row(activity, "TapTap").findViewById(R.id.btn_handle_bind).performClick();
+        until(() -> "This account is already bound to another user".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

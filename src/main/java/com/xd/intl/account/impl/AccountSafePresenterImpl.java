@@ -334,6 +334,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 }
                 updateBindList();
             } else {
+                TDSToastManager.instance().dismiss();
                 boolean isCancel = false;
                 if (xdgError != null) {
                     // 4099: 用户取消
