@@ -47,6 +47,8 @@ public class XDRoutes {
     public static String agreementRegion = "GL";
     /** The codes "sent" by SMS, as a player reads them: by phone number (login, bind), by user id (unbind). */
     public static final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The phone numbers that get a sign-in code only after the risk page's check (header Risk-Authenticate-Sig). */
+    public static final java.util.Set<String> risky = ConcurrentHashMap.newKeySet();
     private static final Map<Integer, String> ENTRIES = Map.of(0, "Guest", 2, "Apple", 3, "Google", 4, "Facebook",
             5, "TapTap", 6, "LINE", 7, "Twitter", 10, "Steam", 11, "Phone");
     /** The accounts ("type token") to their user ids; the users and their bind lists by id; token kids to user ids. */
@@ -140,8 +142,13 @@ public class XDRoutes {
             boolean bound = binds.get(id).removeIf(item -> item.get("loginType").getAsInt() == type);
             return "{\"code\":200,\"data\":{\"status\":" + bound + "}}";
         });
-        LocalServer.route("/api/login/v1/verification/code/send", request ->
-                sendCode(JsonParser.parseString(request.body).getAsJsonObject().get("phoneNumber").getAsString()));
+        LocalServer.route("/api/login/v1/verification/code/send", request -> {
+            String to = JsonParser.parseString(request.body).getAsJsonObject().get("phoneNumber").getAsString();
+            if (risky.contains(to) && !request.headers.containsKey("Risk-Authenticate-Sig")) {
+                throw new LocalServer.Failure(40024, "Risk verification required");
+            }
+            return sendCode(to);
+        });
         LocalServer.route("/api/account/v1/unbind/verification/code/send", request -> {
             String id = user(request);
             if (binds.get(id).stream().noneMatch(item -> item.get("loginType").getAsInt() == 11)) {

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taptap.sdk.TapLoginHelper;
+import com.xd.intl.account.js.IPhoneVerifyJsCallback;
 import com.xd.intl.account.ui.AccountConfirmDialog;
 import com.xd.intl.account.ui.AccountSafeFragment;
 import com.xd.intl.account.ui.AccountSimpleContentDialog;
@@ -149,6 +150,29 @@ public class AccountTest extends XDCoreTest {
         JSONObject user = new JSONObject(last()).getJSONObject("user");
         assertEquals("Phone", user.getString("loginType"));
         assertNull(phone());
+    }
+
+    @Test
+    public void riskCheckPassedReturnsToThePhoneStep() throws Exception {
+        sdk.updateConfigFileName("XDConfig-CN.json");
+        initAgreed();
+        XDRoutes.risky.add("13700000000");
+        later();
+        login.loginByType("Phone", answers::add);
+        until(() -> phone() != null);
+        View view = phone().getView();
+        ((EditText) view.findViewById(R.id.et_phone_num_input)).setText("13700000000");
+        view.findViewById(R.id.btn_next_step).performClick();
+        View risk = view.findViewById(R.id.fl_web_risk_container);
+        until(() -> risk.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the risk page passes the player: its message alone runs, before the code's answer comes back
+        ((IPhoneVerifyJsCallback) shadowOf((WebView) view.findViewById(R.id.web_risk_verify)).getJavascriptInterface("xd_android"))
+                .onVerifySuccess("{\"name\":\"awsc_success\",\"data\":\"sig\"}");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.GONE, risk.getVisibility());
+        until(() -> view.findViewById(R.id.ll_step_input_verification_code_container).getVisibility() == View.VISIBLE);
+        assertTrue(XDRoutes.sentCodes.containsKey("13700000000"));
     }
 
     @Test

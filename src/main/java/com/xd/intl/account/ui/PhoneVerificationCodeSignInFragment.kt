@@ -343,7 +343,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
                     if (data.isNotEmpty()) {
                         if (EnvHelper.isLogDebuggable()) TDSLogger.d("data value: $callbackData")
                         // 风控验证通过，重新发送验证码
-                        updateStepView(currentStepIndex)
+                        updateStepView(webRiskViewPreIndex)
                         if (isHandlePhoneBindProcess && !isBindRequest) {
                             mPresenter?.sendCode4UnbindProcess(sig = data)
                         } else {
