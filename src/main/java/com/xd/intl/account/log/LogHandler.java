@@ -131,6 +131,7 @@ class LogHandler extends Handler {
 
       try {
         Response response = okHttpClient.newCall(request).execute();
+        response.close();
         if (response.isSuccessful()) {
           messageList.removeAll(messageList);
         } else {
@@ -175,6 +176,7 @@ class LogHandler extends Handler {
                     .build();
 
             Response response = okHttpClient.newCall(request).execute();
+            response.close();
             if (response.isSuccessful()) {
               messageList.removeAll(subMessageList);
               continue;
