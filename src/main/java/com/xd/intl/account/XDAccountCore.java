@@ -564,7 +564,7 @@ class XDAccountCore extends AbsAccountLib {
                 XDGUser xdgUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
                 if (xdgUser != null) {
                     List<String> boundAccounts = xdgUser.getBoundAccounts();
-                    if (boundAccounts != null && !boundAccounts.isEmpty()) {
+                    if (boundAccounts != null) {
                         boolean alreadyBound = false;
                         String type = "";
 

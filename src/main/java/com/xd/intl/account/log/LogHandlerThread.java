@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import com.xd.intl.account.log.entities.LogConfig;
 
 public class LogHandlerThread extends HandlerThread {
-    private LogHandler sHandler;
+    private volatile LogHandler sHandler;
 	public LogHandlerThread(String name) {
 		super(name, 1);
 	}

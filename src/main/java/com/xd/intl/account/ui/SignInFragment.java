@@ -49,7 +49,9 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mSignIn.login();
+                if (mSignIn != null) {
+                    mSignIn.login();
+                }
             }
         });
     }
