@@ -496,6 +496,10 @@ public class AccountCenter extends AccountCenterBase {
 		try {
 			String newPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), path, imageInnerPath, "SSRPG SCREENSHOT");
 			UnityPlayer.UnitySendMessage("XCodeMsgManager", "SendLogger", "SaveToAlbumAndShare newPath :" + newPath +" type:"+shareType);
+			if (newPath == null) {
+				UnityPlayer.UnitySendMessage("XCodeMsgManager", "ShareFailed", "SaveToAlbumAndShare Error");
+				return;
+			}
 			XDGShare.share(activity,shareTypeConvert,Uri.parse(newPath), shareCallbackOverSea);
 		} catch (FileNotFoundException e) {
 			UnityPlayer.UnitySendMessage("XCodeMsgManager", "ShareFailed", e.getMessage());
@@ -506,7 +510,10 @@ public class AccountCenter extends AccountCenterBase {
 	public void SaveToAlbum(String path) {
 		String imageInnerPath = "SSRPG" + System.currentTimeMillis();
 		try {
-			MediaStore.Images.Media.insertImage(activity.getContentResolver(), path, imageInnerPath, "SSRPG SCREENSHOT");
+			if (MediaStore.Images.Media.insertImage(activity.getContentResolver(), path, imageInnerPath, "SSRPG SCREENSHOT") == null) {
+				UnityPlayer.UnitySendMessage("XCodeMsgManager", "ShareSaveFailed", "SaveToAlbum Error");
+				return;
+			}
 			UnityPlayer.UnitySendMessage("XCodeMsgManager", "ShareSaveSuccess", "");
 		} catch (FileNotFoundException e) {
 			UnityPlayer.UnitySendMessage("XCodeMsgManager", "ShareSaveFailed", "SaveToAlbum Error");

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -146,6 +147,13 @@ public class MainActivityTest {
 
         center.screenShotToShare(shot.getPath(), 1);
         assertEquals("ShareFailed:error share type:1", last());
+
+        // a phone whose media store is gone: the screenshot can be neither shared to LINE nor saved
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        center.screenShotToShare(shot.getPath(), 103);
+        assertEquals("ShareFailed:SaveToAlbumAndShare Error", last());
+        center.screenShotToShare(shot.getPath(), 999);
+        assertEquals("ShareSaveFailed:SaveToAlbum Error", last());
     }
 
     @Test
