@@ -441,6 +441,9 @@ public class AccountCenter extends AccountCenterBase {
 		for (int i = 0; i < sdCardFiles.length; i++)
 		{
 			File directory = sdCardFiles[i];
+			if (directory == null) {
+				continue;
+			}
 			boolean removable = Environment.isExternalStorageRemovable(directory);
 			boolean emulated = Environment.isExternalStorageEmulated(directory);
 			if (removable && (!emulated))
