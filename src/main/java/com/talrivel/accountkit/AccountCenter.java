@@ -157,8 +157,7 @@ public class AccountCenter extends AccountCenterBase {
 
 	@Override
 	public String getBuildConfig() {
-		try {
-			InputStream stream = activity.getAssets().open("buildconfig");
+		try (InputStream stream = activity.getAssets().open("buildconfig")) {
 			byte buffer[] = new byte[256];
 			int lenth = stream.read(buffer);
 			String str = new String(buffer, 0, lenth);
@@ -693,8 +692,7 @@ public class AccountCenter extends AccountCenterBase {
 
 	@Override
 	public String getAssetsTxtFile(String fileName) {
-		try {
-			InputStream is = activity.getAssets().open(fileName);
+		try (InputStream is = activity.getAssets().open(fileName)) {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			StringBuilder total = new StringBuilder();

@@ -12,8 +12,7 @@ public abstract class AccountCenterBase {
 		return accountCenter;
 	}
 	static public String getAdpath(Context context){
-		try {
-			InputStream stream = context.getAssets().open("adpath");
+		try (InputStream stream = context.getAssets().open("adpath")) {
 			byte buffer[] = new byte[256];
 			int lenth = stream.read(buffer);
 			String str = new String(buffer, 0, lenth);
