@@ -23,6 +23,7 @@ import localhost.LocalServer;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -160,8 +161,11 @@ public class SignInServices {
         post.setInstanceFollowRedirects(false);
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        post.getOutputStream().write(form.getBytes());
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(form.getBytes());
+        }
         redirect(page, URI.create(redirectUri).resolve(post.getHeaderField("Location")).toString());
+        post.disconnect();
     }
 
     /**
