@@ -15,7 +15,8 @@ import java.util.Map;
 
 /** Signs the player in with Twitter Kit and broadcasts the answer to TwitterSignInImpl ("twitter": 0 or an error). */
 public class TwitterAuthActivity extends Activity {
-    private final TwitterAuthClient authClient = new TwitterAuthClient();
+    // one for every screen: one made again (e.g. turned) while the player is in Twitter's app takes the answer
+    private static final TwitterAuthClient authClient = new TwitterAuthClient();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class TwitterAuthActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         authClient.onActivityResult(requestCode, resultCode, data);
+        finish(); // the callback finishes the screen that asked; one made again since ends here
     }
 
     private void finishWithError(Exception e) {
