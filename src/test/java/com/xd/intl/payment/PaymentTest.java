@@ -1,6 +1,7 @@
 package com.xd.intl.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,7 +341,12 @@ public class PaymentTest extends XDCoreTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         until(() -> client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end")
                 && shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("alipays", shadowOf(activity.getApplication()).getNextStartedActivity().getScheme());
+        Intent alipay = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("alipays", alipay.getScheme());
+        assertTrue(alipay.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // a scheme that is only a part of a listed one opens nothing
+        client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=pay;end");
+        assertNull(shadowOf(activity.getApplication()).peekNextStartedActivity());
         client.shouldOverrideUrlLoading(page, "https://web-pay-cn.example/ssrpg-cn/result#success");
         until(() -> answers.size() > before);
         assertEquals("{\"code\":0,\"error_msg\":\"payment completed.\"}", last());

@@ -418,6 +418,9 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements Dialog
         }
 
         if (intent != null) {
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             String currentUrlScheme = intent.getScheme();
             if (androidSchemesData != null && androidSchemesData.size() > 0) {
                 for (int i = 0; i < androidSchemesData.size(); i++) {
@@ -425,7 +428,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements Dialog
                     //判断当前 Url 的 Scheme 需要合法后，再RedirectTo
                     if (legalScheme != null && legalScheme.length() > 0 &&
                             currentUrlScheme != null && currentUrlScheme.length() > 0 &&
-                            legalScheme.contains(currentUrlScheme)) {
+                            legalScheme.equals(currentUrlScheme)) {
                         try {
                             startActivity(intent);
                             return true;

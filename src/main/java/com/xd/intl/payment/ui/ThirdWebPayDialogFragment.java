@@ -234,6 +234,9 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
         if (intent == null) {
             return true;
         }
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
 
         final String scheme = intent.getScheme();
         if (androidSchemesData != null && androidSchemesData.size() > 0) {
@@ -241,7 +244,7 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
                 String scm = androidSchemesData.get(i);
                 if (scm != null && scm.length() > 0
                         && scheme != null && scheme.length() > 0
-                        && scm.contains(scheme)) {
+                        && scm.equals(scheme)) {
                     try {
                         startActivity(intent);
                         // 没有捕获到错误跳转到其它页面的话直接拦截
