@@ -34,7 +34,9 @@ import com.xd.intl.payment.impl.TDSGlobalPaymentComponent;
 import com.xd.intl.payment.impl.wechatpay.WechatPayTaskImpl;
 import com.xd.intl.payment.ui.CNWebPayDialogFragment;
 import com.xd.intl.payment.ui.DialogCNNativeChoosePay;
+import com.xd.intl.payment.ui.DialogPaymentResultConfirm;
 import com.xd.intl.payment.ui.PromotionExchangeDialog;
+import com.xd.intl.payment.ui.ThirdWebPayDialogFragment;
 import com.xd.intl.payment.ui.repay.RepayProductListDialogFragment;
 import com.xd.intl.payment.unityBridge.XDGPaymentServiceImpl;
 import com.xd.intl.payment.utils.IncompleteTransactionManager;
@@ -389,5 +391,50 @@ public class PaymentTest extends XDCoreTest {
         MMessageActV2.send(activity.getApplication(), answer);
         assertTrue(AndroidHost.runStartedActivity().isFinishing());
         assertEquals(List.of("-1 WeChat not installed", "1 user cancel"), paid);
+    }
+
+    /** The pay pages' answers to the game, as codes. */
+    final List<Integer> pageAnswers = new ArrayList<>();
+    final XDGPaymentCallback<Object> paying = new XDGPaymentCallback<Object>() {
+        @Override
+        public void onPaymentCallback(XDGPaymentResult result, Object data) {
+            pageAnswers.add(result.code);
+        }
+    };
+
+    @Test
+    public void thirdWebPayOpensListedAppsAndConfirmsOnce() throws Exception {
+        login();
+        buy("o20"); // unpaid: its order stays pending at the server
+        ThirdWebPayDialogFragment.newInstance("https://web-pay.example/pay", order("o20").get("tradeNo").getAsString(), paying)
+                .show(activity.getFragmentManager(), "ThirdWebPayDialogFragment");
+        WebView page = dialog("ThirdWebPayDialogFragment").getView().findViewById(com.xd.intl.payment.R.id.containerWebView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        until(() -> client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=alipays;package=com.eg.android.AlipayGphone;end")
+                && shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
+        client.shouldOverrideUrlLoading(page, "intent://pay#Intent;scheme=pay;end");
+        assertNull(shadowOf(activity.getApplication()).peekNextStartedActivity());
+        // the player leaves the page; the result dialog asks the server, which has the order pending, and will ask
+        // again in three seconds; the player cancels first
+        click("ThirdWebPayDialogFragment", com.xd.intl.payment.R.id.iv_close);
+        click("DialogPaymentResultConfirm", com.xd.intl.payment.R.id.tv_confirm_button);
+        later();
+        click("DialogPaymentResultConfirm", com.xd.intl.payment.R.id.tv_cancel_button);
+        until(() -> pageAnswers.size() > 1);
+        assertEquals(List.of(1), pageAnswers);
+    }
+
+    @Test
+    public void paymentResultConfirmEndsWhenItsQueryFails() throws Exception {
+        login();
+        // a trade number that the server does not know: its status query fails
+        DialogPaymentResultConfirm.newInstance("unknown", paying).show(activity.getFragmentManager(), "DialogPaymentResultConfirm");
+        later();
+        click("DialogPaymentResultConfirm", com.xd.intl.payment.R.id.tv_confirm_button);
+        later(); // the query fails; it is asked again three seconds later, and fails again
+        until(() -> !pageAnswers.isEmpty());
+        assertEquals(List.of(-1), pageAnswers);
+        assertNull(dialog("DialogPaymentResultConfirm"));
     }
 }

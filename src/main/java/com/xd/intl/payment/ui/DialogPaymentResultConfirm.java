@@ -40,6 +40,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
   private String tradeNo;
   private int queryResultReqCount = 0;//查询结果的次数
   private Disposable fetchPaymentResultSubscription;
+  private Disposable retrySubscription;
 
   private PublishSubject<InlineWebPayQueryResultRetryAction> retryActionPublishSubject = null;
 
@@ -121,10 +122,10 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
   }
 
   private void listenRetryAction() {
-    retryActionPublishSubject
+    retrySubscription = retryActionPublishSubject
         .delay(3, TimeUnit.SECONDS) //重试查询时，延迟3s发起
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new DisposableObserver<InlineWebPayQueryResultRetryAction>() {
+        .subscribeWith(new DisposableObserver<InlineWebPayQueryResultRetryAction>() {
           @Override
           public void onNext(InlineWebPayQueryResultRetryAction inlineWebPayQueryResultRetryAction) {
             fetchPaymentResultInfo(true);
@@ -232,6 +233,8 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
               } else {
                 TDSLogger.e("PaymentCallback is null, can't notify the result");
               }
+              TDSToastManager.instance().dismiss();
+              dismissAllowingStateLoss();
             } else {
               retryActionPublishSubject.onNext(new InlineWebPayQueryResultRetryAction());
             }
@@ -271,6 +274,9 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
     if (retryActionPublishSubject != null) {
       retryActionPublishSubject.onComplete();
       retryActionPublishSubject = null;
+    }
+    if (retrySubscription != null) {
+      retrySubscription.dispose();
     }
     if (fetchPaymentResultSubscription != null && !fetchPaymentResultSubscription.isDisposed()) {
       fetchPaymentResultSubscription.dispose();
