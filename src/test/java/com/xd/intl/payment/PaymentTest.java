@@ -437,4 +437,19 @@ public class PaymentTest extends XDCoreTest {
         assertEquals(List.of(-1), pageAnswers);
         assertNull(dialog("DialogPaymentResultConfirm"));
     }
+
+    @Test
+    public void webPayPagesStayOneWhenTheActivityIsRecreated() throws Exception {
+        login();
+        later();
+        payment.payWithWeb("o21", GEMS, "60 gems", 0.99, "r1", "s1", "{}", answers::add);
+        until(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(activity.getApplication()).getNextStartedActivity(); // the Custom Tab's activity
+        ThirdWebPayDialogFragment.newInstance("https://web-pay.example/pay", "t1", paying)
+                .show(activity.getFragmentManager(), "ThirdWebPayDialogFragment");
+        dialog("ThirdWebPayDialogFragment");
+        activity.recreate(); // the phone turns
+        later();
+        assertNull(shadowOf(activity.getApplication()).peekNextStartedActivity());
+    }
 }

@@ -127,7 +127,10 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        showCheckPaymentResultDialog();
+        // not when the view goes with its activity (state saved, or the fragment already detached)
+        if (getActivity() != null && !isStateSaved()) {
+            showCheckPaymentResultDialog();
+        }
         super.onDismiss(dialog);
     }
 

@@ -45,7 +45,7 @@ public class WebPaymentFragment extends SafeDialogFragment {
                 mWebPayCallback.payError("web pay url is empty!");
             }
             dismissAllowingStateLoss();
-        } else {
+        } else if (savedInstanceState == null) { // a recreated fragment's pay page runs already
             Intent intent = new Intent(getActivity(), XDWebPayCCTMainActivity.class);
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_ACTION, "action_directWebPay");
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, mPaymentUrl);
