@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,6 +252,17 @@ public class PaymentTest extends XDCoreTest {
         assertEquals(token, order("o9").get("purchaseToken").getAsString());
         until(() -> PlayBillingService.purchases.isEmpty());
         assertTrue(PlayBillingService.purchases.isEmpty());
+    }
+
+    @Test
+    public void anOwnedPurchaseEndsTheNextPay() throws Exception {
+        login();
+        paidUndelivered("o18");
+        // the Play Store holds the gems paid and not consumed: it does not sell them again
+        assertEquals("{\"error\":{\"code\":2,\"error_msg\":\"启动购买失败:未知错误\"}}",
+                call(answer -> payment.payWithProduct("o19", GEMS, "r1", "s1", "", answer)));
+        later(); // the store's word that the gems are owned comes after, when no pay waits for it
+        assertTrue(ShadowLog.getLogsForTag("AndroidRuntime").isEmpty());
     }
 
     @Test

@@ -844,7 +844,11 @@ public class TDSGlobalPaymentComponent {
                             final int responseCode = result.getRespCode();
                             if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                                 TDSLogger.i("listenToPurchaseUpdate BillingResponseCode.ITEM_ALREADY_OWNED");
-                                lostOrderSupply(paymentCallback);
+                                if (paymentCallback != null) {
+                                    lostOrderSupply(paymentCallback);
+                                } else {
+                                    paymentCallbackNullTips();
+                                }
                             } else {
                                 if (paymentCallback != null) {
                                     IncompleteTransactionManager.getInstance().removeTransaction(paymentCallback.currentIncompleteTransactionBean);
