@@ -121,7 +121,9 @@ class XDPaymentCore extends AbsPaymentLib {
             mWeakRefActivity = new WeakReference<>(activity);
         }
 
-        listenToTDSPurchaseUpdate();
+        if (!initialized) {
+            listenToTDSPurchaseUpdate();
+        }
         TDSGlobalPaymentComponent.getInstance().init(tdsPurchaseUpdatePublishSubject);
         IncompleteTransactionManager.getInstance().init();
 

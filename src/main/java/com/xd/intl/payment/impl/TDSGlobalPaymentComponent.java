@@ -596,6 +596,8 @@ public class TDSGlobalPaymentComponent {
         } catch (Exception e) {
             TDSToastManager.instance().dismiss();
             TDSLogger.e(e.getMessage());
+            paymentCallback.onPaymentCallbackReal(new XDGPaymentResult(-1, "启动购买失败:" + e.getMessage()), null);
+            paymentCallback = null;
         }
     }
 

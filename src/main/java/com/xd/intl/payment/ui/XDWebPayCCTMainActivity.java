@@ -164,6 +164,9 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
         if(mCCTActivityHelper != null){
             mCCTActivityHelper.setConnectionCallback(null);
         }
+        if(mRedirectReceiver != null){
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRedirectReceiver);
+        }
     }
 
     @Override
