@@ -19,10 +19,12 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -30,7 +32,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -56,6 +62,8 @@ public class XDRoutes {
     private static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private static final Map<String, List<JsonObject>> binds = new ConcurrentHashMap<>();
     private static final Map<String, String> kids = new ConcurrentHashMap<>();
+    /** Token kids to their mac keys. */
+    private static final Map<String, String> macs = new ConcurrentHashMap<>();
     private static final AtomicInteger lastUser = new AtomicInteger(1000);
     /** The game's products in XD's catalogue (ProductSkuInfo), by SKU; the orders (CheckPayParams and more) by trade number. */
     public static final Map<String, JsonObject> products = new ConcurrentHashMap<>();
@@ -355,22 +363,37 @@ public class XDRoutes {
         binds.get(id).add(item);
     }
 
-    /** The user of the request's access token, from its header Authorization: MAC id="kid",... */
-    private static String user(LocalServer.Request request) throws LocalServer.Failure {
-        String mac = request.headers.containsKey("Authorization") ? request.headers.get("Authorization").get(0) : "";
-        int start = mac.indexOf("id=\"") + 4, end = mac.indexOf('"', start);
-        String id = start < 4 || end < 0 ? null : kids.get(mac.substring(start, end));
+    /**
+     * The user of the request's access token, from its header Authorization: MAC id="kid",ts,nonce,mac, once the mac
+     * is the HMAC-SHA1 with the token's mac key over ts, nonce, method, path and query, and the Host header's host and port.
+     */
+    private static String user(LocalServer.Request request) throws Exception {
+        String header = request.headers.containsKey("Authorization") ? request.headers.get("Authorization").get(0) : "";
+        Map<String, String> mac = new HashMap<>();
+        for (Matcher field = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header); field.find(); ) {
+            mac.put(field.group(1), field.group(2));
+        }
+        String id = mac.containsKey("id") ? kids.get(mac.get("id")) : null;
         if (id == null) {
             throw new LocalServer.Failure(401, "unknown token");
+        }
+        String host = request.headers.get("Host").get(0);
+        String normalized = mac.get("ts") + "\n" + mac.get("nonce") + "\n" + request.method + "\n" + request.path
+                + (request.query == null ? "" : "?" + request.query) + "\n" + (host.contains(":") ? host.replace(':', '\n') : host + "\n80") + "\n\n";
+        Mac hmac = Mac.getInstance("HmacSHA1");
+        hmac.init(new SecretKeySpec(macs.get(mac.get("id")).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        if (!Base64.getEncoder().encodeToString(hmac.doFinal(normalized.getBytes(StandardCharsets.UTF_8))).equals(mac.get("mac"))) {
+            throw new LocalServer.Failure(401, "wrong mac");
         }
         return id;
     }
 
     /** A new XDAccessToken of the user, as JSON. */
     private static String newToken(String id) {
-        String kid = hex(16);
+        String kid = hex(16), macKey = hex(16);
         kids.put(kid, id);
-        return "{\"kid\":\"" + kid + "\",\"tokenType\":\"mac\",\"macKey\":\"" + hex(16) + "\",\"macAlgorithm\":\"hmac-sha-1\"}";
+        macs.put(kid, macKey);
+        return "{\"kid\":\"" + kid + "\",\"tokenType\":\"mac\",\"macKey\":\"" + macKey + "\",\"macAlgorithm\":\"hmac-sha-1\"}";
     }
 
     private static String hex(int bytes) {

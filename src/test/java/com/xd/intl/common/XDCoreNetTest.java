@@ -3,6 +3,7 @@ package com.xd.intl.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.base.AbstractSubscriber;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.config.XDGServerConfig;
@@ -55,5 +56,21 @@ public class XDCoreNetTest extends XDCoreTest {
         }
         assertEquals("XDGError{code=400, msg='agreement service down', detail='Network error, please try again later.', data=null}",
                 errors.get(0).toString());
+    }
+
+    @Test
+    public void aLoggedInUsersRequestsAreSignedWithTheTokensMacKey() throws Exception {
+        initAgreed();
+        later();
+        XDGLoginServiceImpl login = new XDGLoginServiceImpl();
+        login.loginByType("Guest", answers::add);
+        until(() -> last().contains("\"user\""));
+        login.syncTDSAccount(answers::add);
+        until(() -> last().contains("sessionToken"));
+        assertTrue(last(), last().contains("tds-session-"));
+        // the session's request carries the token's id with a timestamp, a nonce and their mac, which the server checked
+        String header = LocalServer.received.stream().filter(r -> r.path.equals("/api/login/v1/syn")).reduce((a, b) -> b).get()
+                .headers.get("Authorization").get(0);
+        assertTrue(header, header.matches("MAC id=\"[0-9a-f]+\",ts=\"\\d+\",nonce=\"[^\"]+\",mac=\"[A-Za-z0-9+/]+=*\""));
     }
 }
