@@ -59,6 +59,23 @@ public class XDCoreNetTest extends XDCoreTest {
     }
 
     @Test
+    public void anAnswerWithoutADataFieldIsTheResultAndAnEmptyOneAnError() throws Exception {
+        List<Object> results = new CopyOnWriteArrayList<>();
+        try {
+            for (String answer : new String[]{"{\"agreementRegion\":\"KR\",\"agreementVersion\":\"3.0\"}", ""}) {
+                LocalServer.route("/api/init/v1/agreement", request -> answer);
+                Api.getInstance().getCommonApiService().fetchAgreementConfig()
+                        .subscribe(new AbstractSubscriber<AgreementConfig>((config, error) -> results.add(config != null ? config : error)));
+                until(() -> results.size() == (answer.isEmpty() ? 2 : 1));
+            }
+        } finally {
+            XDRoutes.register(null);
+        }
+        assertEquals("KR", ((AgreementConfig) results.get(0)).agreementRegion);
+        assertEquals("XDGError{code=1029, msg='Empty response body', detail='', data=null}", results.get(1).toString());
+    }
+
+    @Test
     public void aLoggedInUsersRequestsAreSignedWithTheTokensMacKey() throws Exception {
         initAgreed();
         later();

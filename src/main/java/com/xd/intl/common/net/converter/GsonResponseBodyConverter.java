@@ -8,6 +8,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.xd.intl.common.net.client.convert.RespInterceptor;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.List;
 
@@ -31,6 +32,9 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         JsonReader jsonReader = gson.newJsonReader(value.charStream());
         try {
             JsonObject jsonObject = gson.fromJson(jsonReader, JsonObject.class);
+            if (jsonObject == null) {
+                throw new EOFException("Empty response body");
+            }
             for (RespInterceptor interceptor : interceptorList) {
                 interceptor.invoke(jsonObject);
             }
@@ -38,7 +42,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (jsonObject.has("data")) {
                 result = adapter.fromJsonTree(jsonObject.get("data"));
             } else {
-                result = adapter.read(jsonReader);
+                result = adapter.fromJsonTree(jsonObject);
             }
             if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 throw new JsonIOException("JSON document was not fully consumed.");
