@@ -789,6 +789,8 @@ class XDCommonCore extends AbstractTDS {
                                 if (finalCallback != null) {
                                     finalCallback.onCallback(regionInfo, null);
                                 }
+                            } else if (finalCallback != null) {
+                                finalCallback.onCallback(null, new XDGError(-1, "serverRegionJsonStr can't be parsed to region info."));
                             }
                         } else {
                             if (finalCallback != null) {

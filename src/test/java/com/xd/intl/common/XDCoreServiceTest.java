@@ -107,9 +107,14 @@ public class XDCoreServiceTest extends XDCoreTest {
             answers.clear();
             sdk.getRegionInfo(answers::add);
             until(() -> !answers.isEmpty());
+            // likewise when the lookup answers with something that is no region
+            LocalServer.route("/area", request -> "Service Unavailable");
+            sdk.getRegionInfo(answers::add);
+            until(() -> answers.size() == 2);
         } finally {
             XDRoutes.register(null);
         }
+        assertEquals(answers.get(0), answers.get(1));
         // the phone's SIM (AndroidHost gives it one from TW)
         JSONObject info = new JSONObject(last()).getJSONObject("info");
         assertEquals("sim", info.getString("locationInfoType"));
