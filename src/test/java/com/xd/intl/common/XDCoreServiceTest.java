@@ -17,6 +17,7 @@ import com.tds.common.localize.LocalizeManager;
 import com.tds.tapdb.sdk.TapDB;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
 import com.xd.intl.common.utils.GsonUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.WebViewDialogFragment;
@@ -204,5 +205,10 @@ public class XDCoreServiceTest extends XDCoreTest {
         assertEquals("wrong password", log.getString("event_reason"));
         assertEquals("ssrpg-global", log.getString("xd_client_id"));
         assertEquals(sdk.getDid(), log.getString("device_id"));
+        // each upload hands its connection back
+        okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) field(CloudLogHelper.class, "logClient")
+                .get(field(CloudLogHelper.class, "INSTANCE").get(null))).connectionPool();
+        until(() -> pool.idleConnectionCount() == pool.connectionCount());
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 }

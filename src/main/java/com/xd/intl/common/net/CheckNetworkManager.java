@@ -52,6 +52,7 @@ public class CheckNetworkManager {
                             .url(httpUrl)
                             .build();
                     Response response = getApiClient().newCall(request).execute();
+                    response.close(); // only its code is read, which stays
                     long endTimestamp = SystemClock.elapsedRealtime();
                     CheckNetworkResponse checkResponse = new CheckNetworkResponse(response, endTimestamp - beginTimestamp);
                     emitter.onNext(checkResponse);

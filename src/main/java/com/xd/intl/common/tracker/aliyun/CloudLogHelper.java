@@ -309,6 +309,7 @@ public class CloudLogHelper {
                                 .post(requestBody)
                                 .build();
                         Response response = logClient.newCall(request).execute();
+                        response.close(); // only its code and message are read, which stay
                         if (response.isSuccessful()) {
                             success = true;
                             emitter.onNext(success);
