@@ -44,6 +44,10 @@ public class XDCoreInitTest extends XDCoreTest {
 
         initSDK();
         assertEquals("sdk has been initialized. ", new JSONObject(last()).getString("message"));
+
+        // the next start asks for the region before its init: the file's config, updated by the cached server config
+        freshProcess();
+        assertEquals("US", XDConfigManager.getInstance().getCountryOrRegion());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class XDConfigManager {
 
     public String getCountryOrRegion() {
         String targetCountryOrRegion = EnvHelper.getTargetCountryOrRegion();
-        return TextUtils.isEmpty(targetCountryOrRegion) ? xdConfig.serverRegion : targetCountryOrRegion;
+        return TextUtils.isEmpty(targetCountryOrRegion) ? getXdConfig().serverRegion : targetCountryOrRegion;
     }
 
 }
