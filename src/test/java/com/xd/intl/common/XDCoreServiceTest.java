@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.webkit.WebView;
 
 import com.talrivel.accountkit.AccountCenterBase;
@@ -19,6 +20,7 @@ import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
 import com.xd.intl.common.utils.GsonUtils;
+import com.xd.intl.common.utils.RealPathUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 
@@ -210,5 +212,11 @@ public class XDCoreServiceTest extends XDCoreTest {
                 .get(field(CloudLogHelper.class, "INSTANCE").get(null))).connectionPool();
         until(() -> pool.idleConnectionCount() == pool.connectionCount());
         assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+    }
+
+    @Test
+    public void aDocumentWithoutAColonHasNoMediaPath() {
+        assertEquals("", RealPathUtils.getRealPathFromURI_API19(activity,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "1234")));
     }
 }

@@ -12,8 +12,10 @@ public class RealPathUtils {
     public static String getRealPathFromURI_API19(Context context, Uri uri) {
         String filePath = "";
         String wholeID = DocumentsContract.getDocumentId(uri);
-        // Split at colon, use second item in the array
-        String id = wholeID.split(":")[1];
+        // Split at colon, use second item in the array; an id without one is no media document's
+        String[] splitId = wholeID.split(":");
+        if (splitId.length < 2) return filePath;
+        String id = splitId[1];
 
         String[] column = {MediaStore.Images.Media.DATA};//媒体保存的地址
         // where id is equal to
