@@ -3,12 +3,15 @@ package com.xd.intl.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
 import com.xd.intl.common.base.AbstractSubscriber;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.config.XDGServerConfig;
 import com.xd.intl.common.entities.AgreementConfig;
 import com.xd.intl.common.net.Api;
+import com.xd.intl.common.utils.HttpUtils;
 
 import org.junit.Test;
 
@@ -73,6 +76,14 @@ public class XDCoreNetTest extends XDCoreTest {
         }
         assertEquals("KR", ((AgreementConfig) results.get(0)).agreementRegion);
         assertEquals("XDGError{code=1029, msg='Empty response body', detail='', data=null}", results.get(1).toString());
+    }
+
+    @Test
+    public void queryStringsKeepValuesWithEqualsSignsAndPassOverMalformedEscapes() {
+        Bundle query = HttpUtils.parseUrlQueryString("result=success&sign=YWI=&pct=100%");
+        assertEquals("YWI=", query.getString("sign"));
+        assertEquals("success", query.getString("result"));
+        assertEquals("YWI=", HttpUtils.parseUrlQueryString("sign=YWI=").getString("sign"));
     }
 
     @Test

@@ -99,7 +99,7 @@ public class HttpUtils {
         if (queryParam.contains("&")) {
             String[] paramArr = queryParam.split("&");
             for (String param : paramArr) {
-                String[] kvPair = param.split("=");
+                String[] kvPair = param.split("=", 2);
                 try {
                     if (kvPair.length == 2) {
                         if (decodeValue) {
@@ -114,7 +114,7 @@ public class HttpUtils {
                             map.putString(kvPair[0], "");
                         }
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                     if (EnvHelper.isLogDebuggable()) {
                         TDSLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
@@ -122,7 +122,7 @@ public class HttpUtils {
                 }
             }
         } else {
-            String[] kvPair = queryParam.split("=");
+            String[] kvPair = queryParam.split("=", 2);
             try {
                 if (kvPair.length == 2) {
                     if (decodeValue) {
@@ -137,7 +137,7 @@ public class HttpUtils {
                         map.putString(kvPair[0], "");
                     }
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 if (EnvHelper.isLogDebuggable()) {
                     TDSLogger.d("parseUrlQueryString error: " + e.getClass().getSimpleName() + ": " + e.getMessage());
