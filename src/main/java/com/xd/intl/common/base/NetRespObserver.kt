@@ -101,9 +101,12 @@ open class NetRespObserver<T: Any>(
                             if (array.size() > 0) {
                                 val elementData = arrayOfNulls<Any>(array.size())
                                 array.forEachIndexed { index, any ->
-                                    val elementObject = any.asJsonObject
-                                    // 递归解析,处理子节点
-                                    elementData[index] = parseErrorData(elementObject)
+                                    // 递归解析,处理子节点；字符串、数字等原始值直接取值
+                                    elementData[index] = when {
+                                        any.isJsonObject -> parseErrorData(any.asJsonObject)
+                                        any.isJsonPrimitive -> parseJsonPrimitive(any.asJsonPrimitive)
+                                        else -> null
+                                    }
                                 }
                                 map[key] = elementData
                             }

@@ -26,7 +26,7 @@ public class NetServerErrorChecker implements RespInterceptor {
                 int errorCode = 9999;
                 String errorMsg = "";
                 String errorDetail = "";
-                if (jsonObject.has("data")) {
+                if (jsonObject.has("data") && jsonObject.get("data").isJsonObject()) {
                     JsonObject data = jsonObject.getAsJsonObject("data");
                     if (data.has("code")) {
                         errorCode = data.get("code").getAsInt();
@@ -95,9 +95,10 @@ public class NetServerErrorChecker implements RespInterceptor {
                         if (jsonArray != null && jsonArray.size() > 0) {
                             Object[] objectArray = new Object[jsonArray.size()];
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                JsonObject obj = jsonArray.get(i).getAsJsonObject();
+                                JsonElement element = jsonArray.get(i);
 
-                                objectArray[i] = parseErrorData(obj);
+                                objectArray[i] = element.isJsonObject() ? parseErrorData(element.getAsJsonObject())
+                                        : element.isJsonPrimitive() ? parseJsonPrimitive(element.getAsJsonPrimitive()) : null;
                             }
                             errorDataMap.put(key, objectArray);
                         }
