@@ -249,6 +249,7 @@ public class AgreementDialogFragment extends BaseDialogFragment {
 
             @Override
             public void showErrorView() {
+                TDSToastManager.instance().dismiss();
                 llErrorView.setVisibility(View.VISIBLE);
                 llBottomButton.setVisibility(View.INVISIBLE);
                 updateSpecialRuleCheckView(false);

@@ -222,6 +222,7 @@ public class WebViewDialogFragment extends XDFullscreenDialogFragment {
 
     @Override
     public void onDestroy() {
+        TDSToastManager.instance().dismiss();
         if (containerWebView != null) {
             containerWebView.destroy();
             containerWebView = null;
