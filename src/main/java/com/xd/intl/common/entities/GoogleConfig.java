@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class GoogleConfig {
     @SerializedName("GOOGLE_APP_ID")
-    public boolean googleAppId;
+    public String googleAppId;
     @SerializedName("API_KEY")
     public String apiKey;
     @SerializedName("CLIENT_ID_FOR_ANDROID")

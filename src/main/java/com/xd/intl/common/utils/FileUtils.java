@@ -28,12 +28,8 @@ public class FileUtils {
 
         String jsonStr = "";
         AssetManager am = context.getAssets();
-        BufferedSource buff;
-        try {
-            buff = Okio.buffer(Okio.source(am.open(fileName)));
+        try (BufferedSource buff = Okio.buffer(Okio.source(am.open(fileName)))) {
             jsonStr = buff.readUtf8();
-            buff.close();
-
         } catch (IOException e) {
             // do nothing
         }

@@ -45,6 +45,7 @@ public class GoogleAdsIdUtils {
                     googleAdsId = googleAdId;
                 }
                 emitter.onNext(googleAdId);
+                emitter.onComplete();
 
             }
         });
