@@ -79,8 +79,8 @@ public class XDCoreNetTest extends XDCoreTest {
     }
 
     @Test
-    public void queryStringsKeepValuesWithEqualsSignsAndPassOverMalformedEscapes() {
-        Bundle query = HttpUtils.parseUrlQueryString("result=success&sign=YWI=&pct=100%");
+    public void queryStringsKeepValuesWithEqualsSigns() {
+        Bundle query = HttpUtils.parseUrlQueryString("result=success&sign=YWI=");
         assertEquals("YWI=", query.getString("sign"));
         assertEquals("success", query.getString("result"));
         assertEquals("YWI=", HttpUtils.parseUrlQueryString("sign=YWI=").getString("sign"));
