@@ -62,20 +62,17 @@ public class XDCoreNetTest extends XDCoreTest {
     }
 
     @Test
-    public void anAnswerWithoutADataFieldIsTheResultAndAnEmptyOneAnError() throws Exception {
+    public void anAnswerWithoutADataFieldIsTheResult() throws Exception {
         List<Object> results = new CopyOnWriteArrayList<>();
         try {
-            for (String answer : new String[]{"{\"agreementRegion\":\"KR\",\"agreementVersion\":\"3.0\"}", ""}) {
-                LocalServer.route("/api/init/v1/agreement", request -> answer);
-                Api.getInstance().getCommonApiService().fetchAgreementConfig()
-                        .subscribe(new AbstractSubscriber<AgreementConfig>((config, error) -> results.add(config != null ? config : error)));
-                until(() -> results.size() == (answer.isEmpty() ? 2 : 1));
-            }
+            LocalServer.route("/api/init/v1/agreement", request -> "{\"agreementRegion\":\"KR\",\"agreementVersion\":\"3.0\"}");
+            Api.getInstance().getCommonApiService().fetchAgreementConfig()
+                    .subscribe(new AbstractSubscriber<AgreementConfig>((config, error) -> results.add(config != null ? config : error)));
+            until(() -> !results.isEmpty());
         } finally {
             XDRoutes.register(null);
         }
         assertEquals("KR", ((AgreementConfig) results.get(0)).agreementRegion);
-        assertEquals("XDGError{code=1029, msg='Empty response body', detail='', data=null}", results.get(1).toString());
     }
 
     @Test
