@@ -57,13 +57,14 @@ public class XDRoutes {
     public static final java.util.Set<String> risky = ConcurrentHashMap.newKeySet();
     private static final Map<Integer, String> ENTRIES = Map.of(0, "Guest", 2, "Apple", 3, "Google", 4, "Facebook",
             5, "TapTap", 6, "LINE", 7, "Twitter", 10, "Steam", 11, "Phone");
-    /** The accounts ("type token") to their user ids; the users and their bind lists by id; token kids to user ids. */
+    /**
+     * The accounts ("type token") to their user ids; the users and their bind lists by id; token kids to their user
+     * ids and mac keys.
+     */
     private static final Map<String, String> accounts = new ConcurrentHashMap<>();
     private static final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private static final Map<String, List<JsonObject>> binds = new ConcurrentHashMap<>();
-    private static final Map<String, String> kids = new ConcurrentHashMap<>();
-    /** Token kids to their mac keys. */
-    private static final Map<String, String> macs = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> kids = new ConcurrentHashMap<>();
     private static final AtomicInteger lastUser = new AtomicInteger(1000);
     /** The game's products in XD's catalogue (ProductSkuInfo), by SKU; the orders (CheckPayParams and more) by trade number. */
     public static final Map<String, JsonObject> products = new ConcurrentHashMap<>();
@@ -373,26 +374,25 @@ public class XDRoutes {
         for (Matcher field = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(header); field.find(); ) {
             mac.put(field.group(1), field.group(2));
         }
-        String id = mac.containsKey("id") ? kids.get(mac.get("id")) : null;
-        if (id == null) {
+        String[] token = mac.containsKey("id") ? kids.get(mac.get("id")) : null;
+        if (token == null) {
             throw new LocalServer.Failure(401, "unknown token");
         }
         String host = request.headers.get("Host").get(0);
         String normalized = mac.get("ts") + "\n" + mac.get("nonce") + "\n" + request.method + "\n" + request.path
                 + (request.query == null ? "" : "?" + request.query) + "\n" + (host.contains(":") ? host.replace(':', '\n') : host + "\n80") + "\n\n";
         Mac hmac = Mac.getInstance("HmacSHA1");
-        hmac.init(new SecretKeySpec(macs.get(mac.get("id")).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        hmac.init(new SecretKeySpec(token[1].getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
         if (!Base64.getEncoder().encodeToString(hmac.doFinal(normalized.getBytes(StandardCharsets.UTF_8))).equals(mac.get("mac"))) {
             throw new LocalServer.Failure(401, "wrong mac");
         }
-        return id;
+        return token[0];
     }
 
     /** A new XDAccessToken of the user, as JSON. */
     private static String newToken(String id) {
         String kid = hex(16), macKey = hex(16);
-        kids.put(kid, id);
-        macs.put(kid, macKey);
+        kids.put(kid, new String[]{id, macKey});
         return "{\"kid\":\"" + kid + "\",\"tokenType\":\"mac\",\"macKey\":\"" + macKey + "\",\"macAlgorithm\":\"hmac-sha-1\"}";
     }
 
