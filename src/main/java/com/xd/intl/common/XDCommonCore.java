@@ -65,6 +65,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -615,10 +616,9 @@ class XDCommonCore extends AbstractTDS {
             gameName = mXdConfig.gameName;
         }
         paramsMap.put("game_name", gameName);
-        for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-            if (!keySet.contains(entry.getKey())) {
-                paramsMap.remove(entry.getKey());
-                break;
+        for (Iterator<Map.Entry<String, String>> iterator = paramsMap.entrySet().iterator(); iterator.hasNext(); ) {
+            if (!keySet.contains(iterator.next().getKey())) {
+                iterator.remove();
             }
         }
         Uri.Builder builder = new Uri.Builder()

@@ -63,7 +63,7 @@ public class XDCoreServiceTest extends XDCoreTest {
         assertEquals("s1", page.getQueryParameter("server_id"));
         assertEquals("Hero", page.getQueryParameter("role_name"));
         assertEquals("JP", page.getQueryParameter("region"));
-        assertEquals("6.10.4", page.getQueryParameter("sdk_ver"));
+        assertEquals("en", page.getQueryParameter("sdk_lang"));
         assertEquals("Customer Service", ((android.widget.TextView) dialog(WebViewDialogFragment.TAG).getView()
                 .findViewById(R.id.tv_title)).getText().toString());
     }
