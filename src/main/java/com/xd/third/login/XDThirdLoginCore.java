@@ -52,8 +52,8 @@ class XDThirdLoginCore extends AbsThirdLoginLib {
                     }
                 }
             }
-        } catch (Throwable o) {
-            TDSLogger.e("init FacebookSdk error: " + o.getMessage());
+        } catch (Throwable t) {
+            TDSLogger.e("init FacebookSdk error: " + t.getMessage());
         }
 
         requestFBMeRequestForCheckAccessTokenActive();
