@@ -112,12 +112,12 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                                                         LoginEntryType loginEntryTypeByName = LoginEntriesHelper.getLoginEntryTypeByName(bindEntry);
                                                         boolean bindStatus = false;
                                                         String openId = null;
-                                                        int i1 = bindItemList.indexOf(bindEntry.toLowerCase(Locale.US));
+                                                        int boundIndex = bindItemList.indexOf(bindEntry.toLowerCase(Locale.US));
                                                         //判断绑定列表中是否存在相应登录类型
-                                                        if (i1 >= 0) {
+                                                        if (boundIndex >= 0) {
                                                             bindStatus = true;
                                                             if (LoginEntryType.PHONE == loginEntryTypeByName) {
-                                                                openId = bindItemBeans.get(i1).openId;
+                                                                openId = bindItemBeans.get(boundIndex).openId;
                                                             }
                                                         }
                                                         AccountBindBean accountBindBean = new AccountBindBean(mAuthorization.getToken(loginEntryTypeByName.getType()),
@@ -146,8 +146,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 @Override
                 public void onSuccess(List<AccountBindBean> bindStatusBeans) {
                     TDSToastManager.instance().dismiss();
-                    boolean tdsUserAccountNodata = (bindStatusBeans != null && bindStatusBeans.size() > 0);
-                    if (tdsUserAccountNodata) {
+                    boolean hasBindAccounts = (bindStatusBeans != null && bindStatusBeans.size() > 0);
+                    if (hasBindAccounts) {
                         if (mView != null) {
                             mView.showBindAccount(bindStatusBeans);
                         }
@@ -198,9 +198,9 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     .subscribeOn(Schedulers.io())
                     .subscribe(new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                         @Override
-                        public void onSuccess(BindStatusBean o) {
+                        public void onSuccess(BindStatusBean statusBean) {
                             TDSToastManager.instance().dismiss();
-                            if (o != null && o.isStatus()) {
+                            if (statusBean != null && statusBean.isStatus()) {
                                 XDGAccount.getUserStatusChangeCallback().userStatusChange(4098, LoginEntryType.GUEST.getName());
                                 // 清除登录记录
                                 XDGAccount.logout();
@@ -242,8 +242,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     .subscribeOn(Schedulers.io())
                     .subscribe(new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                         @Override
-                        public void onSuccess(BindStatusBean o) {
-                            handleBindOrUnbindResult(bindBean, o, null, false);
+                        public void onSuccess(BindStatusBean statusBean) {
+                            handleBindOrUnbindResult(bindBean, statusBean, null, false);
                             TDSToastManager.instance().dismiss();
                         }
 
@@ -262,7 +262,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
      * @param bindBean
      */
     private void unbindPhoneAccount(final AccountBindBean bindBean) {
-        PhoneVerificationCodeSignInFragment accountSafeActivity = PhoneVerificationCodeSignInFragment.Companion.newBindProcessInstance(false,
+        PhoneVerificationCodeSignInFragment phoneUnbindFragment = PhoneVerificationCodeSignInFragment.Companion.newBindProcessInstance(false,
                 bindBean.getOpenId(), new AuthorizationSaveThirdTokenStub() {
                     @Override
                     public void signInStart() {
@@ -278,8 +278,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     }
                 });
         if (mActivity != null) {
-            if (!accountSafeActivity.isAdded()) {
-                accountSafeActivity.show(mActivity.getFragmentManager(), "PhoneVerificationCodeSignInFragment");
+            if (!phoneUnbindFragment.isAdded()) {
+                phoneUnbindFragment.show(mActivity.getFragmentManager(), "PhoneVerificationCodeSignInFragment");
             }
         }
     }
@@ -296,8 +296,8 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                     .subscribeOn(Schedulers.io())
                     .subscribe(new NetRespObserver<>(new OnNetReqResultListener<BindStatusBean>() {
                         @Override
-                        public void onSuccess(BindStatusBean o) {
-                            handleBindOrUnbindResult(bindBean, o, null, true);
+                        public void onSuccess(BindStatusBean statusBean) {
+                            handleBindOrUnbindResult(bindBean, statusBean, null, true);
                         }
 
                         @Override
