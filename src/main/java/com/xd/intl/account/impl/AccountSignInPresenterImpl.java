@@ -53,9 +53,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
         mActivity = activity;
         mCallback = new CallbackStub<XDGUser>() {
             @Override
-            public void onCallback(XDGUser result1, XDGError error) {
+            public void onCallback(XDGUser user, XDGError error) {
                 resetLoginStatus(0);
-                if (callback != null) callback.onCallback(result1, error);
+                if (callback != null) callback.onCallback(user, error);
             }
         };
     }
@@ -63,9 +63,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
     public void setLoginCallback(final CallbackStub<XDGUser> callback) {
         mCallback = new CallbackStub<XDGUser>() {
             @Override
-            public void onCallback(XDGUser result1, XDGError error) {
+            public void onCallback(XDGUser user, XDGError error) {
                 resetLoginStatus(0);
-                if (callback != null) callback.onCallback(result1, error);
+                if (callback != null) callback.onCallback(user, error);
             }
         };
     }
@@ -178,9 +178,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
         TDSToastManager.instance().showLoading(mActivity);
         TDSGlobalAccountComponent.INSTANCE.processSignIn(token, LoginLogger.getInstance().getEventSessionId(), new CallbackStub<XDGUser>() {
             @Override
-            public void onCallback(XDGUser result1, XDGError error) {
+            public void onCallback(XDGUser user, XDGError error) {
                 TDSToastManager.instance().dismiss();
-                handleSignInResult(token, result1, error);
+                handleSignInResult(token, user, error);
             }
         });
     }
@@ -259,18 +259,18 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
     /**
      * 使用上一步产生的sessionToken和user生成登录控制台的TDSUser
      */
-    private void syncWithSessionToken(TapSessionToken tds_token, XDGError error, XDGUser user) {
+    private void syncWithSessionToken(TapSessionToken tapSessionToken, XDGError error, XDGUser user) {
         if (error != null) {
             callbackResult(null, error);
             return;
         }
-        if (tds_token == null || TextUtils.isEmpty(tds_token.sessionToken)) {
+        if (tapSessionToken == null || TextUtils.isEmpty(tapSessionToken.sessionToken)) {
             //拉取session失败则回调登录失败
             callbackResult(null, new XDGError(9999, "fetch tap session token error"));
             return;
         }
         try {
-            TDSUser tdsUser = TDSUser.createWithSessionToken(TDSUser.class, user.getId(), tds_token.sessionToken);
+            TDSUser tdsUser = TDSUser.createWithSessionToken(TDSUser.class, user.getId(), tapSessionToken.sessionToken);
             if (tdsUser != null) {
                 callbackResult(user, null);
                 if (mView != null) mView.dismissSignIn();
