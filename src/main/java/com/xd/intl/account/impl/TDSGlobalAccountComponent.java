@@ -120,13 +120,13 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
     }
 
     @Override
-    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam verificationReqParam, Map<String, Object> signMap) {
-        return getAccountDataSourceImpl().sendVerificationCode(verificationReqParam, signMap);
+    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam verificationReqParam, Map<String, Object> headers) {
+        return getAccountDataSourceImpl().sendVerificationCode(verificationReqParam, headers);
     }
 
     @Override
-    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> signInToken) {
-        return getAccountDataSourceImpl().sendVerificationCode4BindProcess(signInToken);
+    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> headers) {
+        return getAccountDataSourceImpl().sendVerificationCode4BindProcess(headers);
     }
 
     private IAccountDataSource getAccountDataSourceImpl() {

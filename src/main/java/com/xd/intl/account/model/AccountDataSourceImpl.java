@@ -42,8 +42,8 @@ public class AccountDataSourceImpl implements IAccountDataSource {
      * @param callback 登录的回调
      */
     @Override
-    public void processSignIn(SignInToken token, String extJson, final CallbackStub<XDGUser> callback) {
-        Observable<XDGUser> ob = signIn(token, extJson)
+    public void processSignIn(SignInToken token, String eventSessionId, final CallbackStub<XDGUser> callback) {
+        Observable<XDGUser> ob = signIn(token, eventSessionId)
                 .flatMap(new Function<XDAccessToken, ObservableSource<XDGUser>>() {
                     @Override
                     public ObservableSource<XDGUser> apply(final XDAccessToken tempToken) throws Exception {
@@ -77,8 +77,8 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     }
 
     @Override
-    public Observable<XDAccessToken> signIn(SignInToken token, String extJson) {
-        return mApiService.signIn(token, extJson);
+    public Observable<XDAccessToken> signIn(SignInToken token, String eventSessionId) {
+        return mApiService.signIn(token, eventSessionId);
     }
 
     @Override
@@ -112,13 +112,13 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     }
 
     @Override
-    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam reqParam, Map<String, Object> jsonMap) {
-        return mApiService.sendVerificationCode(reqParam,jsonMap);
+    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam reqParam, Map<String, Object> headers) {
+        return mApiService.sendVerificationCode(reqParam,headers);
     }
 
     @Override
-    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> jsonMap) {
-        return mApiService.sendVerificationCode4BindProcess(jsonMap);
+    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> headers) {
+        return mApiService.sendVerificationCode4BindProcess(headers);
     }
 
 }

@@ -25,9 +25,9 @@ public interface IAccountDataSource {
      * @param token    token
      * @param callback 登录的回调
      */
-    public void processSignIn(SignInToken token, String extJson, final CallbackStub<XDGUser> callback);
+    public void processSignIn(SignInToken token, String eventSessionId, final CallbackStub<XDGUser> callback);
 
-    public Observable<XDAccessToken> signIn(SignInToken token, String extJson);
+    public Observable<XDAccessToken> signIn(SignInToken token, String eventSessionId);
 
     public Observable<BindStatusBean> bind(SignInToken token);
 
@@ -41,8 +41,8 @@ public interface IAccountDataSource {
 
     public Observable<RefreshToken> refreshToken();
 
-    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam reqParam, Map<String, Object> jsonMap);
+    public Observable<CodeSendResult> sendVerificationCode(VerificationReqParam reqParam, Map<String, Object> headers);
 
-    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> jsonMap);
+    public Observable<CodeSendResult> sendVerificationCode4BindProcess(Map<String, Object> headers);
 
 }
