@@ -40,6 +40,7 @@ import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.callback.XDGBindResultCallback;
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
+import com.xd.intl.common.constants.Constants.USER_STATUS_RESULT;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.net.CheckNetworkManager;
@@ -159,7 +160,7 @@ class XDAccountCore extends AbsAccountLib {
                         errorTips = "Network error. Failed to log in";
                     }
                     TDSLogger.e(errorTips);
-                    getUserStatusChangeCallback().userStatusChange(36865, "");
+                    getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
                     GlobalUserStore.INSTANCE.clearToken();
                     TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                     TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(), xdgError.getMessage());
@@ -264,7 +265,7 @@ class XDAccountCore extends AbsAccountLib {
                             errorTips = "Network error. Failed to login";
                         }
                         TDSLogger.e(errorTips);
-                        getUserStatusChangeCallback().userStatusChange(36865, "");
+                        getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
                         GlobalUserStore.INSTANCE.clearToken();
                         TDSXDGAuthorizationComponent.INSTANCE.clearToken();
                         internalCallback.onCallback(null, xdgError);
@@ -299,7 +300,7 @@ class XDAccountCore extends AbsAccountLib {
         }
         TDSToastManager.instance().showShortMessage(mWeakRefActivity.get(),
                 Res.getStringValue(mWeakRefActivity.get(), "tds_logout"));
-        getUserStatusChangeCallback().userStatusChange(36865, "");
+        getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.LOGOUT_CODE, "");
         XDAgreementManager.getInstance().clearStatusWhenLogout();
         XDAgreementManager.getInstance().checkAgreement(mWeakRefActivity.get(), new Callback<Boolean>() {
             @Override
@@ -307,7 +308,7 @@ class XDAccountCore extends AbsAccountLib {
                 if (Boolean.FALSE.equals(aBoolean)) {
                     System.exit(0);
                 } else {
-                    getUserStatusChangeCallback().userStatusChange(8193, "");
+                    getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.PROTOCOL_AGREED_AFTER_LOGOUT_CODE, "");
                 }
             }
         });

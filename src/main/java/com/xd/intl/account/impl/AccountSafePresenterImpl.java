@@ -18,6 +18,7 @@ import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.OnNetReqResultListener;
+import com.xd.intl.common.constants.Constants.USER_STATUS_RESULT;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.utils.NetworkStatusHelper;
@@ -201,7 +202,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         public void onSuccess(BindStatusBean statusBean) {
                             TDSToastManager.instance().dismiss();
                             if (statusBean != null && statusBean.isStatus()) {
-                                XDGAccount.getUserStatusChangeCallback().userStatusChange(4098, LoginEntryType.GUEST.getName());
+                                XDGAccount.getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.UNBIND_CHANGE_CODE, LoginEntryType.GUEST.getName());
                                 // 清除登录记录
                                 XDGAccount.logout();
                                 TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_unbind_guest_return"));
@@ -320,7 +321,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
         if (isBind) {
             if (bindStatus != null) {
                 if (bindStatus.isStatus()) {
-                    XDGAccount.getUserStatusChangeCallback().userStatusChange(4097, originBindBean.getLoginEntryType().getName().toUpperCase(Locale.US));
+                    XDGAccount.getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.BIND_CHANGE_CODE, originBindBean.getLoginEntryType().getName().toUpperCase(Locale.US));
                     TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_bind_success"));
                 } else {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -353,7 +354,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
             TDSToastManager.instance().dismiss();
             if (bindStatus != null && bindStatus.isStatus()) {
-                XDGAccount.getUserStatusChangeCallback().userStatusChange(4098, originBindBean.getLoginEntryType().getName().toUpperCase(Locale.US));
+                XDGAccount.getUserStatusChangeCallback().userStatusChange(USER_STATUS_RESULT.UNBIND_CHANGE_CODE, originBindBean.getLoginEntryType().getName().toUpperCase(Locale.US));
                 final XDGUser currentXDUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
                 if (currentXDUser != null && originBindBean.getLoginEntryType().getType() == currentXDUser.getLoginType()) {
                     if (mView != null) {
