@@ -40,6 +40,7 @@ import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.callback.OnNetReqResultListener;
 import com.xd.intl.common.callback.XDGBindResultCallback;
 import com.xd.intl.common.callback.XDGUserStatusChangeCallback;
+import com.xd.intl.common.constants.Constants.LoginErrorCode;
 import com.xd.intl.common.constants.Constants.USER_STATUS_RESULT;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
@@ -452,7 +453,7 @@ class XDAccountCore extends AbsAccountLib {
         if (!NetworkStatusHelper.isNetworkAvailable(mWeakRefActivity.get())) {
             String tips = Res.getStringValue(mWeakRefActivity.get(), "tds_network_error_safe_retry");
             if (callback != null) {
-                callback.onBindResult(false, new XDGError(4100, tips, tips));
+                callback.onBindResult(false, new XDGError(LoginErrorCode.NETWORK_OFFLINE, tips, tips));
             }
             TDSLogger.e(tips);
             return;
@@ -461,7 +462,7 @@ class XDAccountCore extends AbsAccountLib {
         XDGUser xdgUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
         if (xdgUser == null) {
             if (callback != null) {
-                callback.onBindResult(false, new XDGError(4098,
+                callback.onBindResult(false, new XDGError(LoginErrorCode.FAIL,
                         "Please Login First.", "Please Login First."));
             }
             TDSLogger.e("Please Login First.");
@@ -484,7 +485,7 @@ class XDAccountCore extends AbsAccountLib {
                     public void signInFailed(LoginEntryType loginEntryType, String reason) {
                         TDSToastManager.instance().dismiss();
                         if (callback != null) {
-                            callback.onBindResult(false, new XDGError(4098, reason, reason));
+                            callback.onBindResult(false, new XDGError(LoginErrorCode.FAIL, reason, reason));
                         }
                         if (EnvHelper.isLogDebuggable()) {
                             TDSLogger.e("bindByType failed: " + reason);
@@ -496,7 +497,7 @@ class XDAccountCore extends AbsAccountLib {
                         TDSToastManager.instance().dismiss();
                         if (callback != null) {
                             String reason = Res.getStringValue(LifeUtil.getApp(), "tds_cancel_bind");
-                            callback.onBindResult(false, new XDGError(4099, reason));
+                            callback.onBindResult(false, new XDGError(LoginErrorCode.CANCEL, reason));
                         }
                         if (EnvHelper.isLogDebuggable()) {
                             TDSLogger.i("bindByType cancel by user");
@@ -520,7 +521,7 @@ class XDAccountCore extends AbsAccountLib {
         if (signInToken == null) {
             if (callback != null) {
                 callback.onBindResult(false,
-                        new XDGError(4098, "bind error: token is empty",
+                        new XDGError(LoginErrorCode.FAIL, "bind error: token is empty",
                                 "bind error: token is empty"));
             }
             return;
@@ -550,11 +551,11 @@ class XDAccountCore extends AbsAccountLib {
             if (statusBean == null || error != null) {
                 if (error == null) {
                     String errorTips = "";
-                    int errorCode = 4098;
+                    int errorCode = LoginErrorCode.FAIL;
                     if (NetworkStatusHelper.isNetworkAvailable(LifeUtil.getApp())) {
                         errorTips = "response is null";
                     } else {
-                        errorCode = 4100;
+                        errorCode = LoginErrorCode.NETWORK_OFFLINE;
                         errorTips = Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry");
                     }
                     error = new XDGError(errorCode, errorTips, errorTips);
@@ -597,7 +598,7 @@ class XDAccountCore extends AbsAccountLib {
                 if (loginType == LoginEntryType.PHONE.getType()) {
                     loginTypeName = "手机";
                 }
-                callback.onBindResult(false, new XDGError(4098,
+                callback.onBindResult(false, new XDGError(LoginErrorCode.FAIL,
                         Res.getStringValue(LifeUtil.getApp(), "tds_bind_error_reason_format",
                                 loginTypeName)));
             }

@@ -18,6 +18,7 @@ import com.xd.intl.common.base.NetRespObserver;
 import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.OnNetReqResultListener;
+import com.xd.intl.common.constants.Constants.LoginErrorCode;
 import com.xd.intl.common.constants.Constants.USER_STATUS_RESULT;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
@@ -339,7 +340,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 boolean isCancel = false;
                 if (xdgError != null) {
                     // 4099: 用户取消
-                    if (xdgError.getCode() == 4099) {
+                    if (xdgError.getCode() == LoginErrorCode.CANCEL) {
                         isCancel = true;
                     }
                 }
@@ -376,7 +377,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             } else {
                 String errMsg = (xdgError != null) ? xdgError.getMessage() :
                         Res.getStringValue(mActivity, "tds_unbind_error");
-                boolean isCancel = xdgError != null && xdgError.getCode() == 4099;
+                boolean isCancel = xdgError != null && xdgError.getCode() == LoginErrorCode.CANCEL;
                 if (!isCancel) {
                     TDSToastManager.instance().showShortMessage(mActivity, NetworkStatusHelper.isNetworkAvailable(mActivity) ? errMsg
                             : Res.getStringValue(mActivity, "tds_network_error_safe_retry"));

@@ -21,6 +21,7 @@ import com.xd.intl.common.base.XDGError;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.CallbackStub;
 import com.xd.intl.common.callback.OnNetReqResultListener;
+import com.xd.intl.common.constants.Constants.LoginErrorCode;
 import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.global.GlobalUserStore;
 import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
@@ -221,7 +222,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             }
             return;
         } else if (error != null) {
-            if (4099 != error.getCode()) {
+            if (LoginErrorCode.CANCEL != error.getCode()) {
                 LoginLogger.getInstance().loginPreLoginFailed(error.getDetailDebugMsg());
             }
             TDSLogger.i("SignIn TDS Account failed code:[" + error.getCode() + "] message:[" + error.getMessage() + "]");

@@ -14,6 +14,7 @@ import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.bean.XDGUser
 import com.xd.intl.common.callback.CallbackStub
+import com.xd.intl.common.constants.Constants.LoginErrorCode
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.utils.ActivityUtils
 import com.xd.intl.common.utils.CheckClickHelper
@@ -55,13 +56,13 @@ class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInView {
     override fun getLayoutResId() = R.layout.xd_acc_dialog_sign_in
 
     override fun onDialogBackPressed() {
-        mCallback?.onCallback(null, XDGError(4099, Res.getStringValue(activity, "tds_authorization_cancel"), "USER CANCELED"))
+        mCallback?.onCallback(null, XDGError(LoginErrorCode.CANCEL, Res.getStringValue(activity, "tds_authorization_cancel"), "USER CANCELED"))
         super.onDialogBackPressed()
     }
 
     override fun initView(view: View) {
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            mCallback?.onCallback(null, XDGError(4099, Res.getStringValue(activity, "tds_authorization_cancel"), "USER CANCELED"))
+            mCallback?.onCallback(null, XDGError(LoginErrorCode.CANCEL, Res.getStringValue(activity, "tds_authorization_cancel"), "USER CANCELED"))
             dismissAllowingStateLoss()
         }
 

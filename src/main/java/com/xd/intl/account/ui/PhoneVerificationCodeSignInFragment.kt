@@ -33,6 +33,7 @@ import com.xd.intl.account.js.IPhoneVerifyJsCallback
 import com.xd.intl.common.base.BaseDialogFragment
 import com.xd.intl.common.base.XDGError
 import com.xd.intl.common.bean.XDGUser
+import com.xd.intl.common.constants.Constants.LoginErrorCode
 import com.xd.intl.common.entities.LoginEntryType
 import com.xd.intl.common.tracker.aliyun.LoginLogger
 import com.xd.intl.common.utils.CurrentSessionDataManager
@@ -86,19 +87,19 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
         when (currentStepIndex) {
             STEP_INPUT_PHONE_NUMBER -> {
                 if (isHandlePhoneBindProcess) {
-                    onBindProcessResultCall(null, XDGError(4099, "user cancel", "user cancel"))
+                    onBindProcessResultCall(null, XDGError(LoginErrorCode.CANCEL, "user cancel", "user cancel"))
                 } else {
                     LoginLogger.getInstance().phoneBtnClick(3)
                     sendSignInResult(
                         null,
-                        XDGError(4099, Res.getStringValue(activity, "tds_authorization_cancel"), "user cancel")
+                        XDGError(LoginErrorCode.CANCEL, Res.getStringValue(activity, "tds_authorization_cancel"), "user cancel")
                     )
                 }
                 super.onDialogBackPressed()
             }
             STEP_INPUT_VERIFICATION_CODE -> {
                 if (isHandlePhoneBindProcess && !isBindRequest) {
-                    onBindProcessResultCall(null, XDGError(4099, "user cancel", "user cancel"))
+                    onBindProcessResultCall(null, XDGError(LoginErrorCode.CANCEL, "user cancel", "user cancel"))
                 }
                 updateStepView(STEP_INPUT_PHONE_NUMBER)
             }
@@ -416,14 +417,14 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
         when(v?.id) {
             R.id.iv_close -> {
                 if (isHandlePhoneBindProcess) {
-                    onBindProcessResultCall(null, XDGError(4099, "user cancel", "user cancel"))
+                    onBindProcessResultCall(null, XDGError(LoginErrorCode.CANCEL, "user cancel", "user cancel"))
                 } else {
                     if (currentStepIndex == STEP_INPUT_PHONE_NUMBER) {
                         LoginLogger.getInstance().phoneBtnClick(3)
                     }
                     sendSignInResult(
                         null,
-                        XDGError(4099, Res.getStringValue(activity, "tds_authorization_cancel"), "user cancel")
+                        XDGError(LoginErrorCode.CANCEL, Res.getStringValue(activity, "tds_authorization_cancel"), "user cancel")
                     )
                 }
                 dismissAllowingStateLoss()
@@ -439,7 +440,7 @@ class PhoneVerificationCodeSignInFragment : BaseDialogFragment(),
             }
             R.id.iv_back -> {
                 if (isHandlePhoneBindProcess && !isBindRequest) {
-                    onBindProcessResultCall(null, XDGError(4099, "user cancel", "user cancel"))
+                    onBindProcessResultCall(null, XDGError(LoginErrorCode.CANCEL, "user cancel", "user cancel"))
                 }
                 updateStepView(STEP_INPUT_PHONE_NUMBER)
             }
