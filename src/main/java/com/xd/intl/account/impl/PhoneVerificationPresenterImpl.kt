@@ -80,7 +80,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
                                         .codeSendFailed(xdgError.message ?: "unknown error: ${xdgError.code}")
                                 }
                                 when (xdgError.code) {
-                                    1029 -> {
+                                    NetRespObserver.BAD_NETWORK_ERROR_CODE -> {
                                         mView?.showToast("发送失败")
                                     }
                                     ERROR_CODE_PHONE_FORMAT_ERROR -> {
@@ -128,7 +128,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
                                 mView?.showStepWebRiskView()
                             }
                             else -> {
-                                val errMsg = if (xdgError.code == 1029) {
+                                val errMsg = if (xdgError.code == NetRespObserver.BAD_NETWORK_ERROR_CODE) {
                                     Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry")
                                 } else {
                                     xdgError.message ?: "unknown error: ${xdgError.code}"
@@ -168,7 +168,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
                                 mView?.showVerificationErrorTips(xdgError.message ?: "登录频繁，请稍后尝试")
                             }
                             else -> {
-                                val errMsg = if (xdgError.code == 1029) {
+                                val errMsg = if (xdgError.code == NetRespObserver.BAD_NETWORK_ERROR_CODE) {
                                     Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry")
                                 } else {
                                     xdgError.message ?: "unknown error: ${xdgError.code}"
@@ -206,7 +206,7 @@ class PhoneVerificationPresenterImpl : PhoneVerificationPresenter {
                             mView?.showVerificationErrorTips(xdgError.message ?: "验证码错误")
                         } else {
                             mView?.showStepInputPhoneNumViewWhenVerifyCodeError()
-                            val errMsg = if (xdgError.code == 1029) {
+                            val errMsg = if (xdgError.code == NetRespObserver.BAD_NETWORK_ERROR_CODE) {
                                 Res.getStringValue(LifeUtil.getApp(), "tds_network_error_safe_retry")
                             } else {
                                 xdgError.message ?: "unknown error: ${xdgError.code}"
