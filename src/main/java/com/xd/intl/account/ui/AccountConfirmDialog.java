@@ -86,14 +86,14 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
         contentViewParam.height = Res.dip2px(hostActivity, 132);
         contentView.setLayoutParams(contentViewParam);
 
-        TextView titleTxt = (TextView) contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_confirm_title"));
+        TextView titleTxt = contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_confirm_title"));
         titleTxt.setText(args.getString(CONFIRM_TITLE));
 
-        TextView contentTxt = (TextView) contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_confirm_content"));
+        TextView contentTxt = contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_confirm_content"));
         contentTxt.setText(args.getString(CONFIRM_CONTENT));
 
-        mEtInput = (EditText) contentView.findViewById(Res.getViewId(hostActivity, "et_alert_confirm"));
-        mIvClear = (ImageView) contentView.findViewById(Res.getViewId(hostActivity, "iv_input_clear"));
+        mEtInput = contentView.findViewById(Res.getViewId(hostActivity, "et_alert_confirm"));
+        mIvClear = contentView.findViewById(Res.getViewId(hostActivity, "iv_input_clear"));
         mIvClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             }
         });
 
-        mTvError = (TextView) contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_input_error"));
+        mTvError = contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_input_error"));
         mTvError.setText(Res.getStringValue(hostActivity, "tds_input_error"));
 
         mEtInput.setHint(checkResultStr);
