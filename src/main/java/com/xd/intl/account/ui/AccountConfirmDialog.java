@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xd.intl.account.base.AccountConstants;
 import com.xd.intl.common.R;
 import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
@@ -83,7 +84,7 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        contentViewParam.height = Res.dip2px(hostActivity, 132);
+        contentViewParam.height = Res.dip2px(hostActivity, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         contentView.setLayoutParams(contentViewParam);
 
         TextView titleTxt = contentView.findViewById(Res.getViewId(hostActivity, "tv_alert_confirm_title"));
@@ -187,7 +188,7 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             return result;
         }
 
-        result[0] = Res.dip2px(hostActivity, 335);
+        result[0] = Res.dip2px(hostActivity, AccountConstants.ALERT_DIALOG_WIDTH);
         result[1] = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         return result;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xd.intl.account.base.AccountConstants;
 import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.UIUtils;
@@ -44,7 +45,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         if (ActivityUtils.isActivityNotAlive(act)) return null;
         View rootView = LayoutInflater.from(act).inflate(Res.getLayoutId(act, "tds_tv_alert_unattach_content"), null, false);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-        lp.height = Res.dip2px(act, 132);
+        lp.height = Res.dip2px(act, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         rootView.setLayoutParams(lp);
         TextView alertTitle = rootView.findViewById(Res.getViewId(act, "tv_alert_un_attach_title"));
         alertTitle.setText(getArguments().getString(ACCOUNT_TITLE));
@@ -95,7 +96,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
             return r;
         }
         int screenW = Res.getScreenWidth(activity) ;
-        int dialogW = Res.dip2px(activity, 335);
+        int dialogW = Res.dip2px(activity, AccountConstants.ALERT_DIALOG_WIDTH);
         if (dialogW > screenW){
             dialogW = screenW - UIUtils.INSTANCE.dp2px(20);
         }

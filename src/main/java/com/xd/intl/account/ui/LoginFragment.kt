@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.tds.common.widgets.image.TdsImage
 import com.xd.intl.account.R
+import com.xd.intl.account.base.AccountConstants
 import com.xd.intl.account.base.AccountContract
 import com.xd.intl.account.entity.LoginEntriesConfig
 import com.xd.intl.account.impl.AccountSignInPresenterImpl
@@ -94,7 +95,7 @@ class LoginFragment : BaseDialogFragment(), AccountContract.AccountSignInView {
             return
         }
 
-        llSignInHorContainer?.visibility = if (loginEntryList.size <= 2) View.GONE else View.VISIBLE
+        llSignInHorContainer?.visibility = if (loginEntryList.size <= AccountConstants.VER_LOGIN_COUNT) View.GONE else View.VISIBLE
         loginEntryList.forEachIndexed { index, loginEntryType ->
             when (index) {
                 0 -> createSignInVerticalButton(loginEntryType,false)

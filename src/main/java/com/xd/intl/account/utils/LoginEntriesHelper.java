@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.xd.intl.account.base.AccountConstants;
 import com.xd.intl.common.utils.UIUtils;
 import com.xd.intl.common.config.TDSConfig;
 import com.xd.intl.common.entities.LoginEntryType;
@@ -40,11 +41,11 @@ public class LoginEntriesHelper {
     public static FrameLayout createLoginVerView(Context mContext, LoginEntryType loginEntryType, boolean isTdsLoginTypes, View.OnClickListener listener) {
 
         FrameLayout loginEntryLayout = new FrameLayout(mContext);
-        LinearLayout.LayoutParams loginEntryLayoutParams = new LinearLayout.LayoutParams(Res.dip2px(mContext, 256), Res.dip2px(mContext, 40));
+        LinearLayout.LayoutParams loginEntryLayoutParams = new LinearLayout.LayoutParams(Res.dip2px(mContext, AccountConstants.LOGIN_VER_WIDTH), Res.dip2px(mContext, AccountConstants.LOGIN_VER_HEIGHT));
 
         // 最后一个登录按钮
         if (!isTdsLoginTypes){
-            loginEntryLayoutParams.bottomMargin = Res.dip2px(mContext, 16);
+            loginEntryLayoutParams.bottomMargin = Res.dip2px(mContext, AccountConstants.LOGIN_VER_MARGIN);
         }
 
         TextView tipTv = new TextView(mContext);
@@ -87,9 +88,9 @@ public class LoginEntriesHelper {
 
     public static ImageView createLoginHorView(Context mContext, LoginEntryType loginEntryType, View.OnClickListener listener) {
         ImageView loginTypeIv = new ImageView(mContext);
-        LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(Res.dip2px(mContext, 28), Res.dip2px(mContext, 28));
-        loginParams.leftMargin = Res.dip2px(mContext, 8);
-        loginParams.rightMargin = Res.dip2px(mContext, 8);
+        LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(Res.dip2px(mContext, AccountConstants.LOGIN_HOR_CIR), Res.dip2px(mContext, AccountConstants.LOGIN_HOR_CIR));
+        loginParams.leftMargin = Res.dip2px(mContext, AccountConstants.LOGIN_PADDING);
+        loginParams.rightMargin = Res.dip2px(mContext, AccountConstants.LOGIN_PADDING);
         loginTypeIv.setLayoutParams(loginParams);
         loginTypeIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         loginTypeIv.setImageDrawable(generateLoginStateListDrawable(getLoginEntryRes(mContext, loginEntryType, true), loginEntryType, true));
