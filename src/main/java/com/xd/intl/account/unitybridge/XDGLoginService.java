@@ -9,7 +9,7 @@ import com.tds.common.bridge.annotation.BridgeService;
 @BridgeService("XDGLoginService")
 public interface XDGLoginService extends IBridgeService {
     @BridgeMethod("login")
-    void login(@BridgeParam("login")String psudoText,BridgeCallback tempCallback);
+    void login(@BridgeParam("login")String loginConfigName,BridgeCallback tempCallback);
 
     @BridgeMethod("loginByType")
     void loginByType(@BridgeParam("loginType") String loginType,BridgeCallback tempCallback);
@@ -18,7 +18,7 @@ public interface XDGLoginService extends IBridgeService {
     void addUserStatusChangeCallback(BridgeCallback tempCallback);
 
     @BridgeMethod("getUser")
-    void getUser(BridgeCallback calback);
+    void getUser(BridgeCallback callback);
 
     @BridgeMethod("openUserCenter")
     void showUserCenter();
