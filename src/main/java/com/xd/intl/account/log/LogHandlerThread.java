@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import com.xd.intl.account.log.entities.LogConfig;
 
 public class LogHandlerThread extends HandlerThread {
-    private volatile LogHandler sHandler;
+    private volatile LogHandler handler;
 	public LogHandlerThread(String name) {
 		super(name, 1);
 	}
@@ -13,7 +13,7 @@ public class LogHandlerThread extends HandlerThread {
 	@Override
 	protected void onLooperPrepared() {
 		super.onLooperPrepared();
-		sHandler = new LogHandler(getLooper());
+		handler = new LogHandler(getLooper());
 	}
 
 	/**
@@ -27,9 +27,9 @@ public class LogHandlerThread extends HandlerThread {
 	 *            自定义tag
 	 */
 	void write(final LogConfig logConfig, String json, String tag) {
-		if (sHandler == null) {
+		if (handler == null) {
 			return;
 		}
-		sHandler.sendLogMessage(logConfig, json, tag);
+		handler.sendLogMessage(logConfig, json, tag);
 	}
 }
