@@ -70,7 +70,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
     private LinearLayout llErrorView;
     private ImageView ivErrorIcon;
     private TextView tvErrorTips;
-    private int MAX_SCROLL_TITLE_SHOW;
+    private int maxScrollTitleShow;
 
     public static AccountSafeFragment newInstance() {
         return new AccountSafeFragment();
@@ -136,8 +136,8 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
         tvAccountBindTitle.setText(Res.getStringValue(getActivity(), "xdg_account_bind"));
         mLLBindContainer = rootView.findViewById(Res.getViewId(activity, "ll_bind_container"));
 
-        if (MAX_SCROLL_TITLE_SHOW == 0) {
-            MAX_SCROLL_TITLE_SHOW = Res.dip2px(activity, 62f);
+        if (maxScrollTitleShow == 0) {
+            maxScrollTitleShow = Res.dip2px(activity, 62f);
         }
 
         nsContentContainer = rootView.findViewById(R.id.ns_content_container);
@@ -199,7 +199,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
     }
 
     private void titleAlphaScrollChange(int scrollY) {
-        float alpha = (float) Math.min(scrollY, MAX_SCROLL_TITLE_SHOW) / MAX_SCROLL_TITLE_SHOW;
+        float alpha = (float) Math.min(scrollY, maxScrollTitleShow) / maxScrollTitleShow;
         flTitleContainer.getBackground().setAlpha((int) (255 * alpha));
         tvAccountCenterTitle.setAlpha(1 - alpha);
         tvTitleBarCurrentLoginType.setAlpha(alpha);
