@@ -44,7 +44,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         final Activity act = getActivity();
         if (ActivityUtils.isActivityNotAlive(act)) return null;
         View rootView = LayoutInflater.from(act).inflate(Res.getLayoutId(act, "tds_tv_alert_unattach_content"), null, false);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.height = Res.dip2px(act, AccountConstants.ALERT_DIALOG_CONTENT_HEIGHT);
         rootView.setLayoutParams(lp);
         TextView alertTitle = rootView.findViewById(Res.getViewId(act, "tv_alert_un_attach_title"));
@@ -101,7 +101,7 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
             dialogW = screenW - UIUtils.INSTANCE.dp2px(20);
         }
         r[0] = dialogW;
-        r[1] = -2;
+        r[1] = LinearLayout.LayoutParams.WRAP_CONTENT;
         return r;
     }
 }
