@@ -242,8 +242,7 @@ public class LoginEntriesHelper {
         drawables[1] = shapeDrawable;
 
         // 图片和颜色层结合
-        LayerDrawable layerDrawable = new LayerDrawable(drawables);
-        return layerDrawable;
+        return new LayerDrawable(drawables);
     }
 
 
