@@ -274,12 +274,12 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
 
     private View constructorBindItemView(AccountBindBean tokenAccountBindBean, boolean isLast) {
         Activity activity = getActivity();
-        View mAccountBindView = LayoutInflater.from(activity).inflate(R.layout.item_account_bind_info, mLLBindContainer, false);
-        ImageView ivLoginTypeLogo = mAccountBindView.findViewById(R.id.iv_login_type_logo);
-        TextView tvLoginTypeTitle = mAccountBindView.findViewById(R.id.tv_login_type_title);
-        TextView tvBindStatus = mAccountBindView.findViewById(R.id.tv_bind_status);
-        Button btnHandleBind = mAccountBindView.findViewById(R.id.btn_handle_bind);
-        View vSeparateLine = mAccountBindView.findViewById(R.id.v_separate_line);
+        View accountBindView = LayoutInflater.from(activity).inflate(R.layout.item_account_bind_info, mLLBindContainer, false);
+        ImageView ivLoginTypeLogo = accountBindView.findViewById(R.id.iv_login_type_logo);
+        TextView tvLoginTypeTitle = accountBindView.findViewById(R.id.tv_login_type_title);
+        TextView tvBindStatus = accountBindView.findViewById(R.id.tv_bind_status);
+        Button btnHandleBind = accountBindView.findViewById(R.id.btn_handle_bind);
+        View vSeparateLine = accountBindView.findViewById(R.id.v_separate_line);
         String loginTypeName = tokenAccountBindBean.getLoginEntryType().getName();
 
         ivLoginTypeLogo.setImageResource(LoginEntriesHelper.getLoginEntryRes(activity, tokenAccountBindBean.getLoginEntryType(), true));
@@ -323,9 +323,9 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             }
         });
 
-        mAccountBindView.setTag(loginTypeName);
+        accountBindView.setTag(loginTypeName);
 
-        return mAccountBindView;
+        return accountBindView;
     }
 
     @Override
@@ -360,7 +360,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
             loginTypeName = accountBindBean.getLoginEntryType().getName();
         }
 
-        AccountSimpleContentDialog mUnBindAccountDialog = AccountSimpleContentDialog.newInstance(
+        AccountSimpleContentDialog unBindAccountDialog = AccountSimpleContentDialog.newInstance(
                 Res.getStringValue(activity, isLastBindAccount ? "tds_delete_account_sure_title" : "tds_unbind_account_title"),
                 isLastBindAccount ? Res.getStringValue(activity, "tds_unbind_delete_content", loginTypeName) : Res.getStringValue(activity, "tds_unbind_content", loginTypeName),
                 Res.getStringValue(activity, isLastBindAccount ? "tds_delete_account_sure" : "tds_unbind_account"),
@@ -381,7 +381,7 @@ public class AccountSafeFragment extends XDFullscreenDialogFragment implements A
 
                     }
                 });
-        mUnBindAccountDialog.show(getChildFragmentManager(), AccountSimpleContentDialog.TAG);
+        unBindAccountDialog.show(getChildFragmentManager(), AccountSimpleContentDialog.TAG);
     }
 
     @Override
