@@ -46,13 +46,13 @@ public class XDGLoginServiceImpl implements XDGLoginService {
             TDSLogger.d("loginConfigName = " + loginConfigName);
         }
         if (TextUtils.isEmpty(loginConfigName)) return;
-        String[] strArray = loginConfigName.split(",");
-        if (strArray.length <= 0) return;
+        String[] entryNames = loginConfigName.split(",");
+        if (entryNames.length <= 0) return;
         LoginEntriesConfig.Builder builder = new LoginEntriesConfig.Builder();
-        for (String s: strArray) {
+        for (String entryName: entryNames) {
             LoginEntryType entryType = null;
             try {
-                entryType = LoginEntriesHelper.getLoginEntryTypeByName(s.trim());
+                entryType = LoginEntriesHelper.getLoginEntryTypeByName(entryName.trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
