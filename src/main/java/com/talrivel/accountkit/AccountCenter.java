@@ -24,6 +24,7 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 import com.xd.share.XDGShare;
 import com.xd.share.callback.XDGShareCallback;
+import com.xd.share.model.XDGShareType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -467,11 +468,11 @@ public class AccountCenter extends AccountCenterBase {
 		switch (type) {
 			case SHARETYPE_FACEBOOK:
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "SendLogger", "SHARETYPE_FACEBOOK :" + path +" type:"+type);
-				XDGShare.share(activity,0,Uri.parse(path), shareCallbackOverSea);
+				XDGShare.share(activity,XDGShareType.FACEBOOK,Uri.parse(path), shareCallbackOverSea);
 				break;
 			case SHARETYPE_TWITTER:
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "SendLogger", "SHARETYPE_TWITTER :" + path +" type:"+type);
-				XDGShare.share(activity,2,Uri.parse(path), shareCallbackOverSea);
+				XDGShare.share(activity,XDGShareType.TWITTER,Uri.parse(path), shareCallbackOverSea);
 				break;
 			case SHARETYPE_LINE:
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "SendLogger", "SHARETYPE_LINE :" + path +" type:"+type);
@@ -484,13 +485,13 @@ public class AccountCenter extends AccountCenterBase {
 	}
 	public void SaveToAlbumAndShare(String path,int shareType) {
 		// XDGShare channel codes: 0 Facebook, 1 Line, 2 Twitter
-		int shareTypeConvert = 1;
+		int shareTypeConvert = XDGShareType.LINE;
 		if (shareType == SHARETYPE_FACEBOOK) {
-			shareTypeConvert = 0;
+			shareTypeConvert = XDGShareType.FACEBOOK;
 		} else if (shareType == SHARETYPE_TWITTER) {
-			shareTypeConvert = 2;
+			shareTypeConvert = XDGShareType.TWITTER;
 		} else if (shareType == SHARETYPE_LINE) {
-			shareTypeConvert = 1;
+			shareTypeConvert = XDGShareType.LINE;
 		}
 
 
