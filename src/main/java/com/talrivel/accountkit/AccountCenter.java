@@ -125,7 +125,7 @@ public class AccountCenter extends AccountCenterBase {
 		try {
 			PackageInfo info = activity.getPackageManager().getPackageInfo(
 					activity.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			if (info.versionName == null)
 				appversion = "";
 			else
@@ -143,7 +143,7 @@ public class AccountCenter extends AccountCenterBase {
 		try {
 			PackageInfo info = activity.getPackageManager().getPackageInfo(
 					activity.getPackageName(),
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 			return info.versionCode + "";
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -318,7 +318,7 @@ public class AccountCenter extends AccountCenterBase {
 			content = "";
 		}
 
-		ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
+		ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData clipData = ClipData.newPlainText("Label", content);
 		clipboardManager.setPrimaryClip(clipData);
 	}
@@ -543,7 +543,7 @@ public class AccountCenter extends AccountCenterBase {
 
 				try {
 					packageInfo = pm.getPackageInfo(a,
-							128);
+							PackageManager.GET_META_DATA);
 				} catch (Exception e) {
 				}
 				if (packageInfo != null ) {
