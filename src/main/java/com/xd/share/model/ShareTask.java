@@ -45,7 +45,7 @@ public class ShareTask {
         ShareFragment shareFragment = (ShareFragment) mActivity.getFragmentManager().findFragmentByTag(ShareFragment.TAG);
         if (shareFragment == null) {
             shareFragment = ShareFragment.newInstance();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mActivity.getFragmentManager().beginTransaction().add(shareFragment, ShareFragment.TAG).commitNowAllowingStateLoss();
             } else {
                 mActivity.getFragmentManager().beginTransaction().add(shareFragment, ShareFragment.TAG).commitAllowingStateLoss();
