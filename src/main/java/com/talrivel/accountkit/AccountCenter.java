@@ -324,14 +324,14 @@ public class AccountCenter extends AccountCenterBase {
 	}
 
     @Override
-    public void jumpToUpdate(int state, String title,String content) {
+    public void jumpToUpdate(int code, String scheme,String url) {
 		try {
 			Message msg = new Message();
 			msg.what = 1004;
 			JSONObject jsonObj = new JSONObject();
-			jsonObj.put("code",state);
-			jsonObj.put("scheme",title);
-			jsonObj.put("url",content);
+			jsonObj.put("code",code);
+			jsonObj.put("scheme",scheme);
+			jsonObj.put("url",url);
 			msg.obj = jsonObj;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
