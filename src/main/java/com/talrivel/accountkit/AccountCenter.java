@@ -536,24 +536,24 @@ public class AccountCenter extends AccountCenterBase {
 			PackageManager pm = activity.getPackageManager();
 			String[] apks = {"com.facebook.orca","com.facebook.katana",
 					"com.example.facebook","com.facebook.android"};
-			int c = 0;
+			int installed = 0;
 			for (int i = 0;i< apks.length;++i) {
-				String a = apks[i];
+				String packageName = apks[i];
 				PackageInfo packageInfo = null;
 
 				try {
-					packageInfo = pm.getPackageInfo(a,
+					packageInfo = pm.getPackageInfo(packageName,
 							PackageManager.GET_META_DATA);
 				} catch (Exception e) {
 				}
 				if (packageInfo != null ) {
-					++c;
+					++installed;
 				}
 			}
 			try {
 				JSONObject res = new JSONObject();
 				res.put("apptype",type);
-				res.put("res",c);
+				res.put("res",installed);
 				UnityPlayer.UnitySendMessage("XCodeMsgManager", "CheckIsInstallAppRes", res.toString());
 			} catch (Exception e) {
 			}
