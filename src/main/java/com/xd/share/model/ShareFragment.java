@@ -13,8 +13,8 @@ public class ShareFragment extends Fragment {
         return new ShareFragment();
     }
 
-    public void startShare(final ShareTask content, final IShareTask IShareTask) {
-        mShareTask = IShareTask;
+    public void startShare(final ShareTask content, final IShareTask shareTask) {
+        mShareTask = shareTask;
         new Handler().post(new Runnable() {
             @Override
             public void run() {
