@@ -93,7 +93,7 @@ public class TwitterShareTaskImpl implements IShareTask {
     }
 
     @Override
-    public void onActivityResult(int shareType, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // twitter 通过广播来获得分享结果
     }
 }
