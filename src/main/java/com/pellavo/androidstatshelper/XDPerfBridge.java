@@ -282,9 +282,7 @@ public class XDPerfBridge {
         if (!nativeConnected){
             return;
         }
-        System.currentTimeMillis();
         PostData();
-        System.currentTimeMillis();
         Thread.sleep((long) (POST_DATA_INTERVAL * 1000));
     }
 
@@ -334,9 +332,7 @@ public class XDPerfBridge {
     /// Functions Called By Threads
     ////////////////////////
     private void RecordDataByInterval() throws InterruptedException {
-        System.currentTimeMillis();
         RecordData();
-        System.currentTimeMillis();
         Thread.sleep(RECORD_DATA_INTERVAL);
     }
 
@@ -350,9 +346,7 @@ public class XDPerfBridge {
     private int recordDataCount = 0;
 
     private void PermanentRecordDataByInterval() throws InterruptedException {
-        System.currentTimeMillis();
         PermanentRecordData();
-        System.currentTimeMillis();
     }
 
     private void PermanentRecordData() {
