@@ -17,8 +17,7 @@ public class XDPerfBridge {
             System.loadLibrary("xdperf");
             nativeConnected = true;
         } catch (UnsatisfiedLinkError e){
-            String errorJava = "Failed to load XDPerf native dynamic library.\n"+e;
-            Log.e("XDPERF",errorJava);
+            Log.e("XDPERF","Failed to load XDPerf native dynamic library.\n"+e);
             nativeConnected = false;
         }
     }
