@@ -61,9 +61,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
                             cause = cause.getCause();
                         }
                         printWriter.close();
-                        String result = writer.toString();
 
-                        properties.put("crash_reason", result);
+                        properties.put("crash_reason", writer.toString());
 
                     } catch (Exception e) {
                         TXALog.printStackTrace(e);

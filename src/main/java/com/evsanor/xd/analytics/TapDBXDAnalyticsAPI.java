@@ -154,22 +154,21 @@ public class TapDBXDAnalyticsAPI {
         theProperties.put("event_index", ++eventIndex);
         theProperties.put("time", System.currentTimeMillis());
 
-        final JSONObject finalProperties = theProperties;
         Async.submit(new Runnable() {
             @Override
             public void run() {
                 JSONObject event = new JSONObject();
                 try {
-                    finalProperties.put("logid", UUID.randomUUID().toString());
-                    finalProperties.put("orientation", com.evsanor.xd.analytics.ScreenOrientationDetector.getOrientation());
+                    theProperties.put("logid", UUID.randomUUID().toString());
+                    theProperties.put("orientation", com.evsanor.xd.analytics.ScreenOrientationDetector.getOrientation());
                     if (context != null) {
-                        finalProperties.put("battery", DeviceUtils.getBattery(context));
+                        theProperties.put("battery", DeviceUtils.getBattery(context));
                     }
 
-                    mergeJSONObject(properties, finalProperties);
+                    mergeJSONObject(properties, theProperties);
 
                     event = new JSONObject(presetProperties.toString());
-                    mergeJSONObject(finalProperties, event);
+                    mergeJSONObject(theProperties, event);
                 } catch (JSONException e) {
                     TXALog.printStackTrace(e);
                 }
