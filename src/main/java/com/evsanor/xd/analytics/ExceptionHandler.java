@@ -37,7 +37,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
      *
      * @param listener SAExceptionListener
      */
-    static void addExceptionListener(com.evsanor.xd.analytics.ExceptionHandler.SAExceptionListener listener) {
+    static void addExceptionListener(SAExceptionListener listener) {
         sExceptionListeners.add(listener);
     }
 

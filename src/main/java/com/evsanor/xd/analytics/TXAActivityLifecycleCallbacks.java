@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * app在前台、后台及时长
  */
 public class TXAActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    private static final String TAG = com.evsanor.xd.analytics.TXAActivityLifecycleCallbacks.class.getName();
+    private static final String TAG = TXAActivityLifecycleCallbacks.class.getName();
 
     private static final int MESSAGE_CODE_START = 150;
     private static final int MESSAGE_CODE_STOP = 200;

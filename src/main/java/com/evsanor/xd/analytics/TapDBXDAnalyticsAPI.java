@@ -160,7 +160,7 @@ public class TapDBXDAnalyticsAPI {
                 JSONObject event = new JSONObject();
                 try {
                     theProperties.put("logid", UUID.randomUUID().toString());
-                    theProperties.put("orientation", com.evsanor.xd.analytics.ScreenOrientationDetector.getOrientation());
+                    theProperties.put("orientation", ScreenOrientationDetector.getOrientation());
                     if (context != null) {
                         theProperties.put("battery", DeviceUtils.getBattery(context));
                     }
