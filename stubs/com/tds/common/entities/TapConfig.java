@@ -11,7 +11,7 @@ public class TapConfig {
     public String clientId;
     public String clientToken;
     public String serverUrl;
-    public TapDBConfig evsaNorConfig;
+    public TapDBConfig tapDBConfig;
 
     public static class Builder {
         private final TapConfig config = new TapConfig();
@@ -41,8 +41,8 @@ public class TapConfig {
             return this;
         }
 
-        public Builder withEvsaNorConfig(TapDBConfig evsaNorConfig) {
-            config.evsaNorConfig = evsaNorConfig;
+        public Builder withTapDBConfig(TapDBConfig tapDBConfig) {
+            config.tapDBConfig = tapDBConfig;
             return this;
         }
 

@@ -176,7 +176,7 @@ class XDCommonCore extends AbstractTDS {
         try {
             if (mXdConfig.tapSdkConfig != null) {
                 String channelId = ADsSdkHelper.getChannelName(activity);
-                String xdChannel = mXdConfig.tapSdkConfig.evsaNorConfig.channel;
+                String xdChannel = mXdConfig.tapSdkConfig.tapDBConfig.channel;
                 if (TextUtils.isEmpty(channelId)) {
                     if (!TextUtils.isEmpty(xdChannel)) {
                         channelId = xdChannel;
@@ -184,10 +184,10 @@ class XDCommonCore extends AbstractTDS {
                         channelId = "";
                     }
                 }
-                TapDBConfig evsaNorConfig = new TapDBConfig();
-                evsaNorConfig.setGameVersion(mXdConfig.tapSdkConfig.evsaNorConfig.gameVersion);
-                evsaNorConfig.setEnable(mXdConfig.tapSdkConfig.evsaNorConfig.enable);
-                evsaNorConfig.setChannel(channelId);
+                TapDBConfig tapDBConfig = new TapDBConfig();
+                tapDBConfig.setGameVersion(mXdConfig.tapSdkConfig.tapDBConfig.gameVersion);
+                tapDBConfig.setEnable(mXdConfig.tapSdkConfig.tapDBConfig.enable);
+                tapDBConfig.setChannel(channelId);
 
                 // 0: 国内, 1: 海外
                 int clientRegionType = 0;
@@ -200,7 +200,7 @@ class XDCommonCore extends AbstractTDS {
                         .withClientId(mXdConfig.tapSdkConfig.clientId)
                         .withClientToken(mXdConfig.tapSdkConfig.clientToken)
                         .withServerUrl(mXdConfig.tapSdkConfig.serverUrl)
-                        .withEvsaNorConfig(evsaNorConfig)
+                        .withTapDBConfig(tapDBConfig)
                         .build();
                 try {
                     TapBootstrap.init(activity, tapConfig);

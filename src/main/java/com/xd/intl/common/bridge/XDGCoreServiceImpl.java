@@ -14,7 +14,7 @@ import com.xd.intl.common.bean.XDGRegionInfo;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.IExitCallback;
 import com.xd.intl.common.callback.XDGInitCallback;
-import com.xd.intl.common.entities.EvsaNorConfig;
+import com.xd.intl.common.entities.TapDBConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.tracker.ads.ADsSdkHelper;
 import com.xd.intl.common.tracker.aliyun.LoginLogger;
@@ -61,17 +61,17 @@ public class XDGCoreServiceImpl implements XDGCoreService {
                     configInfo.put("serverURL", sdkConfig.serverUrl != null ? sdkConfig.serverUrl : "");
 
                     Map dbConfigInfo = new HashMap<>();
-                    EvsaNorConfig evsaNorConfig = sdkConfig.evsaNorConfig;
-                    if (evsaNorConfig != null) {
+                    TapDBConfig tapDBConfig = sdkConfig.tapDBConfig;
+                    if (tapDBConfig != null) {
                         String channel = ADsSdkHelper.getChannelName(activity);
-                        String configChannel = evsaNorConfig.channel;
+                        String configChannel = tapDBConfig.channel;
                         // The ad channel takes precedence over the configured one
                         if (TextUtils.isEmpty(channel)) {
                             channel = TextUtils.isEmpty(configChannel) ? "" : configChannel;
                         }
-                        dbConfigInfo.put("enableEvsaNor", evsaNorConfig.enable);
+                        dbConfigInfo.put("enableEvsaNor", tapDBConfig.enable);
                         dbConfigInfo.put("channel", channel);
-                        dbConfigInfo.put("gameVersion", evsaNorConfig.gameVersion != null ? evsaNorConfig.gameVersion : "");
+                        dbConfigInfo.put("gameVersion", tapDBConfig.gameVersion != null ? tapDBConfig.gameVersion : "");
                     }
                     configInfo.put("dbConfig", dbConfigInfo);
                 }

@@ -14,5 +14,5 @@ public class TapSdkConfig {
     @SerializedName("permissions")
     public List<String> permissionList;
     @SerializedName("db_config")
-    public EvsaNorConfig evsaNorConfig;
+    public TapDBConfig tapDBConfig;
 }

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.xd.intl.common.XDConfig;
-import com.xd.intl.common.entities.EvsaNorConfig;
+import com.xd.intl.common.entities.TapDBConfig;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.net.client.ArgumentsLoader;
 import com.xd.intl.common.utils.CurrentSessionDataManager;
@@ -51,8 +51,8 @@ public class CommonParameterManager {
     private ArgumentsLoader buildCommonParameter() {
         String channel = "";
         XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
-        if (null != xdConfig && null != xdConfig.tapSdkConfig && null != xdConfig.tapSdkConfig.evsaNorConfig) {
-            channel = xdConfig.tapSdkConfig.evsaNorConfig.channel;
+        if (null != xdConfig && null != xdConfig.tapSdkConfig && null != xdConfig.tapSdkConfig.tapDBConfig) {
+            channel = xdConfig.tapSdkConfig.tapDBConfig.channel;
         }
         String did = CurrentSessionDataManager.getInstance().getGuestUniqueID();
 

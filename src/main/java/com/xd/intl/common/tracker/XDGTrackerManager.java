@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class XDGTrackerManager {
     private static final XDGTrackerManager INSTANCE = new XDGTrackerManager();
 
-    private boolean evsaNorEnabled;
+    private boolean tapDBEnabled;
 
     public static XDGTrackerManager getInstance() {
         return INSTANCE;
@@ -29,12 +29,12 @@ public class XDGTrackerManager {
 
     public void init() {
         XDConfig config = XDConfigManager.getInstance().getXdConfig();
-        evsaNorEnabled = config != null && config.tapSdkConfig != null && config.tapSdkConfig.evsaNorConfig != null
-                && config.tapSdkConfig.evsaNorConfig.enable;
+        tapDBEnabled = config != null && config.tapSdkConfig != null && config.tapSdkConfig.tapDBConfig != null
+                && config.tapSdkConfig.tapDBConfig.enable;
     }
 
     public void trackUser(String userId) {
-        if (evsaNorEnabled) {
+        if (tapDBEnabled) {
             TapDB.setUser(userId);
         }
         thirdTrack("trackUser", userId);
@@ -68,7 +68,7 @@ public class XDGTrackerManager {
     }
 
     public void trackEvent(String eventName, Map<String, Object> params) {
-        if (evsaNorEnabled) {
+        if (tapDBEnabled) {
             TapDB.trackEvent(eventName, new JSONObject(params == null ? new HashMap<>() : params));
         }
         thirdTrack("trackEvent", eventName, params);

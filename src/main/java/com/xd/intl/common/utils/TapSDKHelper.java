@@ -112,15 +112,15 @@ public class TapSDKHelper {
         Preconditions.checkNotNull(config, "TapConfig cannot be null");
         Preconditions.checkStringNotEmpty(config.clientId, "TapConfig \"clientId\" filed cannot be empty");
         Preconditions.checkStringNotEmpty(config.clientToken, "TapConfig \"clientToken\" filed cannot be empty");
-        if (config.evsaNorConfig != null) {
-            if (TextUtils.isEmpty(config.evsaNorConfig.getChannel())) {
+        if (config.tapDBConfig != null) {
+            if (TextUtils.isEmpty(config.tapDBConfig.getChannel())) {
                 TDSLogger.i("TapConfig channel is empty");
             }
-            if (TextUtils.isEmpty(config.evsaNorConfig.getGameVersion())) {
+            if (TextUtils.isEmpty(config.tapDBConfig.getGameVersion())) {
                 TDSLogger.i("TapConfig gameVersion is empty");
             }
         } else {
-            config.evsaNorConfig = new TapDBConfig();
+            config.tapDBConfig = new TapDBConfig();
         }
         // GUID 初始化
         GUIDHelper.INSTANCE.init(activity.getApplicationContext(), config.clientId);

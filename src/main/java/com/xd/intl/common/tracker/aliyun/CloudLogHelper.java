@@ -68,7 +68,7 @@ public class CloudLogHelper {
     /**
      * tapdb的device id
      */
-    private String mEvsaNorDeviceId = "";
+    private String mTapDBDeviceId = "";
 
     private CloudLogHelper(Context context) {
         session_uuid = "";
@@ -149,7 +149,7 @@ public class CloudLogHelper {
         String channel = "";
 
         if (tapSdkConfig != null) {
-            channel = tapSdkConfig.evsaNorConfig.channel;
+            channel = tapSdkConfig.tapDBConfig.channel;
         }
 
         if (!TextUtils.isEmpty(xdClientId)) {
@@ -175,11 +175,11 @@ public class CloudLogHelper {
             putPropertiesSafe(CloudLogProperties.MOBILE_MCC_MNC, DeviceUtils.getMobileNetworkCode(context));
         }
 
-        preGetEvsaNorDeviceId();
+        preGetTapDBDeviceId();
     }
 
-    private void preGetEvsaNorDeviceId() {
-        if (!TextUtils.isEmpty(mEvsaNorDeviceId)) {
+    private void preGetTapDBDeviceId() {
+        if (!TextUtils.isEmpty(mTapDBDeviceId)) {
             return;
         }
         try {
@@ -197,12 +197,12 @@ public class CloudLogHelper {
                            if (EnvHelper.isLogDebuggable()) {
                                TDSLogger.d("tap db d id: " + deviceIdInDB);
                            }
-                           mEvsaNorDeviceId = deviceIdInDB;
+                           mTapDBDeviceId = deviceIdInDB;
                        }
 
                        @Override
                        public void onError(Throwable e) {
-                           TDSLogger.e("preGetEvsaNorDeviceId error: " + e.getMessage());
+                           TDSLogger.e("preGetTapDBDeviceId error: " + e.getMessage());
 
                        }
 
@@ -214,7 +214,7 @@ public class CloudLogHelper {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            TDSLogger.e("preGetEvsaNorDeviceId throwable: " + throwable.getMessage());
+            TDSLogger.e("preGetTapDBDeviceId throwable: " + throwable.getMessage());
         }
     }
 
@@ -265,7 +265,7 @@ public class CloudLogHelper {
         }
         resultMap.put(CloudLogProperties.FIREBASE_APP_INSTANCE_ID, mFirebaseAppInstanceID != null ? mFirebaseAppInstanceID : "");
 
-        resultMap.put(CloudLogProperties.DEVICE_ID_IN_DB, mEvsaNorDeviceId != null ? mEvsaNorDeviceId : "");
+        resultMap.put(CloudLogProperties.DEVICE_ID_IN_DB, mTapDBDeviceId != null ? mTapDBDeviceId : "");
         try {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             int battery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);

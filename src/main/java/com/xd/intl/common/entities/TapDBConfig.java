@@ -2,7 +2,7 @@ package com.xd.intl.common.entities;
 
 import com.google.gson.annotations.SerializedName;
 
-public class EvsaNorConfig {
+public class TapDBConfig {
     @SerializedName("enable")
     public boolean enable;
     @SerializedName("channel")
