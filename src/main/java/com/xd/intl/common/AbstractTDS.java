@@ -34,7 +34,7 @@ abstract class AbstractTDS {
 
     public abstract void trackUser();
 
-    public abstract void trackRole(String userId, String roleId, String roleName, int level);
+    public abstract void trackRole(String serverId, String roleId, String roleName, int level);
 
     public abstract void setAFCustomerId(String customerId);
 

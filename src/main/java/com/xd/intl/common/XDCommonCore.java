@@ -644,8 +644,8 @@ class XDCommonCore extends AbstractTDS {
     }
 
     @Override
-    public void trackRole(String userId, String roleId, String roleName, int level) {
-        XDGTrackerManager.getInstance().trackUser(userId, roleId, roleName, level);
+    public void trackRole(String serverId, String roleId, String roleName, int level) {
+        XDGTrackerManager.getInstance().trackRole(serverId, roleId, roleName, level);
     }
 
     @Override

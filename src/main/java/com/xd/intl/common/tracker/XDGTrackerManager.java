@@ -50,7 +50,7 @@ public class XDGTrackerManager {
         }
     }
 
-    public void trackUser(String serverId, String roleId, String roleName, int level) {
+    public void trackRole(String serverId, String roleId, String roleName, int level) {
         Map<String, Object> role = new HashMap<>();
         role.put("server_id", serverId);
         role.put("role_id", roleId);
