@@ -111,13 +111,13 @@ public class FileUtils {
                             new String[]{filePath}, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-                if (id < 0) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+                if (columnIndex < 0) {
                     return null;
                 }
-                int id2 = cursor.getInt(id);
+                int id = cursor.getInt(columnIndex);
                 Uri baseUri = Uri.parse("content://media/external/images/media");
-                return Uri.withAppendedPath(baseUri, "" + id2);
+                return Uri.withAppendedPath(baseUri, "" + id);
             }
         } catch (Exception e) {
             e.printStackTrace();
