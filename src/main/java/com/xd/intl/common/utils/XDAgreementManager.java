@@ -190,17 +190,17 @@ public class XDAgreementManager {
             checkResult.needShow = false;
             return checkResult;
         }
-        AgreementConfig buglyAgreementConfig = getUserSignedAgreementConfigCacheByRegion(curSessionAgreementConfig.agreementRegion);
+        AgreementConfig savedAgreementConfig = getUserSignedAgreementConfigCacheByRegion(curSessionAgreementConfig.agreementRegion);
         if (EnvHelper.isLogDebuggable()) {
-            TDSLogger.d("savedConfig: " + ((buglyAgreementConfig == null) ? "null" : buglyAgreementConfig.toString())
+            TDSLogger.d("savedConfig: " + ((savedAgreementConfig == null) ? "null" : savedAgreementConfig.toString())
                     + "\n"
                     + " currentConfig: " + curSessionAgreementConfig.toString());
         }
-        if (buglyAgreementConfig != null) {
-            boolean needShow = !BASE_CN_AGREEMENT_VERSION.equals(buglyAgreementConfig.agreementVersion) &&
-                    !curSessionAgreementConfig.agreementVersion.equals(buglyAgreementConfig.agreementVersion);
+        if (savedAgreementConfig != null) {
+            boolean needShow = !BASE_CN_AGREEMENT_VERSION.equals(savedAgreementConfig.agreementVersion) &&
+                    !curSessionAgreementConfig.agreementVersion.equals(savedAgreementConfig.agreementVersion);
             checkResult.needShow = needShow;
-            checkResult.firstCheck = TextUtils.isEmpty(buglyAgreementConfig.agreementVersion);
+            checkResult.firstCheck = TextUtils.isEmpty(savedAgreementConfig.agreementVersion);
         } else {
             boolean needShow = true;
             SP regionSpOnCallCheck = null;
