@@ -30,7 +30,7 @@ public class EnvHelper {
         targetCountryOrRegion = countryOrRegion;
     }
 
-    public static boolean isIsAgreementUIEnable() {
+    public static boolean isAgreementUIEnable() {
         return agreementUIEnable;
     }
 

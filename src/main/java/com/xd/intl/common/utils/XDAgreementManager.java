@@ -186,7 +186,7 @@ public class XDAgreementManager {
             return checkResult;
         }
         // 如果ui控件不展示，直接显示协议已签署
-        if (!EnvHelper.isIsAgreementUIEnable()) {
+        if (!EnvHelper.isAgreementUIEnable()) {
             checkResult.needShow = false;
             return checkResult;
         }
