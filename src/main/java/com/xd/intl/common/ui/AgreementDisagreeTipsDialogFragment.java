@@ -39,8 +39,8 @@ public class AgreementDisagreeTipsDialogFragment extends BaseDialogFragment impl
     @Override
     public void initView(View view) {
         tvTips = view.findViewById(R.id.tv_tips);
-        btnDisagree = (TextView) view.findViewById(R.id.btn_disagree);
-        btnCheckProtocol = (TextView) view.findViewById(R.id.btn_check_protocol);
+        btnDisagree = view.findViewById(R.id.btn_disagree);
+        btnCheckProtocol = view.findViewById(R.id.btn_check_protocol);
 
         tvTips.setText(Res.getStringValue(getActivity(), "xdg_decline_agreement_tips"));
         btnDisagree.setText(Res.getStringValue(getActivity(), "xdg_common_exit_game"));
