@@ -119,8 +119,7 @@ public enum GUIDHelper {
 
     private String readGUIDFromFile(String filePath) {
         try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
-            String guidStr = reader.readLine();
-            return guidStr;
+            return reader.readLine();
         } catch (IOException e) {
             TDSLogger.w(e.getMessage());
         }

@@ -42,8 +42,7 @@ public class LifeUtil {
      * @return the context of Application object
      */
     public static Application getApp() {
-        Application applicationContext = sApplication;
-        if (applicationContext != null) {
+        if (sApplication != null) {
             return sApplication;
         }
         try {

@@ -185,7 +185,6 @@ public class TapSDKHelper {
         // 通过此变量判断是否运行在灰度环境
         String value = (String) System.getProperties().get("flag_tap_canary");
         TDSLogger.i("isRunInCanary result" + value);
-        boolean ret = !TextUtils.isEmpty(value);
-        return ret;
+        return !TextUtils.isEmpty(value);
     }
 }
