@@ -218,7 +218,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
 
     @Override
     public void setLogDebuggable(int debugable) {
-        EnvHelper.setLogDebuggable(debugable == 1 ? true : false);
+        EnvHelper.setLogDebuggable(debugable == 1);
     }
 
     @Override
