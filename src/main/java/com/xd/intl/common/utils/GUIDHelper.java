@@ -2,6 +2,7 @@ package com.xd.intl.common.utils;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -44,7 +45,7 @@ public enum GUIDHelper {
     private boolean checkWriteReadPermission(Context context) {
         int writePermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return writePermission == 0 && readPermission == 0;
+        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void initInternalFile(Context context) {

@@ -1,6 +1,7 @@
 package com.xd.intl.common.tracker.aliyun;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.text.TextUtils;
 
@@ -224,7 +225,7 @@ public class CloudLogHelper {
 
     private Map<String, Object> generateCommonMutableProperties() {
         Map<String, Object> resultMap = new HashMap<>();
-        resultMap.put(CloudLogProperties.ORIENTATION,context.getResources().getConfiguration().orientation == 2 ? "landscape" : "portrait");
+        resultMap.put(CloudLogProperties.ORIENTATION,context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait");
         int[] size = DeviceUtils.getScreenSize(context);
         resultMap.put(CloudLogProperties.WIDTH, Integer.toString(size[0]));
         resultMap.put(CloudLogProperties.HEIGHT, Integer.toString(size[1]));
