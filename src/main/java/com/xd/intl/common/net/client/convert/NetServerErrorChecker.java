@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.xd.intl.common.base.XDGError;
+import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.utils.TDSLogger;
 
 import java.util.HashMap;
@@ -23,7 +24,7 @@ public class NetServerErrorChecker implements RespInterceptor {
 
             if (!jsonObject.get("success").getAsBoolean()) {
                 // error info is nested inside "data"
-                int errorCode = 9999;
+                int errorCode = Constants.RespCode.COMMON_ERROR_CODE;
                 String errorMsg = "";
                 String errorDetail = "";
                 if (jsonObject.has("data") && jsonObject.get("data").isJsonObject()) {
@@ -59,7 +60,7 @@ public class NetServerErrorChecker implements RespInterceptor {
                     ? jsonObject.get("detail").getAsString()
                     : "";
         } else {
-            throw new XDGError(9999, "illegal response");
+            throw new XDGError(Constants.RespCode.COMMON_ERROR_CODE, "illegal response");
         }
         if (errorCode != 200) {
             XDGError xdgError = new XDGError(errorCode, errorMsg, errorDetail);
