@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.tds.common.tracker.TdsTrackerManager;
 import com.tds.common.tracker.model.NetworkStateModel;
-import com.xd.intl.common.constants.Constants;
 import com.xd.intl.common.entities.CheckNetworkResponse;
 import com.xd.intl.common.utils.GUIDHelper;
 import com.xd.intl.common.utils.TDSLogger;
@@ -93,7 +92,7 @@ public class CheckNetworkManager {
                             TdsTrackerManager.TrackerEvent event = new TdsTrackerManager
                                     .TrackerEvent()
                                     .withNetworkStateModel(new NetworkStateModel()
-                                            .withHttpCode(Constants.RespCode.COMMON_ERROR_CODE)
+                                            .withHttpCode(9999)
                                             .withSessionId(sessionID)
                                             .withDelay(0)
                                             .withHost(host));
