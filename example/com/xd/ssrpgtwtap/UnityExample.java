@@ -590,7 +590,6 @@ public class UnityExample {
         await(answers, () -> login.loginByType("Guest", answer));
     }
 
-    /** The CN build of the game, a launch of its own: its players sign in with their phone number. */
     /** The CN build of the game, a launch of its own: its players sign in with their phone number and pay in yuan. */
     static void phoneSignInCN() throws Exception {
         System.out.println("[unity] --- the CN build ---");
