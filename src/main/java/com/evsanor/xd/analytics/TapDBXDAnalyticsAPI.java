@@ -179,7 +179,7 @@ public class TapDBXDAnalyticsAPI {
     }
 
     private static void initPresetProperties(Context context) throws JSONException {
-        presetProperties.put("device_id", DeviceUtils.getEvsaNorDeviceId(context));
+        presetProperties.put("device_id", DeviceUtils.getTapDBDeviceId(context));
         presetProperties.put("source", "client");
         presetProperties.put("os", "Android");
         presetProperties.put("app_version", AppInfoUtils.getAppVersionName(context));

@@ -30,7 +30,7 @@ public class DeviceUtils {
     /**
      * The analytics' own id for this install: made once, then kept
      */
-    public static synchronized String getEvsaNorDeviceId(Context context) {
+    public static synchronized String getTapDBDeviceId(Context context) {
         SharedPreferences sp = context.getSharedPreferences(context.getPackageName() + "_txa_device", Context.MODE_PRIVATE);
         String id = sp.getString(DEVICE_ID, null);
         if (id == null) {
