@@ -44,7 +44,7 @@ public class AccountCenter extends AccountCenterBase {
 	String account_sid = "";
 	String role_name = "";
 	String channelname = "android";
-	boolean useEvsaNor = false;
+	boolean useTapDB = false;
 	private static final int SHARETYPE_WECHAT = 1;
 	private static final int SHARETYPE_WECHATFRIEND = 2;
 	private static final int SHARETYPE_QQ = 3;
@@ -69,7 +69,7 @@ public class AccountCenter extends AccountCenterBase {
 		String channel = this.getBuildConfig();
 		if (channel != null) {
 			if (channel.contains("android_autobuild")) {
-				useEvsaNor = false;
+				useTapDB = false;
 			}
 		}
 
