@@ -96,11 +96,11 @@ class DialogCNNativeChoosePay : BaseDialogFragment() {
         UIUtils.dp2px(343f)
     }
 
-    private val portraitWid: Int by lazy(DialogCNNativeChoosePayPortraitWidClosure2)
+    private val portraitWid: Int by lazy(DialogCNNativeChoosePayPortraitWidInitializer)
 
-    private val portraitHei: Int by lazy(DialogCNNativeChoosePayPortraitHeiClosure2)
+    private val portraitHei: Int by lazy(DialogCNNativeChoosePayPortraitHeiInitializer)
 
-    private val spaceSize4Screen: Int by lazy(DialogCNNativeChoosePaySpaceSize4ScreenClosure2)
+    private val spaceSize4Screen: Int by lazy(DialogCNNativeChoosePaySpaceSize4ScreenInitializer)
 
     override fun onDialogBackPressed() {
         callback?.onPaymentCallback(XDGPaymentResult(1, "user cancel"), null)

@@ -44,7 +44,7 @@ class GoogleBillingPayImpl : IBillingPay, PurchasesUpdatedListener {
     private var acknowledgeOrConsumeDisposable: Disposable? = null
     private val singleThreadScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
     private val acknowledgeAndConsumeSubject: PublishSubject<ConsumePurchaseAction> by lazy(
-            GoogleBillingPayImplAcknowledgeAndConsumeSubjectClosure2)
+            GoogleBillingPayImplAcknowledgeAndConsumeSubjectInitializer)
     private val connectionFlowable: Flowable<BillingClient> = Completable
             .complete()
             .observeOn(AndroidSchedulers.mainThread())

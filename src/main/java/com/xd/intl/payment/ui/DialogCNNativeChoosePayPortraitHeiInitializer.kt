@@ -2,8 +2,8 @@ package com.xd.intl.payment.ui
 
 import com.xd.intl.common.utils.UIUtils
 
-internal object DialogCNNativeChoosePaySpaceSize4ScreenClosure2: () -> Int {
+internal object DialogCNNativeChoosePayPortraitHeiInitializer: () -> Int {
     override fun invoke(): Int {
-        return UIUtils.dp2px(16f)
+        return UIUtils.dp2px(448f)
     }
 }

@@ -2,8 +2,8 @@ package com.xd.intl.payment.ui
 
 import com.xd.intl.common.utils.UIUtils
 
-internal object DialogCNNativeChoosePayPortraitHeiClosure2: () -> Int {
+internal object DialogCNNativeChoosePaySpaceSize4ScreenInitializer: () -> Int {
     override fun invoke(): Int {
-        return UIUtils.dp2px(448f)
+        return UIUtils.dp2px(16f)
     }
 }

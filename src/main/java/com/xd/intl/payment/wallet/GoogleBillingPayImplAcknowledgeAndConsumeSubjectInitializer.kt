@@ -3,7 +3,7 @@ package com.xd.intl.payment.wallet
 import com.xd.intl.payment.models.ConsumePurchaseAction
 import io.reactivex.subjects.PublishSubject
 
-internal object GoogleBillingPayImplAcknowledgeAndConsumeSubjectClosure2: () -> PublishSubject<ConsumePurchaseAction> {
+internal object GoogleBillingPayImplAcknowledgeAndConsumeSubjectInitializer: () -> PublishSubject<ConsumePurchaseAction> {
     override fun invoke(): PublishSubject<ConsumePurchaseAction> {
         return PublishSubject.create<ConsumePurchaseAction>()
     }

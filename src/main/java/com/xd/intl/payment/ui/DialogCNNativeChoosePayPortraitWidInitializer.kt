@@ -2,7 +2,7 @@ package com.xd.intl.payment.ui
 
 import com.xd.intl.common.utils.UIUtils
 
-internal object DialogCNNativeChoosePayPortraitWidClosure2: () -> Int {
+internal object DialogCNNativeChoosePayPortraitWidInitializer: () -> Int {
     override fun invoke(): Int {
         return UIUtils.dp2px(343f)
     }
