@@ -21,9 +21,9 @@ abstract class AbsPaymentLib {
 
     public abstract void init(Activity activity);
 
-    public abstract void payWithProduct(String awoId, String sk1OrderId, String eventId, String eventType, String jsonObject, XDGPaymentCallback<Object> callback);
+    public abstract void payWithProduct(String orderId, String productId, String roleId, String serverId, String ext, XDGPaymentCallback<Object> callback);
 
-    public abstract void payWithWeb(String productId, String platform, String gateway, double money, String currency, String userId, String gameCustomInfo, XDGPaymentCallback<Object> callback);
+    public abstract void payWithWeb(String orderId, String productSkuCode, String productName, double money, String roleId, String serverId, String gameCustomInfo, XDGPaymentCallback<Object> callback);
 
     public  abstract  void queryWithProductIds(List<String> productIds, XDGPaymentCallback<List<TDSGlobalSkuDetails>> queryCallback);
 

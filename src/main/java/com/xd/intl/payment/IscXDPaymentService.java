@@ -29,34 +29,34 @@ public class IscXDPaymentService {
     /**
      * 根据产品id，游戏订单id生成订单，再通过订单发起支付
      *
-     * @param awoId  产品 id
-     * @param sk1OrderId 外部传入的游戏订单号,如果游戏没有传入则是本次sdk生成的商户订单号
-     * @param eventId 游戏事件id
-     * @param eventType  事件类型 如月卡使用 month_card  ,代币购买使用 revcharge
-     * @param jsonObject 自定义参数
+     * @param orderId 外部传入的游戏订单号,如果游戏没有传入则是本次sdk生成的商户订单号
+     * @param productId  产品 id
+     * @param roleId 角色 id
+     * @param serverId  服务器 id
+     * @param ext 自定义参数
      * @param callback
      */
     @IscMethod("payWithProduct")
-    public static void payWithProduct(String awoId, String sk1OrderId, String eventId, String eventType, String jsonObject , XDGPaymentCallback<Object> callback) {
-        XDGPayment.payWithProduct(awoId, sk1OrderId, eventId, eventType, jsonObject, callback);
+    public static void payWithProduct(String orderId, String productId, String roleId, String serverId, String ext , XDGPaymentCallback<Object> callback) {
+        XDGPayment.payWithProduct(orderId, productId, roleId, serverId, ext, callback);
     }
 
     /**
      * 根据外部传入的参数发起支付
      *
      * @param customerOrderId 游戏商订单号
-     * @param platform 平台标识
-     * @param gateway 支付渠道
+     * @param productSkuCode 商品 SKU
+     * @param productName 商品名
      * @param rechargeMoney 充值金额
-     * @param currency 货币信息
-     * @param userId  用户id
+     * @param roleId 角色 id
+     * @param serverId  服务器 id
      * @param gameCustomInfo  订单自定义参数
      * @param callback
      */
     @IscMethod("payWithWeb")
-    public static void payWithWeb(String customerOrderId, String platform, String gateway, double rechargeMoney, String currency,
-                                  String userId, String gameCustomInfo , XDGPaymentCallback<Object> callback) {
-        XDGPayment.payWithWeb(customerOrderId, platform, gateway, rechargeMoney, currency, userId, gameCustomInfo, callback);
+    public static void payWithWeb(String customerOrderId, String productSkuCode, String productName, double rechargeMoney, String roleId,
+                                  String serverId, String gameCustomInfo , XDGPaymentCallback<Object> callback) {
+        XDGPayment.payWithWeb(customerOrderId, productSkuCode, productName, rechargeMoney, roleId, serverId, gameCustomInfo, callback);
     }
 
     /**

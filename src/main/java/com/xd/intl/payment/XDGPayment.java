@@ -20,13 +20,13 @@ public class XDGPayment{
     }
 
 
-    public static void payWithProduct(String awoId, String sk1OrderId, String eventId, String eventType, String jsonObject ,  XDGPaymentCallback<Object> callback) {
-        AbsPaymentLib.getInstance().payWithProduct(awoId, sk1OrderId,eventId, eventType,jsonObject,callback);
+    public static void payWithProduct(String orderId, String productId, String roleId, String serverId, String ext ,  XDGPaymentCallback<Object> callback) {
+        AbsPaymentLib.getInstance().payWithProduct(orderId, productId,roleId, serverId,ext,callback);
     }
 
-    public static void payWithWeb(String customerOrderId, String platform, String gateway, double rechargeMoney, String currency,
-                      String userId, String gameCustomInfo , XDGPaymentCallback<Object> callback) {
-        AbsPaymentLib.getInstance().payWithWeb(customerOrderId,platform, gateway, rechargeMoney, currency, userId, gameCustomInfo, callback);
+    public static void payWithWeb(String customerOrderId, String productSkuCode, String productName, double rechargeMoney, String roleId,
+                      String serverId, String gameCustomInfo , XDGPaymentCallback<Object> callback) {
+        AbsPaymentLib.getInstance().payWithWeb(customerOrderId,productSkuCode, productName, rechargeMoney, roleId, serverId, gameCustomInfo, callback);
     }
 
 
