@@ -762,13 +762,13 @@ public class TDSGlobalPaymentComponent {
             String roleId, String serverId, int payChannelType,
             String currency, int orderType, String gameOrderId,
             int extraType, String productId, String ext,
-            String memberId, String xdOrderId, String logSessionId,
+            String memberId, String subChannelCode, String region,
             String productPrice, String priceAmountMicros
     ) {
         return getPaymentService().createInlinePayOrder(roleId, serverId, payChannelType,
                 currency, orderType,
                 gameOrderId, extraType,
-                productId, ext, memberId, xdOrderId, logSessionId, productPrice, priceAmountMicros);
+                productId, ext, memberId, subChannelCode, region, productPrice, priceAmountMicros);
     }
 
     /**
@@ -779,7 +779,7 @@ public class TDSGlobalPaymentComponent {
     }
 
 
-    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productIds, String gameId) {
+    public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(List<String> productIds, String region) {
         String productIdListStr = "";
         if (productIds != null && productIds.size() > 0) {
             StringBuffer sb = new StringBuffer();
@@ -791,7 +791,7 @@ public class TDSGlobalPaymentComponent {
             }
             productIdListStr = sb.toString();
         }
-        return getPaymentService().queryGameProductSkuInfo(productIdListStr, gameId);
+        return getPaymentService().queryGameProductSkuInfo(productIdListStr, region);
     }
 
     public void checkIncompleteTransaction4Upload() {

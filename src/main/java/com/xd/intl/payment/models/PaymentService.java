@@ -25,37 +25,37 @@ public class PaymentService {
   }
 
   public Observable<CheckPayResult> createInternalOrder(
-      String cpOrderId,
-      String cpItem,
-      int xdAppId,
+      String appRoleId,
+      String appServerId,
+      int channelType,
       String currency,
-      int paymentType,
-      String price,
       int orderType,
-      String serverId,
-      String roleId,
-      String ext,
+      String outTradeNo,
+      int paymentType,
       String productId,
-      String cpOrderTime,
-      String rkey,
-      String cpSignType) {
+      String remark,
+      String userId,
+      String refundTradeNo,
+      String eventSessionId,
+      String price,
+      String priceAmountMicros) {
 
     CheckPayParams checkPayParams =
         new CheckPayParams(
-            cpOrderId,
-            cpItem,
-            xdAppId,
+            appRoleId,
+            appServerId,
+            channelType,
             currency,
-            paymentType,
-            price,
             orderType,
-            serverId,
-            roleId,
-            ext,
+            outTradeNo,
+            paymentType,
             productId,
-            cpOrderTime,
-            rkey,
-            cpSignType);
+            remark,
+            userId,
+            refundTradeNo,
+            eventSessionId,
+            price,
+            priceAmountMicros);
 
     return api.createInternalOrder(checkPayParams);
   }
@@ -95,38 +95,38 @@ public class PaymentService {
   }
 
   public Observable<CheckPayResult> createInlinePayOrder(
-      String cpOrderId,
-      String cpItem,
-      int xdAppId,
+      String appRoleId,
+      String appServerId,
+      int channelType,
       String currency,
-      int paymentType,
-      String price,
       int orderType,
-      String serverId,
-      String roleId,
-      String ext,
+      String outTradeNo,
+      int paymentType,
       String productId,
-      String cpOrderTime,
-      String rkey,
-      String cpSignType) {
+      String remark,
+      String userId,
+      String subChannelCode,
+      String region,
+      String price,
+      String priceAmountMicros) {
 
     InlineWebPayOrderParams inlineWebPayOrderParams =
         new InlineWebPayOrderParams(
-            cpOrderId,
-            cpItem,
-            xdAppId,
+            appRoleId,
+            appServerId,
+            channelType,
             currency,
-            paymentType,
-            price,
             orderType,
-            serverId,
-            roleId,
-            ext,
-            null,
+            outTradeNo,
+            paymentType,
             productId,
-            cpOrderTime,
-            rkey,
-            cpSignType);
+            remark,
+            userId,
+            null,
+            subChannelCode,
+            region,
+            price,
+            priceAmountMicros);
 
     return api.createInlineWebPayOrder(inlineWebPayOrderParams);
   }
@@ -137,8 +137,8 @@ public class PaymentService {
   }
 
   public Observable<List<ProductSkuInfo>> queryGameProductSkuInfo(
-      String gameId, String productId) {
+      String skus, String region) {
 
-    return api.queryGameProductSkuInfo(gameId, productId);
+    return api.queryGameProductSkuInfo(skus, region);
   }
 }
