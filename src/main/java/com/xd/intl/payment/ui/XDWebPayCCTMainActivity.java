@@ -131,7 +131,7 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
         }
     }
 
-    private void sendResult(int resultOk, Intent data) {
+    private void sendResult(int resultCode, Intent data) {
         if(mRedirectReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mRedirectReceiver);
         }
@@ -140,9 +140,9 @@ public class XDWebPayCCTMainActivity extends Activity implements CCTActivityHelp
             if (EnvHelper.isLogDebuggable()) {
                 TDSLogger.i("CCT web pay result responseURL: " + data.getStringExtra(EXTRA_URL));
             }
-            setResult(resultOk, data);
+            setResult(resultCode, data);
         } else {
-            setResult(resultOk, null);
+            setResult(resultCode, null);
         }
         finish();
     }
