@@ -400,7 +400,7 @@ public class TDSGlobalPaymentComponent {
         getGoogleBillingPayImpl().queryWithProduct(productId).flatMapObservable(new Function<SkuDetails, ObservableSource<CheckPayResult>>() {
             @Override
             public ObservableSource<CheckPayResult> apply(SkuDetails skuDetails) throws Exception {
-                return createInternalOrder(orderInfo.roleId, orderInfo.serverId, 2,
+                return createInternalOrder(orderInfo.roleId, orderInfo.serverId, Constants.PayChannelType.CHANNEL_TYPE_GOOGLE_PAY,
                         (skuDetails == null) ? "USD" : skuDetails.getPriceCurrencyCode(), orderInfo.orderType, orderInfo.gameOrderId,
                         0, orderInfo.productId, orderInfo.ext, GlobalUserStore.INSTANCE.getCurrentXDUser().getId(),
                         orderInfo.orderId, PaymentLogger.getInstance().getEvent_session_id(),
@@ -928,7 +928,7 @@ public class TDSGlobalPaymentComponent {
                             boolean isSandbox = checkPayResult.paymentEnvCode == 1;
 
                             // 支付宝渠道
-                            if (paymentTask.getPayChannelType() == 4) {
+                            if (paymentTask.getPayChannelType() == Constants.PayChannelType.CHANNEL_TYPE_ALIPAY) {
                                 AlipayApiHelper.setEnv(isSandbox);
                             }
                             PaymentLogger.getInstance().callPaymentPage();

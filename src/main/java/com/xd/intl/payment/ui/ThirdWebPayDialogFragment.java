@@ -62,7 +62,7 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1: 无标题样式
-        setStyle(1, R.style.xdgThemeFullScreenDialog);
+        setStyle(STYLE_NO_TITLE, R.style.xdgThemeFullScreenDialog);
 
         fetchOSSWebSchemeData();
     }

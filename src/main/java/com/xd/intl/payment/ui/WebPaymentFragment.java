@@ -49,7 +49,7 @@ public class WebPaymentFragment extends SafeDialogFragment {
             Intent intent = new Intent(getActivity(), XDWebPayCCTMainActivity.class);
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_ACTION, "action_directWebPay");
             intent.putExtra(XDWebPayCCTMainActivity.EXTRA_URL, mPaymentUrl);
-            startActivityForResult(intent, 1001);
+            startActivityForResult(intent, XDWebPayCCTMainActivity.WEB_PAY_CCT_REQUEST_CODE);
         }
     }
 
@@ -67,7 +67,7 @@ public class WebPaymentFragment extends SafeDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == XDWebPayCCTMainActivity.WEB_PAY_CCT_REQUEST_CODE) {
             if (data != null && data.getBooleanExtra(XDWebPayCCTMainActivity.NO_ACTIVITY_EXCEPTION, false)) {
                 if (mWebPayCallback != null) {
                     mWebPayCallback.payError("unsupported Chrome Custom Tabs Service.");

@@ -7,6 +7,7 @@ import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.payment.api.AbsPayTask
 import com.xd.intl.payment.api.PayType
 import com.xd.intl.payment.callback.XDGPaymentCallback
+import com.xd.intl.payment.constant.Constants
 import com.xd.intl.payment.impl.alipay.AlipayTaskActivity.Companion.RECEIVER_NAME
 import com.xd.intl.payment.impl.alipay.AlipayTaskActivity.Companion.RESULT_ACTION_SUCCESS
 import com.xd.intl.payment.wallet.XDGPaymentResult
@@ -16,7 +17,7 @@ class AlipayTaskImpl : AbsPayTask() {
      * Alipay_4
      * */
     override val payChannelType: Int
-        get() = 4
+        get() = Constants.PayChannelType.CHANNEL_TYPE_ALIPAY
 
     /**
      * Alipay

@@ -10,6 +10,7 @@ import com.xd.intl.common.utils.TDSLogger
 import com.xd.intl.common.utils.XDConfigManager
 import com.xd.intl.payment.api.AbsPayTask
 import com.xd.intl.payment.callback.XDGPaymentCallback
+import com.xd.intl.payment.constant.Constants
 import com.xd.intl.payment.wallet.XDGPaymentResult
 import java.net.URLDecoder
 
@@ -152,6 +153,6 @@ class WechatPayTaskImpl() : AbsPayTask() {
     }
 
     override val payChannelType: Int get() {
-        return 3
+        return Constants.PayChannelType.CHANNEL_TYPE_WECHAT
     }
 }
