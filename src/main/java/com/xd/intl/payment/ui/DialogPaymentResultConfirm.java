@@ -61,8 +61,7 @@ public class DialogPaymentResultConfirm extends SafeDialogFragment implements Vi
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int style = STYLE_NO_TITLE;
-    setStyle(style, R.style.xdgThemeFullScreenDialog);
+    setStyle(STYLE_NO_TITLE, R.style.xdgThemeFullScreenDialog);
   }
 
   @Override

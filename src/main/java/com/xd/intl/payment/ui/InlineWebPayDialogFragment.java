@@ -95,8 +95,7 @@ public class InlineWebPayDialogFragment extends WebViewDialogFragment implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int style = STYLE_NO_TITLE;
-    setStyle(style, R.style.xdgThemeFullScreenDialog);
+    setStyle(STYLE_NO_TITLE, R.style.xdgThemeFullScreenDialog);
   }
 
   @Override

@@ -99,9 +99,8 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     @Override
-    public void payWithWeb(String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String extras, BridgeCallback tempCallback) {
+    public void payWithWeb(String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String extras, BridgeCallback callback) {
         Log.i(TAG, "payWithWeb:" + serverId + " role:" + roleId);
-        final BridgeCallback callback = tempCallback;
         XDGPayment.payWithWeb(orderId, productId, productName, payAmount, roleId, serverId, extras, new XDGPaymentCallback<Object>() {
 
             @Override
@@ -113,8 +112,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     @Override
-    public void queryProductList(String[] productIds, BridgeCallback tempCallback) {
-        final BridgeCallback callback = tempCallback;
+    public void queryProductList(String[] productIds, BridgeCallback callback) {
         XDGPayment.queryProductList(Arrays.asList(productIds), new XDGPaymentCallback<List<ProductSkuInfo>>() {
 
             @Override
@@ -134,8 +132,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     @Override
-    public void pay(String payType, String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String ext, BridgeCallback tempCallback) {
-        final BridgeCallback callback = tempCallback;
+    public void pay(String payType, String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String ext, BridgeCallback callback) {
         try {
 
             PayDetailsParams params = PayDetailsParams.newBuilder()
@@ -163,8 +160,7 @@ public class XDGPaymentServiceImpl implements XDGPaymentService {
     }
 
     @Override
-    public void pay(String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String ext, BridgeCallback tempCallback) {
-        final BridgeCallback callback = tempCallback;
+    public void pay(String orderId, String productId, String productName, double payAmount, String roleId, String serverId, String ext, BridgeCallback callback) {
         try {
 
             PayDetailsParams params = PayDetailsParams.newBuilder()
