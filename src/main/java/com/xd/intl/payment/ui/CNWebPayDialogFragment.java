@@ -38,6 +38,7 @@ import com.xd.intl.common.widget.SafeDialogFragment;
 import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.payment.R;
+import com.xd.intl.payment.constant.Constants;
 import com.xd.intl.payment.entities.WebSchemesConfig;
 import com.xd.intl.payment.payjs.XDPayJSInterface;
 import com.xd.intl.payment.service.OSSWebSchemeApiService;
@@ -117,8 +118,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements Dialog
      * 获取允许跳转的Scheme
      */
     protected void fetchOSSWebSchemeData() {
-        String OSS_DNS = "https://website.cdn.example/";
-        Api.getInstance().getService(OSS_DNS, OSSWebSchemeApiService.class)
+        Api.getInstance().getService(Constants.API.OSS_WEB_SCHEME_BASE_URL, OSSWebSchemeApiService.class)
                 .fetchOSSWebSchemesData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -237,7 +237,7 @@ public class CNWebPayDialogFragment extends SafeDialogFragment implements Dialog
             public void logOrderCreateFailed(String appId, String userId, String outTradeNo, String code) {
                 PaymentLogger.getInstance().logWebOrderCreateFailed(appId, userId, outTradeNo, code);
             }
-        }, "XDWebInterface");
+        }, Constants.Bridge.BRIDGE_NAME);
         loadWebView();
         netErrorTextView.setText(Res.getStringValue(activity, "tds_network_error_retry"));
         netErrorView.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import com.xd.intl.common.widget.TDSToastManager;
 import com.xd.intl.common.widget.TDSWebView;
 import com.xd.intl.common.widget.WebViewDialogFragment;
 import com.xd.intl.payment.callback.XDGPaymentCallback;
+import com.xd.intl.payment.constant.Constants;
 import com.xd.intl.payment.entities.WebSchemesConfig;
 import com.xd.intl.payment.service.OSSWebSchemeApiService;
 
@@ -69,7 +70,7 @@ public class ThirdWebPayDialogFragment extends WebViewDialogFragment {
 
     private void fetchOSSWebSchemeData() {
         // 请求网页支付上一级支付页面需要的跳转scheme
-        Api.getInstance().getService("https://website.cdn.example/", OSSWebSchemeApiService.class)
+        Api.getInstance().getService(Constants.API.OSS_WEB_SCHEME_BASE_URL, OSSWebSchemeApiService.class)
                 .fetchOSSWebSchemesData()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
