@@ -24,6 +24,7 @@ import com.xd.intl.common.entities.LoginEntryType;
 import com.xd.intl.common.utils.LifeUtil;
 import com.xd.intl.common.utils.Res;
 import com.xd.intl.common.utils.TDSLogger;
+import com.xd.intl.common.widget.LabeledImageButton;
 
 import java.util.Iterator;
 import java.util.List;
@@ -87,13 +88,15 @@ public class LoginEntriesHelper {
     }
 
     public static ImageView createLoginHorView(Context mContext, LoginEntryType loginEntryType, View.OnClickListener listener) {
-        ImageView loginTypeIv = new ImageView(mContext);
+        LabeledImageButton loginTypeIv = new LabeledImageButton(mContext);
         LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(Res.dip2px(mContext, AccountConstants.LOGIN_HOR_CIR), Res.dip2px(mContext, AccountConstants.LOGIN_HOR_CIR));
         loginParams.leftMargin = Res.dip2px(mContext, AccountConstants.LOGIN_PADDING);
         loginParams.rightMargin = Res.dip2px(mContext, AccountConstants.LOGIN_PADDING);
         loginTypeIv.setLayoutParams(loginParams);
         loginTypeIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         loginTypeIv.setImageDrawable(generateLoginStateListDrawable(getLoginEntryRes(mContext, loginEntryType, true), loginEntryType, true));
+        loginTypeIv.setContentDescription(loginEntryType.getName());
+        loginTypeIv.setWordColor(getLoginEntryColorByType(loginEntryType));
         loginTypeIv.setOnClickListener(listener);
         return loginTypeIv;
     }
