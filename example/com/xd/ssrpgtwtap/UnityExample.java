@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -182,7 +183,9 @@ public class UnityExample {
 
         File shot = new File(game.get().getCacheDir(), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap screen = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            screen.eraseColor(Color.rgb(48, 96, 160));
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         for (int type : new int[]{101, 102, 103, 999, 1}) {
             center.screenShotToShare(shot.getPath(), type);

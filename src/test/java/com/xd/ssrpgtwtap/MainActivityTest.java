@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -116,7 +117,9 @@ public class MainActivityTest {
     public void screenshotShare() throws Exception {
         File shot = new File(activity.getCacheDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap screen = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            screen.eraseColor(Color.rgb(48, 96, 160));
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
         center.screenShotToShare(shot.getPath(), 101);
